@@ -1,0 +1,120 @@
+package com.brirelor.tm1;
+
+/**
+ * Represents All user / clients working with TM1
+ */
+public class TM1Client extends TM1Object{
+
+	TM1Client(TM1Server serv){
+		super(serv);
+	}
+	TM1Client(int p_iHandle, int p_iAssetID, boolean p_bIsAlias){
+		super(p_iHandle, p_iAssetID, p_bIsAlias);
+	}
+	
+	/** 
+	 * Duplicates this TM1 client.  
+	 * @return a TM1Client object
+	 */    
+	public TM1Client duplicate(){
+		com.brirelor.tm1.TM1Val pArry = com.brirelor.tm1.TM1Val.makeArrayVal(3);
+		TM1Client dupVal = new TM1Client(serv);
+		pArry.addToArray(0, new TM1Val(34));
+		pArry.addToArray(1, this);
+		pArry.addToArray(2, dupVal);
+		serv.deferredRequest(pArry);
+		return dupVal;
+	}
+	/**
+	 * Request codes 58, 59 and 60 are shared with the deprecated TM1Val overloads below.
+	 */
+	public TM1Val assignToGroup(TM1Group group){
+		int request = 58; // set Group
+		TM1Val result = new TM1Val(serv);
+		defReq(request, result, group);
+		return result;
+	}
+	/** 
+	 * Assign a group to a Tm1 client.  
+	 * @return a TM1Val
+	 * @deprecated 
+	 */    
+	@Deprecated
+	public TM1Val assignGroup(TM1Val group){
+		int request = 58; // set Group
+		TM1Val result = new TM1Val(serv);
+		defReq(request, result, group);
+		return result;
+	}
+	public TM1Val removeFromGroup(TM1Group group){
+		int request = 60; // remove Group
+		TM1Val result = new TM1Val(serv);
+		defReq(request, result, group);
+		return result;
+	}
+	/** 
+	 * Removes a group assignment from a Tm1 client.  
+	 * @return a TM1Val
+	 * @deprecated 
+	 */    
+	@Deprecated
+	public TM1Val removeGroup(TM1Val group){
+		int request = 60; // remove Group
+		TM1Val result = new TM1Val(serv);
+		defReq(request, result, group);
+		return result;
+	}
+	public TM1Val isAssignedToGroup(TM1Group group){
+		int request = 59; // Assigned to group
+		TM1Val result = new TM1Val(serv);
+		defReq(request, result, group);
+		return result;
+	}
+	/** Assign a password to a TM1 client. 
+	 * @return a TM1Val
+	 */
+	public TM1Val assignPassword(TM1Val tmPass){
+		//to set a new password, pass in the new password. To set an empty password, pass in an empty string.
+		int request = 61; // set password
+		TM1Val result = new TM1Val(serv);
+		// Sets the encryption flag on the caller's own TM1Val before it is queued.
+		tmPass.Encryption(true);
+		defReq(request, result, tmPass);
+		return result;
+	}
+	public TM1Val assignPassword(String tmPass){
+		//to set a new password, pass in the new password. To set an empty password, pass in an empty string.
+		int request = 61; // set password
+		TM1Val result = new TM1Val(serv);
+		// Wrapped in a new TM1Val so the flag is set on that object rather than on a caller's
+		// value.
+		TM1Val tmp = new TM1Val(tmPass);
+		tmp.Encryption(true);
+		defReq(request, result, tmp);
+		return result;
+	}
+	/** 
+	 * Gets the password of a TM1Client. 
+	 */
+	public TM1Val getPassword(){
+		// Uses the same property code, 61, that assignPassword sends as its request code.
+		TM1Val result = new TM1Val(serv);
+		getProperty(61, result);
+		return result;
+	}
+	public TM1Val getStatus(){
+		TM1Val result = new TM1Val(serv);
+		getProperty(62, result);
+		return result;
+	}
+	/**
+	 * Both arguments are sent as string values, and the policy arrives in result once the request
+	 * is processed.
+	 */
+	public TM1Val getCapabilityPolicy(String capability, String priv_name){
+		int request = 348;
+		TM1Val result = new TM1Val(serv);
+		defReq(request, result, new TM1Val(capability), new TM1Val(priv_name));
+		return result;
+	}
+}
