@@ -126,7 +126,6 @@ public class TM1ApplicationEntry extends TM1Object {
      * @return <b>real name</b> of this entry
      * @throws RuntimeException if entry has error flag
      */
-    @Override
     public String getRealName() {
         // Read through super.getName rather than a property lookup.
         TM1Val name = super.getName();        
@@ -146,7 +145,6 @@ public class TM1ApplicationEntry extends TM1Object {
      * @return short name of this entry
      * @throws RuntimeException if entry has error flag
      */
-    @Override
     public String getShortName() {
 	TM1Val shortName = getProperty(21);
         if(!shortName.isError()) {
@@ -422,7 +420,6 @@ public class TM1ApplicationEntry extends TM1Object {
      *
      * @return false if the current user's security right on this object is 1, true otherwise
      */
-    @Override
     public boolean getAccessPermission() {
 	boolean access = false;
 	int secIntval = getSecurityRight(this.getServer().getCurrentClient());

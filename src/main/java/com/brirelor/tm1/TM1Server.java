@@ -170,7 +170,7 @@ public class TM1Server extends TM1Object {
     }
 
     // Connect to a new server.
-    synchronized TM1Val connect(String hosts[], int port,
+    synchronized TM1Server connect(String hosts[], int port,
     		String ServerName, String UserName,
 			String Password, int newcompress, boolean useAltAuth, boolean encrypt,
 			short to) {
@@ -206,7 +206,7 @@ public class TM1Server extends TM1Object {
         return this;
     }
     
-    synchronized TM1Val connect(String hosts[], int port, String ServerName, int newcompress, 
+    synchronized TM1Server connect(String hosts[], int port, String ServerName, int newcompress, 
             boolean encrypt, short to, TM1Val request, int requestCode) {
 
         if (alreadyConnected)
@@ -2061,7 +2061,7 @@ public class TM1Server extends TM1Object {
      * m_pw only while PerformSingleSignOn runs, because the login callback handler reads it
      * through getPW.
      */
-    synchronized TM1Val connectIntegrated(String hosts[], int port,
+    synchronized TM1Server connectIntegrated(String hosts[], int port,
     		String ServerName, String UserName,
 			String Password, int newcompress, boolean encrypt,
 			short to, int camSecurityMode, String integratedSecurityCamNamespace) {
