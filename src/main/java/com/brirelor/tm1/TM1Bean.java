@@ -115,6 +115,8 @@ public class TM1Bean
 
             (op.refc)++;
             op.server = temp;
+            op.client = ClientName;
+            temp.setSystemProgressHook(cbObj);
         } else if (temp.getType() == 6) {
 
             temp.CloseSockets();
@@ -226,6 +228,8 @@ public class TM1Bean
 
             (op.refc)++;
             op.server = temp;
+            op.client = ClientPlatform;
+            temp.setSystemProgressHook(cbObj);
         } else if (temp.getType() == 6) {
             temp.CloseSockets();
         }
@@ -599,6 +603,9 @@ public class TM1Bean
     */
     public void setProgressHook(TM1ProgressCallback progress) {
         cbObj = progress;
+        for (int i = 0; i < m_numberOfServers; i++)
+            if (admInfo[i].server != null)
+                admInfo[i].server.setSystemProgressHook(cbObj);
     }
 
 	/*_*
@@ -884,6 +891,8 @@ public class TM1Bean
             temp.setCompression(val.getInt());
             (op.refc)++;
             op.server = temp;
+            op.client = ClientName;
+            temp.setSystemProgressHook(cbObj);
         } else if (temp.getType() == 6) {
             temp.CloseSockets();
         }

@@ -1,0 +1,69 @@
+package com.brirelor.tm1;
+
+import static org.junit.Assert.*;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** J6 browsing the server's lists and objects, J25 values. */
+public class BrowsingTest {
+    static StandInFixture fixture;
+    static TM1Server server;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        fixture = new StandInFixture();
+        server = fixture.admin();
+    }
+
+    @AfterClass
+    public static void stop() {
+        fixture.stop();
+    }
+
+    @Test
+    public void listsByCountIndexAndName() {
+        assertEquals(3, server.getClientCount().getInt());
+        assertEquals(4, server.getGroupCount().getInt());
+        TM1Client alice = server.getClient("alice");
+        assertEquals("alice", alice.getName().getString());
+        assertTrue(alice.Equals(server.getClient(2)));
+        assertFalse(alice.Equals(server.getClient(3)));
+        assertEquals(TM1ObjectType.Client, alice.getObjectType());
+        assertTrue(alice.isReadable());
+        assertTrue(alice.isRegisteredPublic());
+        assertFalse(alice.isRegisteredPrivate());
+        assertEquals(" Object: Client: alice", alice.toString());
+        assertEquals("Readers", server.getGroup(3).getName().getString());
+        assertEquals(44, server.getGroup(9).getErrorCode());
+        assertEquals(55, server.getCube("Missing").getErrorCode());
+    }
+
+    @Test
+    public void propertiesAndChanges() {
+        TM1Group group = server.getGroup("Writers");
+        assertFalse(group.isObjectChanged());
+        assertTrue(group.setProperty(2, new TM1Val("may write")).getBoolean());
+        assertEquals("may write", group.getProperty(2).getString());
+        assertTrue(group.isObjectChanged());
+        assertFalse(group.isObjectChanged());
+        group.setPropertyByName("Owner", new TM1Val(7));
+        assertEquals(7, group.getPropertyByName("Owner").getInt());
+        assertEquals(58, group.getPropertyByName("Unknown").getErrorCode());
+        assertTrue(Math.abs(group.getLastUpdateTime().getInt() - System.currentTimeMillis() / 1000) < 60);
+    }
+
+    @Test
+    public void valuesConvertAndPrint() {
+        assertEquals(42, new TM1Val("42").getInt());
+        assertEquals(2.5, new TM1Val("2.5").getReal(), 0);
+        assertEquals("3", new TM1Val(3).getString());
+        assertEquals("ObjectNotFound", new TM1Val(55, 6, true).getErrorMessage());
+        assertEquals("No message defined for error code: 999", new TM1Val(999, 6, true).getErrorMessage());
+        TM1Val array = TM1Val.makeArrayVal(2);
+        array.addToArray(new TM1Val(1));
+        array.addToArray(new TM1Val("a"));
+        assertEquals("Array: { Int: 1, String: a }", array.toString());
+    }
+}

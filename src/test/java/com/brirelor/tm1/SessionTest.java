@@ -1,0 +1,107 @@
+package com.brirelor.tm1;
+
+import static org.junit.Assert.*;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** J1 discovery, J2 login and session, J3 configuration, J21 cancel, J25 values. */
+public class SessionTest {
+    static StandInFixture fixture;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        fixture = new StandInFixture();
+    }
+
+    @AfterClass
+    public static void stop() {
+        fixture.stop();
+    }
+
+    @Test
+    public void discoveryListsTheServersOfTheAdminHost() {
+        TM1Bean bean = fixture.bean();
+        assertEquals(1, bean.getNumberOfServers());
+        assertEquals("SData", bean.getServerName(0));
+        bean.refreshServers();
+        assertEquals(1, bean.getNumberOfServers());
+        assertEquals("localhost", bean.getAdminHost("SData"));
+        assertEquals(79, bean.getServer("SData").getErrorCode());
+        assertEquals(87, bean.getServer("Nowhere").getErrorCode());
+    }
+
+    @Test
+    public void loginGivesTheSessionFacts() {
+        TM1Server server = fixture.login("alice", "secret");
+        assertFalse(server.isError());
+        assertEquals("alice", server.getClientName().getString());
+        assertEquals("alice", server.getClientDisplayName().getString());
+        assertEquals(110801300, server.getBuildNumber());
+        assertTrue(server.versionIsLess("12.0.0"));
+        assertFalse(server.versionIsLess("8.4.4"));
+        assertTrue(server.getServerDirectory().getString().endsWith("data"));
+        assertTrue(Math.abs(server.getCurrentTime().getInt() - System.currentTimeMillis() / 1000) < 60);
+        assertEquals("secret", server.getPassword());
+        server.disconnect();
+    }
+
+    @Test
+    public void loginErrors() {
+        TM1Bean bean = fixture.bean();
+        assertEquals(87, bean.openConnection("Nowhere", "admin", "apple").getErrorCode());
+        assertEquals(80, bean.openConnection("SData", "nobody", "apple").getErrorCode());
+        TM1Server wrong = bean.openConnection("SData", "admin", "pear");
+        assertEquals(81, wrong.getErrorCode());
+        assertEquals("SystemServerClientPasswordInvalid", wrong.getErrorMessage());
+    }
+
+    @Test
+    public void secondUserIsRefusedAndCloseCountsReferences() {
+        TM1Bean bean = fixture.bean();
+        TM1Server first = bean.openConnection1001("SData", "bob", "builder");
+        assertFalse(first.isError());
+        assertEquals(78, bean.openConnection("SData", "alice", "secret").getErrorCode());
+        assertSame(first, bean.openConnection("SData", "bob", "builder"));
+        assertTrue(bean.closeConnection(first).getBoolean());
+        assertSame(first, bean.getServer("SData"));
+        assertEquals("bob", first.getClientName().getString());
+        bean.closeConnection(first);
+        assertEquals(79, bean.getServer("SData").getErrorCode());
+        assertFalse(bean.openConnection("SData", "alice", "secret").isError());
+    }
+
+    @Test
+    public void compressionAndSslDataPortFromTheAdminEntry() throws Exception {
+        StandInFixture secure = new StandInFixture("compression", "1", "ssl", "1");
+        try {
+            TM1Server server = secure.admin();
+            assertFalse(server.isError());
+            StringBuilder text = new StringBuilder();
+            for (int i = 0; text.length() < 5000; i++)
+                text.append("row ").append(i).append(';');
+            assertTrue(server.setPropertyByName("Note", new TM1Val(text.toString())).getBoolean());
+            assertEquals(text.toString(), server.getPropertyByName("Note").getString());
+        } finally {
+            secure.stop();
+        }
+    }
+
+    @Test
+    public void serverConfigurationBeforeLogin() {
+        TM1Val config = fixture.bean().getServerConfig("SData", "admin");
+        assertEquals("ServerName", config.getArrayVal(0).getArrayVal(0).getString());
+        assertEquals("SData", config.getArrayVal(0).getArrayVal(1).getString());
+        assertEquals(87, fixture.bean().getServerConfig("Nowhere", "admin").getErrorCode());
+    }
+
+    @Test
+    public void cancelReachesTheServerOnTheSideConnection() throws Exception {
+        TM1Server server = fixture.login("bob", "builder");
+        assertTrue(server.CancelTransaction().getBoolean());
+        assertTrue(server.UserKill().getBoolean());
+        assertTrue(fixture.said("cancel: nothing in progress for bob"));
+        server.disconnect();
+    }
+}

@@ -1,0 +1,47 @@
+package com.brirelor.tm1;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+
+import com.brirelor.tm1.standin.StandIn;
+
+/** Starts the stand-in of stubs/ in-process on free ports and logs in through TM1Bean. */
+class StandInFixture {
+    final StandIn standIn;
+    final ByteArrayOutputStream output = new ByteArrayOutputStream();
+
+    StandInFixture(String... settings) throws Exception {
+        standIn = new StandIn(new File("stubs/standin.properties")).set("admin.port", "0").set("data.port", "0");
+        for (int i = 0; i + 1 < settings.length; i += 2)
+            standIn.set(settings[i], settings[i + 1]);
+        standIn.setLog(new PrintStream(output, true));
+        standIn.start();
+    }
+
+    TM1Bean bean() {
+        TM1Bean bean = new TM1Bean();
+        bean.setAdminHost("localhost");
+        bean.setAdminSSLPort(standIn.adminPort());
+        return bean;
+    }
+
+    TM1Server login(String user, String password) {
+        return bean().openConnection(standIn.serverName(), user, password);
+    }
+
+    TM1Server admin() {
+        return login("admin", "apple");
+    }
+
+    /** Whether the stand-in printed the text, waiting a little for lines of other threads. */
+    boolean said(String text) throws InterruptedException {
+        for (int i = 0; i < 50 && !new String(output.toByteArray()).contains(text); i++)
+            Thread.sleep(100);
+        return new String(output.toByteArray()).contains(text);
+    }
+
+    void stop() {
+        standIn.stop();
+    }
+}

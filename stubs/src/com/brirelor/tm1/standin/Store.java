@@ -1,0 +1,97 @@
+// Stand-in server (stubs/): what the stand-in keeps in memory: its objects by handle, the server
+// object with its lists, passwords, the sessions logged in, and the message log.
+package com.brirelor.tm1.standin;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import com.brirelor.tm1.TM1Val;
+
+final class Store {
+    // the server's lists (TM1Properties)
+    static final int CLIENTS = 90, DIMENSIONS = 92, GROUPS = 93, CONNECTIONS = 95, CUBES = 97, BLOBS = 98,
+            CHORES = 100, PROCESSES = 101, CLIENT_GROUPS = 60;
+
+    final StandIn standIn;
+    final Obj server;
+    private final Map<Integer, Obj> objects = new HashMap<Integer, Obj>();
+    private int nextId = 1;
+    final Map<Obj, String> passwords = new HashMap<Obj, String>();
+    final List<Session> loggedIn = new ArrayList<Session>();
+    final List<String> messages = new ArrayList<String>();
+
+    Store(StandIn standIn) {
+        this.standIn = standIn;
+        server = create(3, standIn.serverName());
+        server.reg = Obj.PUBLIC;
+        for (String g : standIn.setting("groups", "ADMIN").split(","))
+            register(server, GROUPS, create(2, g.trim()));
+        for (String key : new java.util.TreeSet<String>(standIn.settings.stringPropertyNames())) {
+            if (!key.startsWith("user."))
+                continue;
+            String[] v = standIn.setting(key, "").split(",");
+            Obj client = create(1, key.substring(5));
+            register(server, CLIENTS, client);
+            passwords.put(client, v[0].trim());
+            for (int i = 1; i < v.length; i++) {
+                Obj g = Obj.byName(server.list(GROUPS), v[i].trim());
+                if (g != null)
+                    client.list(CLIENT_GROUPS).add(g);
+            }
+        }
+    }
+
+    Obj create(int type, String name) {
+        Obj o = new Obj(nextId++, type, name);
+        objects.put(o.id, o);
+        return o;
+    }
+
+    Obj find(int id) {
+        return objects.get(id);
+    }
+
+    void forget(Obj o) {
+        objects.remove(o.id);
+    }
+
+    /** Puts o into a public list of its parent under its name. */
+    Obj register(Obj parent, int list, Obj o) {
+        o.parent = parent;
+        o.list = list;
+        o.reg = Obj.PUBLIC;
+        parent.list(list).add(o);
+        parent.changed();
+        return o;
+    }
+
+    Obj client(String name) {
+        return Obj.byName(server.list(CLIENTS), name);
+    }
+
+    /** Passwords travel in the protocol's own encoding (TM1Val.Encryption); compare them so. */
+    static byte[] encoded(String password) {
+        TM1Val v = new TM1Val(password);
+        v.Encryption(true);
+        return v.getBytes();
+    }
+
+    void message(String line) {
+        synchronized (messages) {
+            messages.add(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()) + " " + line);
+        }
+    }
+
+    synchronized void loggedOut(Session s) {
+        loggedIn.remove(s);
+    }
+
+    boolean isLoggedIn(Obj client) {
+        for (Session s : loggedIn)
+            if (s.client == client)
+                return true;
+        return false;
+    }
+}
