@@ -21,6 +21,10 @@ final class Obj {
     long updated = System.currentTimeMillis() / 1000;
     final Map<Integer, Object> props = new HashMap<Integer, Object>();
     final Map<String, Object> named = new HashMap<String, Object>();
+    final Map<Obj, Integer> rights = new HashMap<Obj, Integer>();   // by group
+    final Map<String, String> capabilities = new HashMap<String, String>();
+    int security;                 // property 8: 0 free, 4 reserved, 5 locked
+    String securityOwner = "";    // property 9
     private final Map<Integer, List<Obj>> lists = new HashMap<Integer, List<Obj>>();
     private final Map<String, Map<Integer, List<Obj>>> privateLists =
             new HashMap<String, Map<Integer, List<Obj>>>();
@@ -46,6 +50,12 @@ final class Obj {
         if (l == null)
             m.put(n, l = new ArrayList<Obj>());
         return l;
+    }
+
+    /** Copies the lists of another object as they are (the same items). */
+    void copyLists(Obj from) {
+        for (Map.Entry<Integer, List<Obj>> e : from.lists.entrySet())
+            list(e.getKey()).addAll(e.getValue());
     }
 
     static Obj byName(List<Obj> l, String name) {

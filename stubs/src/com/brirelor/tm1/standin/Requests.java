@@ -138,7 +138,7 @@ class Requests {
         Obj client = store.client(str(a, 2));
         if (client == null)
             return new Wire.Err(80);   // SystemServerClientNotFound
-        if (!(a[3] instanceof byte[]) || !Arrays.equals(Store.encoded(store.passwords.get(client)), (byte[]) a[3]))
+        if (!(a[3] instanceof byte[]) || !Arrays.equals(store.passwords.get(client), (byte[]) a[3]))
             return new Wire.Err(81);   // SystemServerClientPasswordInvalid
         return loggedIn(client, client.name);
     }
@@ -180,8 +180,8 @@ class Requests {
                 if (o.parent == null)
                     throw new Fail(43);   // ObjectHasNoParent
                 return o.parent;
-            case 8: return 0;
-            case 9: return "";
+            case 8: return o.security;
+            case 9: return o.securityOwner;
             case 10: return o.version > 1;
             case 11: return (int) o.updated;
             case 13: return o.type;
@@ -208,12 +208,19 @@ class Requests {
     }
 
     Object setProperty(Obj o, int p, Object v) {
+        writable(o);
         if (p == 6)
             o.name = String.valueOf(v);
         else
             o.props.put(p, v);
         o.changed();
         return true;
+    }
+
+    /** Another client's lock keeps an object from being written. */
+    void writable(Obj o) {
+        if (o.security == 5 && !o.securityOwner.equalsIgnoreCase(session.clientName()))
+            throw new Fail(62);   // ObjectSecurityIsLocked
     }
 
     // ---- lists ----

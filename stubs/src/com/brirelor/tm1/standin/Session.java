@@ -54,7 +54,7 @@ final class Session {
         this.store = standIn.store;
         this.wire = new Wire(socket.getInputStream(), socket.getOutputStream());
         this.wire.compression = standIn.flag("compression");
-        this.requests = new Requests(this);
+        this.requests = new Security(this);
     }
 
     String clientName() {

@@ -18,7 +18,9 @@ final class Store {
     final Obj server;
     private final Map<Integer, Obj> objects = new HashMap<Integer, Obj>();
     private int nextId = 1;
-    final Map<Obj, String> passwords = new HashMap<Obj, String>();
+    /** Passwords as the protocol sends them, encoded by TM1Val.Encryption. */
+    final Map<Obj, byte[]> passwords = new HashMap<Obj, byte[]>();
+    final Map<String, java.util.Set<String>> camIds = new java.util.TreeMap<String, java.util.Set<String>>();
     final List<Session> loggedIn = new ArrayList<Session>();
     final List<String> messages = new ArrayList<String>();
 
@@ -34,7 +36,7 @@ final class Store {
             String[] v = standIn.setting(key, "").split(",");
             Obj client = create(1, key.substring(5));
             register(server, CLIENTS, client);
-            passwords.put(client, v[0].trim());
+            passwords.put(client, encoded(v[0].trim()));
             for (int i = 1; i < v.length; i++) {
                 Obj g = Obj.byName(server.list(GROUPS), v[i].trim());
                 if (g != null)
