@@ -54,7 +54,7 @@ final class Session {
         this.store = standIn.store;
         this.wire = new Wire(socket.getInputStream(), socket.getOutputStream());
         this.wire.compression = standIn.flag("compression");
-        this.requests = new Security(this);
+        this.requests = new Dimensions(this);
     }
 
     String clientName() {

@@ -1,0 +1,554 @@
+// Stand-in server (stubs/): dimensions, their elements (simple, consolidated, string) with
+// weighted components, attributes, and subsets of a dimension's elements.
+package com.brirelor.tm1.standin;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+class Dimensions extends Security {
+    static final int ELEMENTS = 152, SUBSETS = 154, CUBES_USING = 155, COMPONENTS = 184, PARENTS = 185,
+            ATTRIBUTES = 1, SUBSET_ELEMENTS = 270;
+    static final int SIMPLE = 21, CONSOLIDATED = 22, STRING = 23;
+
+    /** Weights of components, by parent element and child. */
+    static final Map<Obj, Map<Obj, Double>> WEIGHTS = new HashMap<Obj, Map<Obj, Double>>();
+    /** Attribute values of an object, by attribute. */
+    static final Map<Obj, Map<Obj, Object>> VALUES = new HashMap<Obj, Map<Obj, Object>>();
+    /** The selected elements of a subset (positions in its list, from 0). */
+    static final Map<Obj, Set<Integer>> SELECTION = new HashMap<Obj, Set<Integer>>();
+
+    Dimensions(Session session) {
+        super(session);
+    }
+
+    @Override
+    Object more(int code, Object[] a) {
+        switch (code) {
+            case 64: return store.create(4, "");
+            case 65: return insertElement(dimension(a, 0), a[1], str(a, 2), integer(a, 3));
+            case 66: return deleteElement(element(a, 0));
+            case 67: return addComponent(element(a, 0), element(a, 1), ((Number) number(a, 2)).doubleValue());
+            case 68: {
+                Obj parent = element(a, 0), child = element(a, 1);
+                if (!parent.list(COMPONENTS).remove(child))
+                    throw new Fail(25);   // DimensionElementComponentDoesNotExist
+                weights(parent).remove(child);
+                parent.parent.changed();
+                return true;
+            }
+            case 69: {
+                Double w = weights(element(a, 0)).get(element(a, 1));
+                if (w == null)
+                    throw new Fail(25);
+                return w;
+            }
+            case 70: return check(dimension(a, 0));
+            case 71: {
+                Obj dim = dimension(a, 0);
+                copyElements(dimension(a, 1), dim);
+                dim.changed();
+                return dim;
+            }
+            case 302: return roots(dimension(a, 0));
+            case 467: {
+                Obj e = element(a, 0);
+                Obj caption = Obj.byName(e.parent.list(ATTRIBUTES), "Caption");
+                Object v = caption == null ? null : values(e).get(caption);
+                return v == null ? e.name : v;
+            }
+            case 53: return insertAttribute(obj(a, 0), a[1], str(a, 2), a[3]);
+            case 54: {
+                Obj dim = owner(obj(a, 0)), attr = obj(a, 1);
+                if (!dim.list(ATTRIBUTES).remove(attr))
+                    throw new Fail(36);   // ObjectAttributeNotDefined
+                return true;
+            }
+            case 55: {
+                Obj o = obj(a, 0), attr = attribute(o, a[1]);
+                Object v = values(o).get(attr);
+                return v != null ? v : attr.props.get(30).equals(26) ? (Object) 0.0 : "";
+            }
+            case 56: {
+                Obj o = obj(a, 0), attr = attribute(o, a[1]);
+                boolean numeric = attr.props.get(30).equals(26);
+                if (numeric != a[2] instanceof Number)
+                    throw new Fail(37);   // ObjectAttributeInvalidType
+                values(o).put(attr, a[2]);
+                o.changed();
+                return true;
+            }
+            default: return subsets(code, a);
+        }
+    }
+
+    // ---- dimensions and elements ----
+
+    static Obj dimension(Object[] a, int i) {
+        Obj o = obj(a, i);
+        if (o.type != 4)
+            throw new Fail(47);   // ObjectIncompatibleTypes
+        return o;
+    }
+
+    static Obj element(Object[] a, int i) {
+        Obj o = obj(a, i);
+        if (o.type != 20)
+            throw new Fail(47);
+        return o;
+    }
+
+    static Object number(Object[] a, int i) {
+        if (!(a[i] instanceof Number))
+            throw new Fail(91);   // SystemParameterTypeInvalid
+        return a[i];
+    }
+
+    static Map<Obj, Double> weights(Obj parent) {
+        Map<Obj, Double> w = WEIGHTS.get(parent);
+        if (w == null)
+            WEIGHTS.put(parent, w = new HashMap<Obj, Double>());
+        return w;
+    }
+
+    static Map<Obj, Object> values(Obj o) {
+        Map<Obj, Object> v = VALUES.get(o);
+        if (v == null)
+            VALUES.put(o, v = new HashMap<Obj, Object>());
+        return v;
+    }
+
+    private Obj insertElement(Obj dim, Object parent, String name, int type) {
+        if (name.trim().isEmpty())
+            throw new Fail(53);   // ObjectNameIsBlank
+        if (Obj.byName(dim.list(ELEMENTS), name) != null)
+            throw new Fail(23);   // DimensionElementAlreadyExists
+        if (type != SIMPLE && type != CONSOLIDATED && type != STRING)
+            throw new Fail(186);  // ObjectTypeInvalid
+        writable(dim);
+        Obj e = store.create(20, name);
+        e.props.put(183, type);
+        store.register(dim, ELEMENTS, e);
+        if (parent instanceof Obj && ((Obj) parent).type == 20)
+            addComponent((Obj) parent, e, 1.0);
+        return e;
+    }
+
+    private Object addComponent(Obj parent, Obj child, double weight) {
+        if (!parent.props.get(183).equals(CONSOLIDATED))
+            throw new Fail(28);   // DimensionElementNotConsolidated
+        if (parent.list(COMPONENTS).contains(child))
+            throw new Fail(24);   // DimensionElementComponentAlreadyExists
+        if (parent == child || descendants(child).contains(parent))
+            throw new Fail(29);   // DimensionHasCircularReferences
+        parent.list(COMPONENTS).add(child);
+        weights(parent).put(child, weight);
+        parent.parent.changed();
+        return true;
+    }
+
+    private Object deleteElement(Obj e) {
+        Obj dim = e.parent;
+        writable(dim);
+        for (Obj other : dim.list(ELEMENTS)) {
+            other.list(COMPONENTS).remove(e);
+            weights(other).remove(e);
+        }
+        unlink(e);
+        store.forget(e);
+        dim.changed();
+        return true;
+    }
+
+    static Set<Obj> descendants(Obj e) {
+        Set<Obj> all = new LinkedHashSet<Obj>();
+        for (Obj c : e.list(COMPONENTS))
+            if (all.add(c))
+                all.addAll(descendants(c));
+        return all;
+    }
+
+    static List<Obj> parents(Obj e) {
+        List<Obj> l = new ArrayList<Obj>();
+        if (e.parent != null)
+            for (Obj o : e.parent.list(ELEMENTS))
+                if (o.list(COMPONENTS).contains(e))
+                    l.add(o);
+        return l;
+    }
+
+    /** Leaves are level 0; a consolidation is one above its highest component. */
+    static int level(Obj e) {
+        int level = 0;
+        for (Obj c : e.list(COMPONENTS))
+            level = Math.max(level, level(c) + 1);
+        return level;
+    }
+
+    static List<Object> roots(Obj dim) {
+        List<Object> r = new ArrayList<Object>();
+        for (Obj e : dim.list(ELEMENTS))
+            if (parents(e).isEmpty())
+                r.add(e);
+        return r;
+    }
+
+    private Object check(Obj dim) {
+        if (dim.list(ELEMENTS).isEmpty())
+            throw new Fail(30);   // DimensionHasNoElements
+        for (Obj e : dim.list(ELEMENTS))
+            if (descendants(e).contains(e))
+                throw new Fail(29);
+        dim.props.put(-1, true);   // checked
+        return true;
+    }
+
+    /** Makes to's elements, components, weights and attributes a copy of from's. */
+    void copyElements(Obj from, Obj to) {
+        for (Obj e : new ArrayList<Obj>(to.list(ELEMENTS)))
+            store.forget(e);
+        to.list(ELEMENTS).clear();
+        to.list(ATTRIBUTES).clear();
+        to.list(ATTRIBUTES).addAll(from.list(ATTRIBUTES));
+        Map<Obj, Obj> copies = new HashMap<Obj, Obj>();
+        for (Obj e : from.list(ELEMENTS)) {
+            Obj c = store.create(20, e.name);
+            c.props.putAll(e.props);
+            values(c).putAll(values(e));
+            store.register(to, ELEMENTS, c);
+            copies.put(e, c);
+        }
+        for (Obj e : from.list(ELEMENTS))
+            for (Obj child : e.list(COMPONENTS)) {
+                copies.get(e).list(COMPONENTS).add(copies.get(child));
+                weights(copies.get(e)).put(copies.get(child), weights(e).get(child));
+            }
+    }
+
+    @Override
+    void copied(Obj from, Obj to) {
+        if (from.type == 4)
+            copyElements(from, to);
+        else if (from.type == 7)
+            to.list(SUBSET_ELEMENTS).addAll(from.list(SUBSET_ELEMENTS));
+        else
+            super.copied(from, to);
+    }
+
+    @Override
+    void registered(Obj o) {
+        if (o.type == 4 && !Boolean.TRUE.equals(o.props.get(-1)) && !o.list(ELEMENTS).isEmpty())
+            check(o);
+        super.registered(o);
+    }
+
+    // ---- attributes ----
+
+    /** Attributes belong to a dimension; its elements share them. */
+    static Obj owner(Obj o) {
+        return o.type == 20 ? o.parent : o;
+    }
+
+    private Object insertAttribute(Obj target, Object before, String name, Object type) {
+        Obj dim = owner(target);
+        if (Obj.byName(dim.list(ATTRIBUTES), name) != null)
+            throw new Fail(52);   // ObjectNameExists
+        int t = type instanceof Number ? ((Number) type).intValue() : 25;
+        if (t != 24 && t != 25 && t != 26)
+            throw new Fail(37);   // ObjectAttributeInvalidType
+        Obj attr = store.create(18, name);
+        attr.props.put(30, t);
+        attr.parent = dim;
+        attr.reg = Obj.PUBLIC;
+        attr.list = ATTRIBUTES;
+        List<Obj> l = dim.list(ATTRIBUTES);
+        int at = before instanceof Obj ? l.indexOf(before) : -1;
+        l.add(at < 0 ? l.size() : at, attr);
+        dim.changed();
+        return true;
+    }
+
+    private static Obj attribute(Obj o, Object a) {
+        if (!(a instanceof Obj) || !owner(o).list(ATTRIBUTES).contains(a))
+            throw new Fail(36);   // ObjectAttributeNotDefined
+        return (Obj) a;
+    }
+
+    // ---- properties and computed lists ----
+
+    @Override
+    Object typeProperty(Obj o, int p) {
+        if (o.type == 4) {
+            switch (p) {
+                case 153: {
+                    int levels = 0;
+                    for (Obj e : o.list(ELEMENTS))
+                        levels = Math.max(levels, level(e) + 1);
+                    return levels;
+                }
+                case 157: {
+                    int width = 0;
+                    for (Obj e : o.list(ELEMENTS))
+                        width = Math.max(width, e.name.length());
+                    return width;
+                }
+                case 158: {
+                    List<Object> roots = roots(o);
+                    if (roots.isEmpty())
+                        throw new Fail(30);
+                    return roots.get(0);
+                }
+            }
+        } else if (o.type == 20) {
+            switch (p) {
+                case 180: return o.parent.list(ELEMENTS).indexOf(o) + 1;
+                case 181: return level(o);
+            }
+        }
+        return super.typeProperty(o, p);
+    }
+
+    @Override
+    List<Obj> list(Obj o, int n) {
+        if (o.type == 20 && n == PARENTS)
+            return parents(o);
+        if (o.type == 20 && n == ATTRIBUTES)
+            return o.parent.list(ATTRIBUTES);
+        if (o.type == 7 && n == SUBSET_ELEMENTS)
+            return new ArrayList<Obj>(o.list(n));
+        return super.list(o, n);
+    }
+
+    // ---- subsets: an ordered list of a dimension's elements, with a selection ----
+
+    static Obj subset(Object[] a, int i) {
+        Obj o = obj(a, i);
+        if (o.type != 7)
+            throw new Fail(47);
+        return o;
+    }
+
+    static Set<Integer> selection(Obj s) {
+        Set<Integer> sel = SELECTION.get(s);
+        if (sel == null)
+            SELECTION.put(s, sel = new java.util.TreeSet<Integer>());
+        return sel;
+    }
+
+    Object subsets(int code, Object[] a) {
+        switch (code) {
+            case 79: {
+                Obj s = store.create(7, "");
+                s.parent = dimension(a, 0);
+                return s;
+            }
+            case 81: {
+                Obj s = subset(a, 0);
+                s.list(SUBSET_ELEMENTS).clear();
+                s.list(SUBSET_ELEMENTS).addAll(s.parent.list(ELEMENTS));
+                return true;
+            }
+            case 82: return insert(subset(a, 0), subset(a, 1).list(SUBSET_ELEMENTS), integer(a, 2));
+            case 83: return insert(subset(a, 0), Collections.singletonList(element(a, 1)), integer(a, 2));
+            case 84: selection(subset(a, 0)).clear(); return true;
+            case 85: case 86: case 87: return select(subset(a, 0), code, a[1], bool(a, 2));
+            case 91: case 92: {
+                Obj s = subset(a, 0);
+                Set<Integer> sel = selection(s);
+                List<Obj> kept = new ArrayList<Obj>();
+                for (int i = 0; i < s.list(SUBSET_ELEMENTS).size(); i++)
+                    if (sel.contains(i) == (code == 91))
+                        kept.add(s.list(SUBSET_ELEMENTS).get(i));
+                s.list(SUBSET_ELEMENTS).clear();
+                s.list(SUBSET_ELEMENTS).addAll(kept);
+                sel.clear();
+                return true;
+            }
+            case 93: case 94: case 212: {
+                Obj s = subset(a, 0);
+                List<Obj> l = s.list(SUBSET_ELEMENTS);
+                List<Obj> out = new ArrayList<Obj>();
+                for (int i = 0; i < l.size(); i++) {
+                    if (code == 94 && selection(s).contains(i))
+                        out.addAll(parents(l.get(i)));
+                    out.add(l.get(i));
+                    if (code != 94 && selection(s).contains(i))
+                        out.addAll(code == 93 ? l.get(i).list(COMPONENTS) : new ArrayList<Obj>(descendants(l.get(i))));
+                }
+                l.clear();
+                l.addAll(out);
+                selection(s).clear();
+                return true;
+            }
+            case 95: {
+                final boolean ascending = !(a[1] instanceof Boolean) || (Boolean) a[1];
+                sort(subset(a, 0), new Comparator<Obj>() {
+                    public int compare(Obj x, Obj y) {
+                        int c = x.name.compareToIgnoreCase(y.name);
+                        return ascending ? c : -c;
+                    }
+                });
+                return true;
+            }
+            case 96: {
+                final Obj s = subset(a, 0);
+                sort(s, new Comparator<Obj>() {
+                    public int compare(Obj x, Obj y) {
+                        return s.parent.list(ELEMENTS).indexOf(x) - s.parent.list(ELEMENTS).indexOf(y);
+                    }
+                });
+                return true;
+            }
+            case 98: {
+                Obj s = subset(a, 0);
+                s.list(SUBSET_ELEMENTS).removeAll(subset(a, 1).list(SUBSET_ELEMENTS));
+                selection(s).clear();
+                return true;
+            }
+            case 99: return display(subset(a, 0), integer(a, 1));
+            case 275: {
+                Obj s = subset(a, 0);
+                Obj e = Obj.byName(s.list(SUBSET_ELEMENTS), str(a, 1));
+                if (e == null)
+                    throw new Fail(27);   // DimensionElementDoesNotExist
+                return s.list(SUBSET_ELEMENTS).indexOf(e) + 1;
+            }
+            case 303: {
+                Obj s = subset(a, 0);
+                List<Object> r = new ArrayList<Object>();
+                for (Obj e : s.list(SUBSET_ELEMENTS)) {
+                    boolean root = true;
+                    for (Obj p : parents(e))
+                        root &= !s.list(SUBSET_ELEMENTS).contains(p);
+                    if (root)
+                        r.add(e);
+                }
+                return r;
+            }
+            case 100: {
+                List<Obj> l = subset(a, 0).list(SUBSET_ELEMENTS);
+                int i = integer(a, 1) - 1;
+                if (i < 0 || i >= l.size())
+                    throw new Fail(44);
+                Obj p = shownParent(l, i);
+                return p == null ? 0 : l.subList(0, i).lastIndexOf(p) + 1;
+            }
+            case 101: {
+                List<Obj> l = subset(a, 0).list(SUBSET_ELEMENTS);
+                int i = integer(a, 1) - 1, last = 0;
+                if (i < 0 || i >= l.size())
+                    throw new Fail(44);
+                for (int j = i + 1; j < l.size() && depth(l, j) > depth(l, i); j++)
+                    if (shownParent(l, j) == l.get(i))
+                        last = j + 1;
+                return last;
+            }
+            case 292: {
+                List<Obj> l = subset(a, 0).list(SUBSET_ELEMENTS);
+                String pattern = str(a, 1).toLowerCase().replace(".", "\\.").replace("?", ".").replace("*", ".*");
+                for (int i = Math.max(0, integer(a, 2) - 1); i < l.size(); i++)
+                    if (l.get(i).name.toLowerCase().matches(pattern))
+                        return i + 1;
+                return 0;
+            }
+            case 102: {
+                Obj s = subset(a, 0);
+                s.list(SUBSET_ELEMENTS).clear();
+                s.list(SUBSET_ELEMENTS).addAll(subset(a, 1).list(SUBSET_ELEMENTS));
+                selection(s).clear();
+                return s;
+            }
+            case 340: {
+                Obj s = subset(a, 0);
+                List<Obj> l = s.list(SUBSET_ELEMENTS);
+                List<Object> r = new ArrayList<Object>();
+                for (int i = integer(a, 1); i < integer(a, 1) + integer(a, 2) && i <= l.size(); i++)
+                    if (i >= 1)
+                        r.add(l.get(i - 1));
+                return r;
+            }
+            case 224: {
+                Obj s = subset(a, 0);
+                if (s.list(SUBSET_ELEMENTS).isEmpty() && !s.props.containsKey(275))
+                    throw new Fail(51);   // ObjectListIsEmpty
+                return s;
+            }
+            default: return super.more(code, a);
+        }
+    }
+
+    /** The parent of element i of a subset that stands before it, if any. */
+    private static Obj shownParent(List<Obj> l, int i) {
+        for (int j = i - 1; j >= 0; j--)
+            if (l.get(j).list(COMPONENTS).contains(l.get(i)))
+                return l.get(j);
+        return null;
+    }
+
+    private static int depth(List<Obj> l, int i) {
+        Obj p = shownParent(l, i);
+        return p == null ? 0 : 1 + depth(l, l.subList(0, i).lastIndexOf(p));
+    }
+
+    /**
+     * The display bytes TM1Subset's decoders read: depth + 1, 3 plus or 2 minus, 2 tee or 3 ell,
+     * the weight to its shown parent as an 8-byte real, the selection flag.
+     */
+    private static byte[] display(Obj s, int index) {
+        List<Obj> l = s.list(SUBSET_ELEMENTS);
+        if (index < 1 || index > l.size())
+            throw new Fail(44);
+        int i = index - 1;
+        Obj e = l.get(i), parent = shownParent(l, i);
+        byte[] b = new byte[12];
+        b[0] = (byte) (depth(l, i) + 1);
+        if (!e.list(COMPONENTS).isEmpty())
+            b[1] = (byte) (i + 1 < l.size() && e.list(COMPONENTS).contains(l.get(i + 1)) ? 2 : 3);
+        if (parent != null) {
+            boolean later = false;
+            for (int j = i + 1; j < l.size() && depth(l, j) >= depth(l, i); j++)
+                later |= shownParent(l, j) == parent;
+            b[2] = (byte) (later ? 2 : 3);
+        }
+        long w = Double.doubleToLongBits(parent == null ? 1.0 : weights(parent).get(e));
+        for (int k = 0; k < 8; k++)
+            b[3 + k] = (byte) (w >>> (56 - 8 * k));
+        b[11] = (byte) (selection(s).contains(i) ? 1 : 0);
+        return b;
+    }
+
+    private Object insert(Obj s, List<Obj> elements, int position) {
+        List<Obj> l = s.list(SUBSET_ELEMENTS);
+        int at = position < 1 || position > l.size() ? l.size() : position - 1;
+        l.addAll(at, elements);
+        selection(s).clear();
+        s.changed();
+        return true;
+    }
+
+    private Object select(Obj s, int code, Object key, boolean add) {
+        Set<Integer> sel = selection(s);
+        if (!add)
+            sel.clear();
+        List<Obj> l = s.list(SUBSET_ELEMENTS);
+        for (int i = 0; i < l.size(); i++) {
+            Obj e = l.get(i);
+            if (code == 85 && ((Number) key).intValue() == i + 1
+                    || code == 86 && ((Number) key).intValue() == level(e)
+                    || code == 87 && e.name.toLowerCase().matches(
+                            String.valueOf(key).toLowerCase().replace(".", "\\.").replace("?", ".").replace("*", ".*")))
+                sel.add(i);
+        }
+        return true;
+    }
+
+    private static void sort(Obj s, Comparator<Obj> order) {
+        Collections.sort(s.list(SUBSET_ELEMENTS), order);
+        selection(s).clear();
+    }
+}
