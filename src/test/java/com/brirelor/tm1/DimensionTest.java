@@ -66,6 +66,8 @@ public class DimensionTest {
         assertTrue(dim.deleteElement(dim.getElement("Note")).getBoolean());
         assertEquals(3, dim.getElementCount().getInt());
         assertEquals(2, copy.getElement("Total").getComponentCount().getInt());
+        assertEquals(3, copy.updateDimension(dim).getElementCount().getInt());
+        assertEquals(1, copy.getElement("Total").getComponentCount().getInt());
     }
 
     @Test
@@ -141,5 +143,126 @@ public class DimensionTest {
         assertFalse(mine.registerPrivate(dim, "Mine").isError());
         assertEquals(1, dim.getPrivateSubsetCount().getInt());
         assertEquals(0, fixture.login("bob", "builder").getDimension("Area").getPrivateSubsetCount().getInt());
+        assertEquals("Public Note", mine.privatePublish("Public Note").getName().getString());
+        assertEquals(2, dim.getSubsetCount().getInt());
+        assertEquals(0, dim.getPrivateSubsetCount().getInt());
+
+        TM1Subset other = dim.createSubset();
+        other.addElement(dim.getElement("South"));
+        other.insertSubset(named, 1);
+        assertEquals(4, other.getElementCount());
+        assertEquals(1, other.getRootElements().getArraySize());
+        other.selectByIndex(4, false);
+        other.insertParentsOfSelection();
+        assertEquals("Total", other.getElement(4).getName().getString());
+        other.sortByIndex(false);
+        assertEquals("Total", other.getElement(1).getName().getString());
+        assertEquals(2, other.getElementParent(other.getElement(3)).getInt());
+        assertEquals(5, named.update(other).getElementCount());
+    }
+
+    @Test
+    public void hierarchiesLevelsAndMembersFollowTheElements() {
+        TM1Dimension dim = region("Zone");
+        assertEquals(1, dim.getHierarchyCount().getInt());
+        TM1Hierarchy hierarchy = dim.getHierarchy(1);
+        assertEquals("Zone", hierarchy.getName().getString());
+        assertEquals("Zone", hierarchy.getParent().getName().getString());
+        assertEquals(2, hierarchy.getLevelCount().getInt());
+        assertEquals(4, hierarchy.getMemberCount().getInt());
+        assertEquals(3, hierarchy.getLevel(1).getMemberCount().getInt());
+        TM1HierarchyMember total = hierarchy.getMember("Total");
+        assertEquals("[Zone].[Total]", total.getUniqueName().getString());
+        assertEquals(2, total.getChildMemberCount().getInt());
+        TM1HierarchyMember north = total.getChildMember("North");
+        assertEquals("Total", north.getParentMember().getName().getString());
+        assertEquals("Level0", north.getLevel().getName().getString());
+        assertEquals(2, north.getDimensionElement().getIndex().getInt());
+        assertEquals("Total", hierarchy.getDefaultMember().getCaption().getString());
+        assertEquals(108, total.getParentMember().getErrorCode());
+
+        TM1Dimension alternate = dim.createAlternateHierarchy();
+        alternate.getElement("Total").deleteComponent(alternate.getElement("South"));
+        assertFalse(alternate.register(admin, "Zone:North only").isError());
+        assertEquals(1, dim.getNamedHierarchyCount().getInt());
+        assertEquals(1, dim.getNamedHierarchy("Zone:North only").getElement("Total").getComponentCount().getInt());
+        assertEquals(2, dim.getElement("Total").getComponentCount().getInt());
+        assertEquals(254, dim.getNamedHierarchy(1).createAlternateHierarchy().getErrorCode());
+    }
+
+    @Test
+    public void expressionSubsetsAndSubsetSettings() {
+        TM1Dimension dim = region("City");
+        TM1Subset byExpression = admin.createSubsetByExpression("{[City].[South], [City].[Total].Children}");
+        assertEquals(3, byExpression.getElementCount());
+        assertEquals("City", byExpression.getParent().getName().getString());
+        assertEquals(129, byExpression.addElement(dim.getElement("Note")).getErrorCode());
+        byExpression.setSubsetExpression("{[City].Members}");
+        assertEquals("{[City].Members}", byExpression.getSubsetExpression().getString());
+        assertEquals(4, byExpression.getElementCount());
+        assertEquals(27, admin.createSubsetByExpression("{[City].[Nowhere]}").getErrorCode());
+        assertEquals(55, admin.createSubsetByExpression("{[Nothing].Members}").getErrorCode());
+
+        TM1Subset subset = dim.createSubset();
+        subset.getAll();
+        assertFalse(subset.getExpandAbove());
+        subset.setExpandAbove(true);
+        assertTrue(subset.getExpandAbove());
+        assertEquals(177, subset.setAlias("Short").getErrorCode());
+        dim.insertAttribute(TM1Attribute.NullAttribute, "Short", TM1ObjectType.AttributeAlias);
+        assertTrue(subset.setAlias("Short").getBoolean());
+        assertEquals("Short", subset.getAlias().getString());
+        assertFalse(subset.validateForRegistration().isError());
+        assertEquals(51, dim.createSubset().validateForRegistration().getErrorCode());
+
+        TM1Element udc = subset.createUDC();
+        assertFalse(udc.isError());
+        assertTrue(udc.isUDC());
+        assertEquals(4, udc.getComponentCount().getInt());
+
+        TM1Subset other = dim.createSubset();
+        assertTrue(subset.setSubsetBasis(subset, other).getBoolean());
+        assertEquals(4, other.getElementCount());
+        other.subtract(byExpression);
+        assertEquals(0, other.getElementCount());
+    }
+
+    @Test
+    public void selectionsByAttributeSecurityAndHierarchy() {
+        TM1Dimension dim = region("Store");
+        dim.insertAttribute(TM1Attribute.NullAttribute, "Size", TM1ObjectType.AttributeNumeric);
+        TM1Attribute size = dim.getAttribute("Size");
+        dim.getElement("North").setAttributeValue(size, new TM1Val(10.0));
+        dim.getElement("South").setAttributeValue(size, new TM1Val(30.0));
+        TM1Subset subset = dim.createSubset();
+        subset.getAll();
+        subset.selectByAttribute(size, new TM1Val(">"), new TM1Val(20.0));
+        subset.keepSelection();
+        assertEquals("South", subset.getElement(1).getName().getString());
+        subset.getAll();
+        subset.selectByQuery(dim, new TM1Val("Size"), new TM1Val("<="), new TM1Val(10.0));
+        subset.deleteSelection();
+        assertEquals(3, subset.getElementCount());
+
+        subset.sort(true);
+        assertEquals("Note", subset.getElement(1).getName().getString());
+        subset.sortByHierarchy();
+        assertEquals("Total", subset.getElement(1).getName().getString());
+        subset.selectByIndex(1, false);
+        assertTrue(subset.deleteChildrenOfSelection());
+        assertEquals(2, subset.getElementCount());
+        subset.selectByIndex(1, false);
+        assertTrue(subset.insertDescendentsOfSelection());
+        assertEquals(4, subset.getElementCount());
+
+        TM1Group readers = admin.getGroup("Readers");
+        assertTrue(dim.getElement("North").setSecurityRight(readers, TM1SecurityType.SecurityRightRead).getBoolean());
+        TM1Server bob = fixture.login("bob", "builder");
+        TM1Subset seen = bob.getDimension("Store").createSubset();
+        seen.getAll();
+        seen.filterBySecurity(TM1SecurityType.SecurityRightRead);
+        assertEquals(1, seen.getElementCount());
+        assertEquals(4, subset.getElementCount());
+        bob.disconnect();
     }
 }

@@ -16,13 +16,6 @@ class Dimensions extends Security {
             ATTRIBUTES = 1, SUBSET_ELEMENTS = 270;
     static final int SIMPLE = 21, CONSOLIDATED = 22, STRING = 23;
 
-    /** Weights of components, by parent element and child. */
-    static final Map<Obj, Map<Obj, Double>> WEIGHTS = new HashMap<Obj, Map<Obj, Double>>();
-    /** Attribute values of an object, by attribute. */
-    static final Map<Obj, Map<Obj, Object>> VALUES = new HashMap<Obj, Map<Obj, Object>>();
-    /** The selected elements of a subset (positions in its list, from 0). */
-    static final Map<Obj, Set<Integer>> SELECTION = new HashMap<Obj, Set<Integer>>();
-
     Dimensions(Session session) {
         super(session);
     }
@@ -56,12 +49,16 @@ class Dimensions extends Security {
                 return dim;
             }
             case 302: return roots(dimension(a, 0));
-            case 467: {
-                Obj e = element(a, 0);
-                Obj caption = Obj.byName(e.parent.list(ATTRIBUTES), "Caption");
-                Object v = caption == null ? null : values(e).get(caption);
-                return v == null ? e.name : v;
+            case 457: {
+                Obj dim = dimension(a, 0);
+                if (dim.props.containsKey(-2))
+                    throw new Fail(254);   // CannotCreateAlternateHierarchyFromAlternateHierarchy
+                Obj alternate = store.create(4, dim.name);
+                copyElements(dim, alternate);
+                alternate.props.put(-2, dim);
+                return alternate;
             }
+            case 467: return caption(element(a, 0));
             case 53: return insertAttribute(obj(a, 0), a[1], str(a, 2), a[3]);
             case 54: {
                 Obj dim = owner(obj(a, 0)), attr = obj(a, 1);
@@ -109,18 +106,12 @@ class Dimensions extends Security {
         return a[i];
     }
 
-    static Map<Obj, Double> weights(Obj parent) {
-        Map<Obj, Double> w = WEIGHTS.get(parent);
-        if (w == null)
-            WEIGHTS.put(parent, w = new HashMap<Obj, Double>());
-        return w;
+    Map<Obj, Double> weights(Obj parent) {
+        return Store.get(store.weights, parent, new HashMap<Obj, Double>());
     }
 
-    static Map<Obj, Object> values(Obj o) {
-        Map<Obj, Object> v = VALUES.get(o);
-        if (v == null)
-            VALUES.put(o, v = new HashMap<Obj, Object>());
-        return v;
+    Map<Obj, Object> values(Obj o) {
+        return Store.get(store.values, o, new HashMap<Obj, Object>());
     }
 
     private Obj insertElement(Obj dim, Object parent, String name, int type) {
@@ -247,6 +238,39 @@ class Dimensions extends Security {
         super.registered(o);
     }
 
+    /** An element's Caption attribute, or its name. */
+    Object caption(Obj e) {
+        Obj caption = Obj.byName(e.parent.list(ATTRIBUTES), "Caption");
+        Object v = caption == null ? null : values(e).get(caption);
+        return v == null ? e.name : v;
+    }
+
+    /** A user-defined consolidation of a subset's elements (minor index -1, see TM1Element.isUDC). */
+    private Obj udc(Obj s) {
+        Obj e = store.create(20, "}UDC_" + (s.name.isEmpty() ? s.id : s.name));
+        e.udc = true;
+        e.parent = s.parent;
+        e.props.put(183, CONSOLIDATED);
+        for (Obj c : s.list(SUBSET_ELEMENTS))
+            if (!e.list(COMPONENTS).contains(c)) {
+                e.list(COMPONENTS).add(c);
+                weights(e).put(c, 1.0);
+            }
+        return e;
+    }
+
+    @Override
+    Obj register(Obj container, Obj o, String name, boolean isPrivate) {
+        if (o.type == 4 && o.props.containsKey(-2))   // an alternate hierarchy: a named hierarchy of its dimension
+            return super.register((Obj) o.props.get(-2), o, name, isPrivate);
+        return super.register(container, o, name, isPrivate);
+    }
+
+    @Override
+    int listFor(Obj container, Obj o) {
+        return o.type == 4 && container.type == 4 ? 168 : super.listFor(container, o);
+    }
+
     // ---- attributes ----
 
     /** Attributes belong to a dimension; its elements share them. */
@@ -306,9 +330,26 @@ class Dimensions extends Security {
             }
         } else if (o.type == 20) {
             switch (p) {
-                case 180: return o.parent.list(ELEMENTS).indexOf(o) + 1;
+                case 180: return o.udc ? 0 : o.parent.list(ELEMENTS).indexOf(o) + 1;
                 case 181: return level(o);
             }
+        } else if (o.type == 7) {
+            switch (p) {
+                case 274: return o.props.containsKey(274) ? o.props.get(274) : "";
+                case 275: return o.props.containsKey(275) ? o.props.get(275) : "";
+                case 281: return o.props.containsKey(281) ? o.props.get(281) : false;
+                case 277: return udc(o);
+            }
+        } else if (o.type == 28 || o.type == 29 || o.type == 30) {
+            Obj dim = o.type == 28 ? o.parent : o.parent.parent;
+            if (dim.type == 4 && dim.props.get(-4) == (o.type == 28 ? o : o.parent))
+                hierarchy(dim);
+            if (o.type == 28 && (p == DEFAULT_MEMBER || p == ALL_MEMBER) && !o.props.containsKey(p))
+                throw new Fail(30);   // DimensionHasNoElements
+            if (o.type == 30 && p == 510 && !o.props.containsKey(510))
+                throw new Fail(108);   // HierarchyMemberHasNoParent
+            if (o.type == 30 && p == 517)
+                return caption((Obj) o.props.get(512));
         }
         return super.typeProperty(o, p);
     }
@@ -321,6 +362,17 @@ class Dimensions extends Security {
             return o.parent.list(ATTRIBUTES);
         if (o.type == 7 && n == SUBSET_ELEMENTS)
             return new ArrayList<Obj>(o.list(n));
+        if (o.type == 4 && n == 160) {
+            List<Obj> l = new ArrayList<Obj>();
+            l.add(hierarchy(o));
+            l.addAll(o.list(n));
+            return l;
+        }
+        if ((o.type == 28 || o.type == 29) && o.parent != null && o.parent.type != 3) {
+            Obj dim = o.type == 28 ? o.parent : o.parent.parent;
+            if (dim != null && dim.type == 4 && dim.props.get(-4) == (o.type == 28 ? o : o.parent))
+                hierarchy(dim);
+        }
         return super.list(o, n);
     }
 
@@ -333,11 +385,8 @@ class Dimensions extends Security {
         return o;
     }
 
-    static Set<Integer> selection(Obj s) {
-        Set<Integer> sel = SELECTION.get(s);
-        if (sel == null)
-            SELECTION.put(s, sel = new java.util.TreeSet<Integer>());
-        return sel;
+    Set<Integer> selection(Obj s) {
+        return Store.get(store.selection, s, new java.util.TreeSet<Integer>());
     }
 
     Object subsets(int code, Object[] a) {
@@ -349,6 +398,7 @@ class Dimensions extends Security {
             }
             case 81: {
                 Obj s = subset(a, 0);
+                editable(s);
                 s.list(SUBSET_ELEMENTS).clear();
                 s.list(SUBSET_ELEMENTS).addAll(s.parent.list(ELEMENTS));
                 return true;
@@ -359,6 +409,7 @@ class Dimensions extends Security {
             case 85: case 86: case 87: return select(subset(a, 0), code, a[1], bool(a, 2));
             case 91: case 92: {
                 Obj s = subset(a, 0);
+                editable(s);
                 Set<Integer> sel = selection(s);
                 List<Obj> kept = new ArrayList<Obj>();
                 for (int i = 0; i < s.list(SUBSET_ELEMENTS).size(); i++)
@@ -371,6 +422,7 @@ class Dimensions extends Security {
             }
             case 93: case 94: case 212: {
                 Obj s = subset(a, 0);
+                editable(s);
                 List<Obj> l = s.list(SUBSET_ELEMENTS);
                 List<Obj> out = new ArrayList<Obj>();
                 for (int i = 0; i < l.size(); i++) {
@@ -406,6 +458,7 @@ class Dimensions extends Security {
             }
             case 98: {
                 Obj s = subset(a, 0);
+                editable(s);
                 s.list(SUBSET_ELEMENTS).removeAll(subset(a, 1).list(SUBSET_ELEMENTS));
                 selection(s).clear();
                 return true;
@@ -429,6 +482,71 @@ class Dimensions extends Security {
                         r.add(e);
                 }
                 return r;
+            }
+            case 88: case 89: return selectByAttribute(subset(a, 0), code, a);
+            case 90: case 103: {
+                Obj s = subset(a, 0);
+                List<Obj> l = s.list(SUBSET_ELEMENTS);
+                Set<Integer> sel = selection(s);
+                if (code == 90 && !bool(a, 2))
+                    sel.clear();
+                List<Obj> kept = new ArrayList<Obj>();
+                for (int i = 0; i < l.size(); i++) {
+                    boolean allowed = right(l.get(i), session.client) >= integer(a, 1);
+                    if (code == 90 && allowed)
+                        sel.add(i);
+                    if (allowed)
+                        kept.add(l.get(i));
+                }
+                if (code == 103) {
+                    editable(s);
+                    l.retainAll(kept);
+                    sel.clear();
+                }
+                return true;
+            }
+            case 97: {
+                final List<Obj> order = new ArrayList<Obj>();
+                Obj s = subset(a, 0);
+                for (Object root : roots(s.parent)) {
+                    order.add((Obj) root);
+                    order.addAll(descendants((Obj) root));
+                }
+                sort(s, new Comparator<Obj>() {
+                    public int compare(Obj x, Obj y) {
+                        return order.indexOf(x) - order.indexOf(y);
+                    }
+                });
+                return true;
+            }
+            case 207: {
+                Obj s = subset(a, 0);
+                editable(s);
+                List<Obj> l = s.list(SUBSET_ELEMENTS);
+                List<Obj> out = new ArrayList<Obj>();
+                int under = -1;
+                for (int i = 0; i < l.size(); i++) {
+                    int d = depth(l, i);
+                    if (under >= 0 && d > under)
+                        continue;
+                    under = selection(s).contains(i) ? d : -1;
+                    out.add(l.get(i));
+                }
+                l.clear();
+                l.addAll(out);
+                selection(s).clear();
+                return true;
+            }
+            case 194: {
+                Obj basis = subset(a, 0), s = subset(a, 1);
+                s.list(SUBSET_ELEMENTS).clear();
+                s.list(SUBSET_ELEMENTS).addAll(basis.list(SUBSET_ELEMENTS));
+                return true;
+            }
+            case 80: {
+                Obj s = store.create(7, "");
+                evaluate(s, str(a, 1));
+                return s;
             }
             case 100: {
                 List<Obj> l = subset(a, 0).list(SUBSET_ELEMENTS);
@@ -499,7 +617,7 @@ class Dimensions extends Security {
      * The display bytes TM1Subset's decoders read: depth + 1, 3 plus or 2 minus, 2 tee or 3 ell,
      * the weight to its shown parent as an 8-byte real, the selection flag.
      */
-    private static byte[] display(Obj s, int index) {
+    private byte[] display(Obj s, int index) {
         List<Obj> l = s.list(SUBSET_ELEMENTS);
         if (index < 1 || index > l.size())
             throw new Fail(44);
@@ -522,7 +640,14 @@ class Dimensions extends Security {
         return b;
     }
 
+    /** An expression subset takes its elements from its expression only. */
+    static void editable(Obj s) {
+        if (s.props.containsKey(275) && !"".equals(s.props.get(275)))
+            throw new Fail(129);   // SubsetDefinedByExpression
+    }
+
     private Object insert(Obj s, List<Obj> elements, int position) {
+        editable(s);
         List<Obj> l = s.list(SUBSET_ELEMENTS);
         int at = position < 1 || position > l.size() ? l.size() : position - 1;
         l.addAll(at, elements);
@@ -547,8 +672,234 @@ class Dimensions extends Security {
         return true;
     }
 
-    private static void sort(Obj s, Comparator<Obj> order) {
+    private void sort(Obj s, Comparator<Obj> order) {
+        editable(s);
         Collections.sort(s.list(SUBSET_ELEMENTS), order);
         selection(s).clear();
+    }
+
+    // ---- attribute selections ----
+
+    /** selectByQuery (88) and selectByAttribute (89): elements whose attribute compares true. */
+    private Object selectByAttribute(Obj s, int code, Object[] a) {
+        Obj attr;
+        Object op, value;
+        boolean add = false;
+        if (code == 88) {
+            attr = Obj.byName(owner(obj(a, 1)).list(ATTRIBUTES), str(a, 2));
+            op = a[3];
+            value = a[4];
+        } else {
+            attr = obj(a, 1);
+            op = a[2];
+            value = a[3];
+            if (value instanceof Boolean) {   // the boolean form: the operand is the value, compared equal
+                add = (Boolean) value;
+                value = op;
+                op = "=";
+            }
+        }
+        if (attr == null || !owner(s.parent).list(ATTRIBUTES).contains(attr))
+            throw new Fail(36);   // ObjectAttributeNotDefined
+        Set<Integer> sel = selection(s);
+        if (!add)
+            sel.clear();
+        List<Obj> l = s.list(SUBSET_ELEMENTS);
+        for (int i = 0; i < l.size(); i++) {
+            Object v = values(l.get(i)).get(attr);
+            if (v != null && compare(v, String.valueOf(op).trim(), value))
+                sel.add(i);
+        }
+        return true;
+    }
+
+    static boolean compare(Object v, String op, Object to) {
+        int c;
+        if (v instanceof Number && to instanceof Number)
+            c = Double.compare(((Number) v).doubleValue(), ((Number) to).doubleValue());
+        else
+            c = String.valueOf(v).compareToIgnoreCase(String.valueOf(to));
+        if (op.equals("<")) return c < 0;
+        if (op.equals("<=")) return c <= 0;
+        if (op.equals(">")) return c > 0;
+        if (op.equals(">=")) return c >= 0;
+        if (op.equals("<>") || op.equals("!=")) return c != 0;
+        if (op.equals("=") || op.equals("==")) return c == 0;
+        throw new Fail(90);   // SystemValueInvalid
+    }
+
+    // ---- expressions: {[dim].[elem], ...}, [dim].Members, [dim].[elem].Children ----
+
+    /** Reads a set expression into the elements it names, in order. */
+    List<Obj> members(String expression) {
+        String e = expression.trim();
+        if (e.isEmpty())
+            throw new Fail(107);   // ViewExpressionEmpty
+        if (e.startsWith("{") && e.endsWith("}"))
+            e = e.substring(1, e.length() - 1).trim();
+        List<Obj> r = new ArrayList<Obj>();
+        if (e.isEmpty())
+            return r;
+        for (String item : splitTop(e, ','))
+            r.addAll(member(item.trim()));
+        return r;
+    }
+
+    /** Splits at a separator outside brackets, braces and parentheses. */
+    static List<String> splitTop(String text, char separator) {
+        List<String> parts = new ArrayList<String>();
+        int depth = 0, from = 0;
+        boolean quoted = false;
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            if (c == '[' && !quoted) quoted = true;
+            else if (c == ']' && quoted) quoted = false;
+            else if (!quoted && (c == '{' || c == '(')) depth++;
+            else if (!quoted && (c == '}' || c == ')')) depth--;
+            else if (!quoted && depth == 0 && c == separator) {
+                parts.add(text.substring(from, i));
+                from = i + 1;
+            }
+        }
+        parts.add(text.substring(from));
+        return parts;
+    }
+
+    /** The names of a dotted member path: [a].[b].Children gives a, b, Children. */
+    static List<String> path(String item) {
+        List<String> names = new ArrayList<String>();
+        for (String part : splitTop(item, '.')) {
+            String p = part.trim();
+            if (p.startsWith("[") && p.endsWith("]"))
+                p = p.substring(1, p.length() - 1);
+            if (p.isEmpty())
+                throw new Fail(90);   // SystemValueInvalid
+            names.add(p);
+        }
+        return names;
+    }
+
+    Obj dimensionNamed(String name) {
+        Obj dim = Obj.byName(store.server.list(Store.DIMENSIONS), name);
+        if (dim == null)
+            throw new Fail(55);   // ObjectNotFound
+        return dim;
+    }
+
+    private List<Obj> member(String item) {
+        if (item.toUpperCase().startsWith("TM1SUBSETALL(") && item.endsWith(")"))
+            item = item.substring(13, item.length() - 1).trim() + ".Members";
+        List<String> p = path(item);
+        Obj dim = dimensionNamed(p.get(0));
+        if (p.size() == 2 && p.get(1).equalsIgnoreCase("Members"))
+            return new ArrayList<Obj>(dim.list(ELEMENTS));
+        if (p.size() < 2 || p.size() > 3)
+            throw new Fail(90);
+        Obj e = Obj.byName(dim.list(ELEMENTS), p.get(1));
+        if (e == null)
+            throw new Fail(27);   // DimensionElementDoesNotExist
+        if (p.size() == 3) {
+            if (!p.get(2).equalsIgnoreCase("Children"))
+                throw new Fail(90);
+            return new ArrayList<Obj>(e.list(COMPONENTS));
+        }
+        return new ArrayList<Obj>(java.util.Collections.singletonList(e));
+    }
+
+    /** Gives an expression subset its expression, dimension and elements. */
+    void evaluate(Obj s, String expression) {
+        List<Obj> elements = members(expression);
+        Obj dim = elements.isEmpty() ? null : elements.get(0).parent;
+        for (Obj e : elements)
+            if (e.parent != dim)
+                throw new Fail(47);   // ObjectIncompatibleTypes: one dimension a subset
+        if (dim == null && s.parent == null)
+            throw new Fail(51);   // ObjectListIsEmpty
+        if (dim != null && s.parent != null && s.parent != dim)
+            throw new Fail(47);
+        if (dim != null)
+            s.parent = dim;
+        s.list(SUBSET_ELEMENTS).clear();
+        s.list(SUBSET_ELEMENTS).addAll(elements);
+        selection(s).clear();
+        s.props.put(275, expression);
+    }
+
+    @Override
+    Object setProperty(Obj o, int p, Object v) {
+        if (o.type == 7 && p == 275) {
+            writable(o);
+            if ("".equals(v)) {
+                o.props.remove(275);
+                return true;
+            }
+            evaluate(o, String.valueOf(v));
+            o.changed();
+            return true;
+        }
+        if (o.type == 7 && p == 274 && !"".equals(v)) {
+            Obj alias = Obj.byName(o.parent.list(ATTRIBUTES), String.valueOf(v));
+            if (alias == null || !alias.props.get(30).equals(24))
+                throw new Fail(177);   // SubsetAliasNameNotDefined
+        }
+        return super.setProperty(o, p, v);
+    }
+
+    // ---- hierarchies: one default hierarchy a dimension, its levels and members ----
+
+    static final int LEVELS = 501, DEFAULT_MEMBER = 502, ALL_MEMBER = 503, LEVEL_MEMBERS = 505,
+            MEMBERS = 507, CHILD_MEMBERS = 511;
+
+    /** The dimension's default hierarchy, made anew when the dimension has changed. */
+    Obj hierarchy(Obj dim) {
+        Obj h = (Obj) dim.props.get(-4);
+        if (h != null && Integer.valueOf(dim.version).equals(h.props.get(-3)))
+            return h;
+        if (h == null) {
+            h = store.create(28, dim.name);
+            h.parent = dim;
+            h.reg = Obj.PUBLIC;
+            h.list = 160;
+            dim.props.put(-4, h);
+        }
+        h.name = dim.name;
+        h.props.put(-3, dim.version);
+        h.list(LEVELS).clear();
+        h.list(MEMBERS).clear();
+        Map<Obj, Obj> memberOf = new HashMap<Obj, Obj>();
+        for (Obj e : dim.list(ELEMENTS)) {
+            Obj m = store.create(30, e.name);
+            m.parent = h;
+            m.reg = Obj.PUBLIC;
+            m.list = MEMBERS;
+            m.props.put(512, e);
+            m.props.put(518, "[" + dim.name + "].[" + e.name + "]");
+            h.list(MEMBERS).add(m);
+            memberOf.put(e, m);
+        }
+        for (Obj e : dim.list(ELEMENTS)) {
+            int level = level(e);
+            while (h.list(LEVELS).size() <= level) {
+                Obj l = store.create(29, "Level" + h.list(LEVELS).size());
+                l.parent = h;
+                l.reg = Obj.PUBLIC;
+                l.list = LEVELS;
+                h.list(LEVELS).add(l);
+            }
+            Obj m = memberOf.get(e), l = h.list(LEVELS).get(level);
+            m.props.put(509, l);
+            l.list(LEVEL_MEMBERS).add(m);
+            for (Obj c : e.list(COMPONENTS))
+                m.list(CHILD_MEMBERS).add(memberOf.get(c));
+            List<Obj> parents = parents(e);
+            if (!parents.isEmpty())
+                m.props.put(510, memberOf.get(parents.get(0)));
+        }
+        List<Object> roots = roots(dim);
+        if (!roots.isEmpty()) {
+            h.props.put(DEFAULT_MEMBER, memberOf.get(roots.get(0)));
+            h.props.put(ALL_MEMBER, memberOf.get(roots.get(0)));
+        }
+        return h;
     }
 }

@@ -17,6 +17,7 @@ final class Obj {
     int list;                     // the parent's list it is registered in
     int reg = NONE;
     String owner;                 // the client that registered it privately
+    boolean udc;                  // sent with minor index -1
     int version = 1;              // property 25, raised on every change
     long updated = System.currentTimeMillis() / 1000;
     final Map<Integer, Object> props = new HashMap<Integer, Object>();

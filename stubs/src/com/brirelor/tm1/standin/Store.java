@@ -21,6 +21,12 @@ final class Store {
     /** Passwords as the protocol sends them, encoded by TM1Val.Encryption. */
     final Map<Obj, byte[]> passwords = new HashMap<Obj, byte[]>();
     final Map<String, java.util.Set<String>> camIds = new java.util.TreeMap<String, java.util.Set<String>>();
+    /** Weights of components, by parent element and child. */
+    final Map<Obj, Map<Obj, Double>> weights = new HashMap<Obj, Map<Obj, Double>>();
+    /** Attribute values of an object, by attribute. */
+    final Map<Obj, Map<Obj, Object>> values = new HashMap<Obj, Map<Obj, Object>>();
+    /** The selected positions (from 0) of a subset. */
+    final Map<Obj, java.util.Set<Integer>> selection = new HashMap<Obj, java.util.Set<Integer>>();
     final List<Session> loggedIn = new ArrayList<Session>();
     final List<String> messages = new ArrayList<String>();
 
@@ -49,6 +55,13 @@ final class Store {
         Obj o = new Obj(nextId++, type, name);
         objects.put(o.id, o);
         return o;
+    }
+
+    static <K, V> V get(Map<K, V> map, K key, V fresh) {
+        V v = map.get(key);
+        if (v == null)
+            map.put(key, v = fresh);
+        return v;
     }
 
     Obj find(int id) {

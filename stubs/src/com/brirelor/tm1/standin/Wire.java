@@ -123,7 +123,7 @@ final class Wire {
             case 4: return u16() != 0;
             case 5: {
                 int t = u8(), major = i32(), minor = i32();
-                Obj o = store.find(minor);
+                Obj o = store.find(minor == -1 ? major & 0x1FFFFFFF : minor);
                 return o != null ? o : new Handle(t, major, minor);
             }
             case 6: return new Err(i32());
@@ -173,7 +173,7 @@ final class Wire {
             reply.write(5);
             reply.write(o.typeByte());
             int32(o.major());
-            int32(o.id);
+            int32(o.udc ? -1 : o.id);
         } else if (v instanceof Err) {
             reply.write(6);
             int32(((Err) v).code);
