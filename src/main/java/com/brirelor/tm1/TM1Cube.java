@@ -929,10 +929,10 @@ public class TM1Cube extends TM1Object
     /**
      * Builds a drill object for the specified cell.
      */
-    public TM1Object cellDrillObjectBuild(TM1Val cellPath, TM1Val consolidatedPos)
+    public TM1DrillObject cellDrillObjectBuild(TM1Val cellPath, TM1Val consolidatedPos)
     {
         TM1Val msgArr = TM1Val.makeArrayVal(5);
-        TM1Object dbObj = new TM1Object(serv);
+        TM1DrillObject dbObj = new TM1DrillObject(serv);
 
         msgArr.addToArray(0, new TM1Val(199));
         msgArr.addToArray(1, this);  // required

@@ -41,7 +41,7 @@ public class SessionTest {
         assertEquals(110801300, server.getBuildNumber());
         assertTrue(server.versionIsLess("12.0.0"));
         assertFalse(server.versionIsLess("8.4.4"));
-        assertTrue(server.getServerDirectory().getString().endsWith("data"));
+        assertEquals(fixture.directory.getAbsolutePath(), server.getServerDirectory().getString());
         assertTrue(Math.abs(server.getCurrentTime().getInt() - System.currentTimeMillis() / 1000) < 60);
         assertEquals("secret", server.getPassword());
         server.disconnect();

@@ -3,6 +3,7 @@ package com.brirelor.tm1;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.nio.file.Files;
 
 import com.brirelor.tm1.standin.StandIn;
 
@@ -11,8 +12,15 @@ class StandInFixture {
     final StandIn standIn;
     final ByteArrayOutputStream output = new ByteArrayOutputStream();
 
+    final File directory;
+
+    /** The server directory is a copy of stubs/data, so that tests leave the repository as it is. */
     StandInFixture(String... settings) throws Exception {
-        standIn = new StandIn(new File("stubs/standin.properties")).set("admin.port", "0").set("data.port", "0");
+        directory = Files.createTempDirectory("standin").toFile();
+        for (File f : new File("stubs/data").listFiles())
+            Files.copy(f.toPath(), new File(directory, f.getName()).toPath());
+        standIn = new StandIn(new File("stubs/standin.properties")).set("admin.port", "0").set("data.port", "0")
+                .set("directory", directory.getAbsolutePath());
         for (int i = 0; i + 1 < settings.length; i += 2)
             standIn.set(settings[i], settings[i + 1]);
         standIn.setLog(new PrintStream(output, true));

@@ -45,6 +45,12 @@ final class Session {
     String displayName;
     int threadId;
     byte[] key;
+    /** The active sandbox, if any. */
+    Obj sandbox;
+    /** The cell changes of the open change set: cube, path, old value, sandbox. */
+    List<Object[]> changeSet;
+    /** The entries of the open transaction or message log not read yet. */
+    List<Object> cursor;
     /** Set by a cancel on the side connection; an operation in progress checks it. */
     volatile boolean cancelled;
     volatile boolean running;
@@ -54,7 +60,7 @@ final class Session {
         this.store = standIn.store;
         this.wire = new Wire(socket.getInputStream(), socket.getOutputStream());
         this.wire.compression = standIn.flag("compression");
-        this.requests = new Dimensions(this);
+        this.requests = new Cubes(this);
     }
 
     String clientName() {

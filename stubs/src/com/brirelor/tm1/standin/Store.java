@@ -27,6 +27,13 @@ final class Store {
     final Map<Obj, Map<Obj, Object>> values = new HashMap<Obj, Map<Obj, Object>>();
     /** The selected positions (from 0) of a subset. */
     final Map<Obj, java.util.Set<Integer>> selection = new HashMap<Obj, java.util.Set<Integer>>();
+    /** Leaf cells of each cube by their elements; a sandbox keeps its own changed cells. */
+    final Map<Obj, Map<List<Obj>, Object>> cells = new HashMap<Obj, Map<List<Obj>, Object>>();
+    final Map<Obj, Map<Obj, Map<List<Obj>, Object>>> sandboxCells = new HashMap<Obj, Map<Obj, Map<List<Obj>, Object>>>();
+    /** Lines of rules and processes, rows of extracts and drill tables. */
+    final Map<Obj, List<Object>> rows = new HashMap<Obj, List<Object>>();
+    /** The transaction log: one entry a cell change. */
+    final List<List<Object>> transactions = new ArrayList<List<Object>>();
     final List<Session> loggedIn = new ArrayList<Session>();
     final List<String> messages = new ArrayList<String>();
 
