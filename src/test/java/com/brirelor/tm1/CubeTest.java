@@ -33,7 +33,7 @@ public class CubeTest {
     }
 
     /** Region: Total = North + 2 * South; Measure: Sales, Units and the string Comment. */
-    static TM1Cube cube(String name) {
+    static TM1Cube cube(TM1Server admin, String name) {
         TM1Dimension region = admin.createDimension();
         TM1Element total = region.insertElement(TM1Element.NullElement, "Total", TM1ObjectType.ElementConsolidated);
         total.addComponent(region.insertElement(TM1Element.NullElement, "North", TM1ObjectType.ElementSimple), new TM1Val(1.0));
@@ -52,7 +52,7 @@ public class CubeTest {
 
     @Test
     public void cellsAndConsolidatedSums() {
-        TM1Cube cube = cube("Sales");
+        TM1Cube cube = cube(admin, "Sales");
         assertFalse(cube.isError());
         assertTrue(cube.Equals(admin.getCube("Sales")));
         assertEquals(2, cube.getDimensionCount().getInt());
@@ -81,7 +81,7 @@ public class CubeTest {
 
     @Test
     public void wrongKeysTypesAndConsolidations() {
-        TM1Cube cube = cube("Errors");
+        TM1Cube cube = cube(admin, "Errors");
         assertEquals(12, cube.getCellValue(path("West", "Sales")).getErrorCode());
         assertEquals(13, cube.getCellValue(path("North")).getErrorCode());
         assertEquals(9, cube.setCellValue(path("North", "Sales"), new TM1Val("text")).getErrorCode());
@@ -95,7 +95,7 @@ public class CubeTest {
 
     @Test
     public void spreadFilesAndCubeSettings() {
-        TM1Cube cube = cube("Plan");
+        TM1Cube cube = cube(admin, "Plan");
         TM1Val target = TM1Val.makeArrayVal(2);
         target.addToArray(cube);
         target.addToArray(path("Total", "Units"));
@@ -135,7 +135,7 @@ public class CubeTest {
 
     @Test
     public void logPickListsAnnotationsReservationsAndSecurityCubes() {
-        TM1Cube cube = cube("Budget");
+        TM1Cube cube = cube(admin, "Budget");
         assertTrue(cube.getLogChanges().getBoolean());
         cube.setCellValue(path("North", "Sales"), new TM1Val(1.0));
         assertTrue(cube.setLogChanges(false).getBoolean());
@@ -189,7 +189,7 @@ public class CubeTest {
 
     @Test
     public void drillTablesOfACell() {
-        TM1Cube cube = cube("Drill");
+        TM1Cube cube = cube(admin, "Drill");
         cube.setCellValue(path("North", "Sales"), new TM1Val(4.0));
         cube.setCellValue(path("South", "Sales"), new TM1Val(5.0));
         assertEquals("Drill(Total,Sales)=14.0", cube.getCellDrillString(path("Total", "Sales")).getString());
@@ -210,7 +210,7 @@ public class CubeTest {
 
     @Test
     public void viewsAndTheirExtracts() {
-        TM1Cube cube = cube("Views");
+        TM1Cube cube = cube(admin, "Views");
         cube.setCellValue(path("South", "Units"), new TM1Val(7.0));
         cube.setCellValue(path("North", "Comment"), new TM1Val("note"));
         TM1View view = cube.createView(new TM1Val("All"), new TM1Val(false), new TM1Val(false));
@@ -239,7 +239,7 @@ public class CubeTest {
 
     @Test
     public void rulesKeepTheirLinesAndCheckThem() {
-        TM1Cube cube = cube("Rules");
+        TM1Cube cube = cube(admin, "Rules");
         TM1Rule rule = cube.createEmptyRule(2);
         rule.insertLine(1, "SKIPCHECK;");
         rule.insertLine(2, "['Total'] = N: 0;");

@@ -60,7 +60,7 @@ final class Session {
         this.store = standIn.store;
         this.wire = new Wire(socket.getInputStream(), socket.getOutputStream());
         this.wire.compression = standIn.flag("compression");
-        this.requests = new Cubes(this);
+        this.requests = new Mdx(this);
     }
 
     String clientName() {
