@@ -146,6 +146,9 @@ public class CubeTest {
             if (e.getArrayVal(2).getString().equals("Budget"))
                 entries++;
         assertEquals(1, entries);
+        admin.openLog("", "29990101000000", "", "");
+        assertEquals(0, admin.nextLog().getArraySize());
+        assertTrue(admin.closeLog().getBoolean());
 
         assertFalse(cube.isCubePickListExists().getBoolean());
         TM1Val dims = TM1Val.makeArrayVal(2);

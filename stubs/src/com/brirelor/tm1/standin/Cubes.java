@@ -50,7 +50,7 @@ class Cubes extends Dimensions {
             }
             case 164: return true;
             case 202: return reorder(cube(a, 0), list(a, 1));
-            case 24: return deleteFile(obj(a, 0));
+            case 24: return deleteFileOf(obj(a, 0));
             case 25: return loadFile(obj(a, 0));
             case 26: return saveFile(obj(a, 0));
             case 229: return spread(a[1], a[2], a[3]);
@@ -130,8 +130,14 @@ class Cubes extends Dimensions {
                 return list(view);
             }
             case 136: return extract(obj(a, 0));
-            case 17: {   // the transaction log, from its start
-                session.cursor = new ArrayList<Object>(store.transactions);
+            case 17: {   // the transaction log between the start and stop times (yyyyMMddHHmmss), if given
+                session.cursor = new ArrayList<Object>();
+                for (List<Object> entry : store.transactions) {
+                    String time = (String) entry.get(0);
+                    if ((str(a, 2).isEmpty() || time.compareTo(str(a, 2)) >= 0)
+                            && (str(a, 3).isEmpty() || time.compareTo(str(a, 3)) <= 0))
+                        session.cursor.add(entry);
+                }
                 return true;
             }
             case 18: return next();
@@ -546,7 +552,7 @@ class Cubes extends Dimensions {
         return o;
     }
 
-    private Object deleteFile(Obj o) {
+    Object deleteFileOf(Obj o) {
         if (!file(o).delete())
             throw new Fail(40);
         return true;

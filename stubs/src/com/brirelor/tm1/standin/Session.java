@@ -51,6 +51,9 @@ final class Session {
     List<Object[]> changeSet;
     /** The entries of the open transaction or message log not read yet. */
     List<Object> cursor;
+    /** The job id of the last run, and the server files this session opened. */
+    int job;
+    final java.util.Set<String> files = new java.util.HashSet<String>();
     /** Set by a cancel on the side connection; an operation in progress checks it. */
     volatile boolean cancelled;
     volatile boolean running;
@@ -60,7 +63,7 @@ final class Session {
         this.store = standIn.store;
         this.wire = new Wire(socket.getInputStream(), socket.getOutputStream());
         this.wire.compression = standIn.flag("compression");
-        this.requests = new Mdx(this);
+        this.requests = new Jobs(this);
     }
 
     String clientName() {

@@ -44,6 +44,15 @@ final class Store {
         for (String g : standIn.setting("groups", "ADMIN").split(","))
             register(server, GROUPS, create(2, g.trim()));
         for (String key : new java.util.TreeSet<String>(standIn.settings.stringPropertyNames())) {
+            if (key.startsWith("connection.")) {   // a replication connection: user, password, frequency
+                String[] v = standIn.setting(key, "").split(",");
+                Obj c = register(server, CONNECTIONS, create(6, key.substring(11)));
+                c.props.put(241, v[0].trim());
+                c.props.put(61, encoded(v.length > 1 ? v[1].trim() : ""));
+                c.props.put(243, Integer.parseInt(v.length > 2 ? v[2].trim() : "0"));
+                c.props.put(244, "");
+                c.props.put(245, 0);
+            }
             if (!key.startsWith("user."))
                 continue;
             String[] v = standIn.setting(key, "").split(",");
