@@ -153,23 +153,17 @@ public class TM1Blob extends TM1Object {
 		if (rem > 0){
 			numChunks++;
 		}
-		// allocate a buffer to hold one chunk
-
-		if (numChunks == 1){
-			tmpStr = new byte[len];
-		}else{
-			tmpStr = new byte[BLOB_CHUNK_SIZE];
-		}
 		com.brirelor.tm1.TM1Val paramArry = com.brirelor.tm1.TM1Val.makeArrayVal(numChunks);
 
 		for(int i = 0; i < numChunks; i++){
-			// Only a short last chunk gets its own buffer sized to rem; full chunks copy into the
-			// shared buffer.
+			// Each chunk gets its own buffer, as the values keep them; a short last chunk is sized
+			// to rem.
 			if (i == numChunks -1 && rem >0){
 				tmpStr = new byte[rem];
 				System.arraycopy(bit, totalSentSoFar, tmpStr, 0, rem);
 			}
 			else{
+				tmpStr = new byte[BLOB_CHUNK_SIZE];
 				System.arraycopy(bit, totalSentSoFar, tmpStr, 0, BLOB_CHUNK_SIZE);
 				totalSentSoFar += BLOB_CHUNK_SIZE;
 			}

@@ -1988,7 +1988,6 @@ public class TM1Server extends TM1Object {
 		oHeaders.addToArray((TM1Val)new TM1Val(sessionContext));
 
 		int bodyLen = byteArrayBody.length;
-		int origBodyLen = bodyLen;
 		chunks = bodyLen / CHUNK_SIZE;
 		remainder = bodyLen % CHUNK_SIZE;
 		if(remainder > 0)
@@ -1997,23 +1996,15 @@ public class TM1Server extends TM1Object {
 		int currPos = 0;
 		byte[] byteArray = null;
 		chunkVals = TM1Val.makeArrayVal(chunks);
-		
-		if(chunks!=0){
-			// A single chunk with no remainder uses a buffer of exactly the body length, which is
-			// then CHUNK_SIZE.
-			if (chunks==1)
-				byteArray = new byte[origBodyLen] ;
-			else
-				byteArray = new byte[CHUNK_SIZE] ;
-		}
 
 		for(int i=0; i<chunks; i++){  
 			// Only the final piece is shorter, and only when the length is not a multiple of
-			// CHUNK_SIZE.
+			// CHUNK_SIZE. Each piece gets its own buffer, as the values keep them.
 			if(i==(chunks - 1) && remainder > 0){
 				byteArray = new byte[remainder];
 				System.arraycopy(byteArrayBody, currPos, byteArray, 0, remainder); 
 			}else{ //Copy 3000 bytes at a time
+				byteArray = new byte[CHUNK_SIZE];
 				System.arraycopy(byteArrayBody, currPos, byteArray, 0, CHUNK_SIZE); 
 				currPos += CHUNK_SIZE;
 			}

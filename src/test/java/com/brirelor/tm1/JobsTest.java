@@ -143,7 +143,7 @@ public class JobsTest {
         assertEquals(5, blob.put("hello"));
         assertEquals(5, blob.getSize().getInt());
         assertEquals("hello", blob.getString());
-        byte[] big = new byte[100000];
+        byte[] big = new byte[200000];
         new Random(7).nextBytes(big);
         assertEquals(big.length, blob.put(0, big.length, big));
         assertArrayEquals(big, blob.getBytes());

@@ -23,7 +23,7 @@ class Requests {
     static final Map<Integer, Integer> LIST_OF_TYPE = new HashMap<Integer, Integer>();
     static {
         int[][] pairs = { { 1, 90 }, { 2, 93 }, { 4, 92 }, { 6, 95 }, { 7, 154 }, { 8, 97 }, { 9, 334 },
-            { 10, 98 }, { 15, 100 }, { 16, 101 }, { 28, 160 }, { 29, 501 }, { 30, 507 }, { 34, 128 } };
+            { 10, 98 }, { 15, 100 }, { 16, 101 }, { 28, 160 }, { 29, 501 }, { 30, 507 }, { 35, 128 } };
         for (int[] p : pairs)
             LIST_OF_TYPE.put(p[0], p[1]);
     }

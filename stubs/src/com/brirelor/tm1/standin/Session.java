@@ -54,6 +54,7 @@ final class Session {
     /** The job id of the last run, and the server files this session opened. */
     int job;
     final java.util.Set<String> files = new java.util.HashSet<String>();
+    String locale = "", context = "";
     /** Set by a cancel on the side connection; an operation in progress checks it. */
     volatile boolean cancelled;
     volatile boolean running;
@@ -63,7 +64,7 @@ final class Session {
         this.store = standIn.store;
         this.wire = new Wire(socket.getInputStream(), socket.getOutputStream());
         this.wire.compression = standIn.flag("compression");
-        this.requests = new Jobs(this);
+        this.requests = new Apps(this);
     }
 
     String clientName() {

@@ -34,6 +34,10 @@ final class Store {
     final Map<Obj, List<Object>> rows = new HashMap<Obj, List<Object>>();
     /** The transaction log: one entry a cell change. */
     final List<List<Object>> transactions = new ArrayList<List<Object>>();
+    /** Change sets in the order they were begun (ids from 1): cube, path, old value, sandbox. */
+    final List<List<Object[]>> changeSets = new ArrayList<List<Object[]>>();
+    /** The session that holds the server's write lock, if any. */
+    Session writeLock;
     final List<Session> loggedIn = new ArrayList<Session>();
     final List<String> messages = new ArrayList<String>();
 
@@ -117,6 +121,8 @@ final class Store {
 
     synchronized void loggedOut(Session s) {
         loggedIn.remove(s);
+        if (writeLock == s)
+            writeLock = null;
     }
 
     boolean isLoggedIn(Obj client) {
