@@ -2187,12 +2187,13 @@ public class TM1Server extends TM1Object {
         action = 6;
 
         int index = 0;
-       	// This request has only three real elements. The fourth slot is left for deferredRequest
-       	// to treat as the result holder.
+       	// This request has three real elements. The fourth slot is its own result holder, so the
+       	// reply does not fill the shared TM1Val_NULL.
        	TM1Val o = TM1Val.makeArrayVal(4);
         o.addToArray(index++, new TM1Val(action));
         o.addToArray(index++, tobj0);
         o.addToArray(index++, sServ);
+        o.addToArray(index++, new TM1Val());
 
 	    outputLine("Args size in first_msg before def_req= " + o.getArraySize());
 
@@ -2226,6 +2227,9 @@ public class TM1Server extends TM1Object {
 			}catch(Exception pe){
 			 System.out.println("Brirelor TM1->PerformSingleSignOn Exception " + pe.toString() );
 			}
+		// Without a ticket an empty token is sent, and the server's refusal becomes the error.
+		if (ticket == null)
+			ticket = new byte[0];
 
  		// build the login argument array
  		boolean IntegratedLogin = true;

@@ -93,6 +93,7 @@ class Requests {
     Object serve(int code, Object[] a) {
         switch (code) {
             case 1: case 4: return login(a);
+            case 5: case 6: case 8: case 9: return signIn(code, a);
             case 309: return config();
         }
         if (session.client == null)
@@ -141,6 +142,11 @@ class Requests {
         if (!(a[3] instanceof byte[]) || !Arrays.equals(store.passwords.get(client), (byte[]) a[3]))
             return new Wire.Err(81);   // SystemServerClientPasswordInvalid
         return loggedIn(client, client.name);
+    }
+
+    /** Integrated and CAM logins; a later part of the stand-in serves them. */
+    Object signIn(int code, Object[] a) {
+        return new Wire.Err(159);   // SystemServerIntegratedSecurityRefused
     }
 
     Obj loggedIn(Obj client, String displayName) {

@@ -64,7 +64,7 @@ final class Session {
         this.store = standIn.store;
         this.wire = new Wire(socket.getInputStream(), socket.getOutputStream());
         this.wire.compression = standIn.flag("compression");
-        this.requests = new Apps(this);
+        this.requests = new SignIn(this);
     }
 
     String clientName() {

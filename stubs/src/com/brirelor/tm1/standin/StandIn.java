@@ -29,6 +29,8 @@ public final class StandIn {
     private final List<Session> sessions = new ArrayList<Session>();
     private SSLContext ssl;
     int adminPort, dataPort, sidePort;
+    /** The KDC of the integrated login, when the settings ask for it (kerberos=1). */
+    Kdc kdc;
 
     /** Reads the settings file; ports of 0 are taken when the stand-in starts. */
     public StandIn(File settingsFile) throws IOException {
@@ -88,6 +90,8 @@ public final class StandIn {
         ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
 
+        if (flag("kerberos"))
+            kdc = Kdc.acquire(this);
         final boolean dataSsl = flag("ssl");
         ServerSocket admin = listen(Integer.parseInt(setting("admin.port", "5498")), true);
         ServerSocket data = listen(Integer.parseInt(setting("data.port", "0")), dataSsl);
@@ -195,10 +199,17 @@ public final class StandIn {
         for (ServerSocket s : listeners) {
             try { s.close(); } catch (IOException e) { /* closed */ }
         }
+        if (kdc != null)
+            Kdc.release();
+        kdc = null;
     }
 
+    /** Arguments: the settings file, then settings to change as key=value (e.g. kerberos=1). */
     public static void main(String[] args) throws Exception {
-        new StandIn(new File(args.length > 0 ? args[0] : "stubs/standin.properties")).start();
+        StandIn standIn = new StandIn(new File(args.length > 0 ? args[0] : "stubs/standin.properties"));
+        for (int i = 1; i < args.length; i++)
+            standIn.set(args[i].substring(0, args[i].indexOf('=')), args[i].substring(args[i].indexOf('=') + 1));
+        standIn.start();
         Thread.currentThread().join();
     }
 }
