@@ -2203,8 +2203,10 @@ public class TM1Server extends TM1Object {
 
 		flushDeferredRequests();
         TM1Val ret = getTM1ValFromInbuf();
-        if (ret.isError())
+        if (ret.isError()) {
+        	ret.copyInto(this); // the server's refusal is the connection's error
         	return new TM1Val(152, 6);
+        }
 
  		String versPrin = ret.getArrayVal(0).getString();
  		String spn = ret.getArrayVal(1).getString();

@@ -47,6 +47,16 @@ public class SignInTest {
     }
 
     @Test
+    public void aServerWithoutIntegratedLoginRefusesIt() throws Exception {
+        StandInFixture plain = new StandInFixture();
+        try {
+            assertEquals(159, plain.bean().openConnection("SData", "alice", "secret", "StandInClient").getErrorCode());
+        } finally {
+            plain.stop();
+        }
+    }
+
+    @Test
     public void camPassportsAndNamespaces() {
         TM1Server alice = fixture.bean().openCAMConnectionWithPassport("SData", "alice", new TM1Val("PP-alice-1"));
         assertFalse(alice.isError());
