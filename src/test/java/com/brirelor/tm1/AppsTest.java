@@ -7,26 +7,10 @@ import java.io.ByteArrayOutputStream;
 import java.util.Random;
 import java.util.Vector;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** J19 sandboxes, J20 applications, J23 REST pass-through, J24 session utilities. */
-public class AppsTest {
-    static StandInFixture fixture;
-    static TM1Server admin;
-
-    @BeforeClass
-    public static void start() throws Exception {
-        fixture = new StandInFixture();
-        admin = fixture.admin();
-    }
-
-    @AfterClass
-    public static void stop() {
-        fixture.stop();
-    }
-
+public class AppsTest extends StandInTestCase {
     static double value(TM1Cube cube, String region) {
         return cube.getCellValue(path(region, "Sales")).getReal();
     }
@@ -152,7 +136,7 @@ public class AppsTest {
     }
 
     @Test
-    public void changeSetsLocksAndSessionSettings() {
+    public void changeSetsLocksAndSessionSettings() throws Exception {
         TM1Cube cube = CubeTest.cube(admin, "Changes");
         cube.setCellValue(path("North", "Sales"), new TM1Val(1.0));
         TM1Val id = admin.changeSetBegin();
@@ -173,7 +157,11 @@ public class AppsTest {
         assertTrue(bob.getCube("Changes").setCellValue(path("North", "Sales"), new TM1Val(2.0)).getBoolean());
         bob.disconnect();
 
+        cube.setCellValue(path("South", "Units"), new TM1Val(1234.5));
         assertTrue(admin.setSessionLocale(new TM1Val("de_DE")).getBoolean());
+        TM1MdxView view = new TM1MdxView(admin, "SELECT {[ChangesMeasure].[Units]} ON COLUMNS, {[ChangesRegion].[South]} "
+                + "ON ROWS FROM [Changes]");
+        assertEquals("1.234,50", view.GetCellFormattedValue(0, 0).getString());
         assertTrue(admin.setClientContext("Excel").getBoolean());
         TM1Val ints = TM1Val.makeArrayVal(2);
         ints.addToArray(new TM1Val(2));

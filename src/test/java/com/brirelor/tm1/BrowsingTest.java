@@ -2,47 +2,31 @@ package com.brirelor.tm1;
 
 import static org.junit.Assert.*;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** J6 browsing the server's lists and objects, J25 values. */
-public class BrowsingTest {
-    static StandInFixture fixture;
-    static TM1Server server;
-
-    @BeforeClass
-    public static void start() throws Exception {
-        fixture = new StandInFixture();
-        server = fixture.admin();
-    }
-
-    @AfterClass
-    public static void stop() {
-        fixture.stop();
-    }
-
+public class BrowsingTest extends StandInTestCase {
     @Test
     public void listsByCountIndexAndName() {
-        assertEquals(3, server.getClientCount().getInt());
-        assertEquals(4, server.getGroupCount().getInt());
-        TM1Client alice = server.getClient("alice");
+        assertEquals(3, admin.getClientCount().getInt());
+        assertEquals(4, admin.getGroupCount().getInt());
+        TM1Client alice = admin.getClient("alice");
         assertEquals("alice", alice.getName().getString());
-        assertTrue(alice.Equals(server.getClient(2)));
-        assertFalse(alice.Equals(server.getClient(3)));
+        assertTrue(alice.Equals(admin.getClient(2)));
+        assertFalse(alice.Equals(admin.getClient(3)));
         assertEquals(TM1ObjectType.Client, alice.getObjectType());
         assertTrue(alice.isReadable());
         assertTrue(alice.isRegisteredPublic());
         assertFalse(alice.isRegisteredPrivate());
         assertEquals(" Object: Client: alice", alice.toString());
-        assertEquals("Readers", server.getGroup(3).getName().getString());
-        assertEquals(44, server.getGroup(9).getErrorCode());
-        assertEquals(55, server.getCube("Missing").getErrorCode());
+        assertEquals("Readers", admin.getGroup(3).getName().getString());
+        assertEquals(44, admin.getGroup(9).getErrorCode());
+        assertEquals(55, admin.getCube("Missing").getErrorCode());
     }
 
     @Test
     public void propertiesAndChanges() {
-        TM1Group group = server.getGroup("Writers");
+        TM1Group group = admin.getGroup("Writers");
         assertFalse(group.isObjectChanged());
         assertTrue(group.setProperty(2, new TM1Val("may write")).getBoolean());
         assertEquals("may write", group.getProperty(2).getString());

@@ -5,26 +5,10 @@ import static org.junit.Assert.*;
 import java.io.File;
 import java.util.Vector;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** J10 cubes and cells, J11 views, J13 rules. */
-public class CubeTest {
-    static StandInFixture fixture;
-    static TM1Server admin;
-
-    @BeforeClass
-    public static void start() throws Exception {
-        fixture = new StandInFixture();
-        admin = fixture.admin();
-    }
-
-    @AfterClass
-    public static void stop() {
-        fixture.stop();
-    }
-
+public class CubeTest extends StandInTestCase {
     static TM1Val path(Object... keys) {
         TM1Val p = TM1Val.makeArrayVal(keys.length);
         for (Object k : keys)

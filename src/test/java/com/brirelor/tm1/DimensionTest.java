@@ -2,26 +2,10 @@ package com.brirelor.tm1;
 
 import static org.junit.Assert.*;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** J8 dimensions and elements, J9 subsets. */
-public class DimensionTest {
-    static StandInFixture fixture;
-    static TM1Server admin;
-
-    @BeforeClass
-    public static void start() throws Exception {
-        fixture = new StandInFixture();
-        admin = fixture.admin();
-    }
-
-    @AfterClass
-    public static void stop() {
-        fixture.stop();
-    }
-
+public class DimensionTest extends StandInTestCase {
     /** Total = North - 0.5 * South, and a string element Note. */
     static TM1Dimension region(String name) {
         TM1Dimension dim = admin.createDimension();

@@ -8,26 +8,10 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** J14 processes, J15 chores, J16 blobs, J17 connections, J18 logs and files, J22 progress. */
-public class JobsTest {
-    static StandInFixture fixture;
-    static TM1Server admin;
-
-    @BeforeClass
-    public static void start() throws Exception {
-        fixture = new StandInFixture();
-        admin = fixture.admin();
-    }
-
-    @AfterClass
-    public static void stop() {
-        fixture.stop();
-    }
-
+public class JobsTest extends StandInTestCase {
     static TM1Val array(Object... values) {
         TM1Val a = TM1Val.makeArrayVal(values.length);
         for (Object v : values)
@@ -148,6 +132,10 @@ public class JobsTest {
         assertEquals(big.length, blob.put(0, big.length, big));
         assertArrayEquals(big, blob.getBytes());
         assertArrayEquals(Arrays.copyOfRange(big, 250, 260), blob.getBytes(250, 10));
+        ArrayList<Object> pieces = new ArrayList<Object>();
+        assertEquals(600, blob.get(100, 600, pieces));
+        assertEquals(3, pieces.size());
+        assertArrayEquals(Arrays.copyOfRange(big, 350, 600), (byte[]) pieces.get(1));
         assertTrue(blob.close().getBoolean());
         assertEquals(0, blob.getBytes(0, 10).length);
         assertTrue(new File(fixture.directory, "notes.bin").exists());

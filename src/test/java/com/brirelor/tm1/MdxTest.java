@@ -2,19 +2,13 @@ package com.brirelor.tm1;
 
 import static org.junit.Assert.*;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** J12 MDX views. */
-public class MdxTest {
-    static StandInFixture fixture;
-    static TM1Server admin;
-
+public class MdxTest extends StandInTestCase {
     @BeforeClass
-    public static void start() throws Exception {
-        fixture = new StandInFixture();
-        admin = fixture.admin();
+    public static void fillTheCube() {
         TM1Cube cube = CubeTest.cube(admin, "Mdx");
         admin.getDimension("MdxRegion").insertAttribute(TM1Attribute.NullAttribute, "Manager", TM1ObjectType.AttributeString);
         admin.getDimension("MdxRegion").getElement("North").setAttributeValue(
@@ -24,11 +18,6 @@ public class MdxTest {
         cube.setCellValue(CubeTest.path("North", "Units"), new TM1Val(3.0));
         cube.setCellValue(CubeTest.path("South", "Units"), new TM1Val(1234.5));
         assertTrue(cube.setCellValue(CubeTest.path("North", "Comment"), new TM1Val("ok")).getBoolean());
-    }
-
-    @AfterClass
-    public static void stop() {
-        fixture.stop();
     }
 
     @Test

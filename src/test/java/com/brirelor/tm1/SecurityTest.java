@@ -2,26 +2,10 @@ package com.brirelor.tm1;
 
 import static org.junit.Assert.*;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** J7 security administration. */
-public class SecurityTest {
-    static StandInFixture fixture;
-    static TM1Server admin;
-
-    @BeforeClass
-    public static void start() throws Exception {
-        fixture = new StandInFixture();
-        admin = fixture.admin();
-    }
-
-    @AfterClass
-    public static void stop() {
-        fixture.stop();
-    }
-
+public class SecurityTest extends StandInTestCase {
     @Test
     public void clientsGroupsAndPasswords() {
         assertTrue(admin.addClient("carol").getBoolean());
@@ -39,6 +23,9 @@ public class SecurityTest {
         assertEquals("INACTIVE", carol.getStatus().getString());
 
         assertTrue(carol.assignPassword("first").getBoolean());
+        TM1Val encoded = new TM1Val("first");
+        encoded.Encryption(true);
+        assertArrayEquals(encoded.getBytes(), carol.getPassword().getBytes());
         TM1Server session = fixture.login("carol", "first");
         assertFalse(session.isError());
         assertEquals("ACTIVE", carol.getStatus().getString());

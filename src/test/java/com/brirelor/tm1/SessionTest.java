@@ -2,24 +2,10 @@ package com.brirelor.tm1;
 
 import static org.junit.Assert.*;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** J1 discovery, J2 login and session, J3 configuration, J21 cancel, J25 values. */
-public class SessionTest {
-    static StandInFixture fixture;
-
-    @BeforeClass
-    public static void start() throws Exception {
-        fixture = new StandInFixture();
-    }
-
-    @AfterClass
-    public static void stop() {
-        fixture.stop();
-    }
-
+public class SessionTest extends StandInTestCase {
     @Test
     public void discoveryListsTheServersOfTheAdminHost() {
         TM1Bean bean = fixture.bean();

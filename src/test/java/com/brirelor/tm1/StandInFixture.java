@@ -5,6 +5,9 @@ import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+
 import com.brirelor.tm1.standin.StandIn;
 
 /** Starts the stand-in of stubs/ in-process on free ports and logs in through TM1Bean. */
@@ -51,5 +54,22 @@ class StandInFixture {
 
     void stop() {
         standIn.stop();
+    }
+}
+
+/** A test class against one stand-in, started for the class, with the admin logged in. */
+abstract class StandInTestCase {
+    static StandInFixture fixture;
+    static TM1Server admin;
+
+    @BeforeClass
+    public static void startStandIn() throws Exception {
+        fixture = new StandInFixture();
+        admin = fixture.admin();
+    }
+
+    @AfterClass
+    public static void stopStandIn() {
+        fixture.stop();
     }
 }

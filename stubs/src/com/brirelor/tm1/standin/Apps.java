@@ -1,6 +1,6 @@
 // Stand-in server (stubs/): sandboxes (a client's own layer of cell changes until merge), the
 // application folder tree of the settings, the REST pass-through, and session utilities
-// (change sets, the write lock, locale and context, unit tests).
+// (change sets, the write lock, the session locale, unit tests).
 package com.brirelor.tm1.standin;
 
 import java.io.ByteArrayOutputStream;
@@ -109,8 +109,8 @@ class Apps extends Jobs {
                 store.writeLock = code == 149 ? session : null;
                 return true;
             }
-            case 440: session.locale = str(a, 1); return true;
-            case 455: session.context = str(a, 1); return true;
+            case 440: session.locale = java.util.Locale.forLanguageTag(str(a, 1).replace('_', '-')); return true;
+            case 455: return true;
             case 426: {
                 double sum = 0;
                 if (a[3] instanceof List)

@@ -5,6 +5,7 @@
 package com.brirelor.tm1.standin;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -295,7 +296,8 @@ class Mdx extends Cubes {
                 if (e.parent == d)
                     path.add(e);
         Object v = value(cell(q.cube, path));
-        String formatted = v instanceof Number ? new DecimalFormat("#,##0.00").format(v) : String.valueOf(v);
+        String formatted = v instanceof Number
+                ? new DecimalFormat("#,##0.00", DecimalFormatSymbols.getInstance(session.locale)).format(v) : String.valueOf(v);
         return list(v, formatted, ordinal);
     }
 

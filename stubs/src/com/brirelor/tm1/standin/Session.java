@@ -54,7 +54,8 @@ final class Session {
     /** The job id of the last run, and the server files this session opened. */
     int job;
     final java.util.Set<String> files = new java.util.HashSet<String>();
-    String locale = "", context = "";
+    /** The session locale (setSessionLocale), used for formatted values. */
+    java.util.Locale locale = java.util.Locale.US;
     /** Set by a cancel on the side connection; an operation in progress checks it. */
     volatile boolean cancelled;
     volatile boolean running;

@@ -14,7 +14,6 @@ final class Store {
     static final int CLIENTS = 90, DIMENSIONS = 92, GROUPS = 93, CONNECTIONS = 95, CUBES = 97, BLOBS = 98,
             CHORES = 100, PROCESSES = 101, CLIENT_GROUPS = 60;
 
-    final StandIn standIn;
     final Obj server;
     private final Map<Integer, Obj> objects = new HashMap<Integer, Obj>();
     private int nextId = 1;
@@ -42,7 +41,6 @@ final class Store {
     final List<String> messages = new ArrayList<String>();
 
     Store(StandIn standIn) {
-        this.standIn = standIn;
         server = create(3, standIn.serverName());
         server.reg = Obj.PUBLIC;
         for (String g : standIn.setting("groups", "ADMIN").split(","))

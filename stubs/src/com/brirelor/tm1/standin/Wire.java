@@ -32,12 +32,6 @@ final class Wire {
         @Override public String toString() { return String.valueOf(value); }
     }
 
-    /** Text sent as type 2, which the client's blob reader takes as raw bytes. */
-    static final class Raw {
-        final byte[] bytes;
-        Raw(byte[] bytes) { this.bytes = bytes; }
-    }
-
     /** An object handle the stand-in does not hold (or a blank object). */
     static final class Handle {
         final int type, major, minor;
@@ -162,9 +156,6 @@ final class Wire {
         } else if (v instanceof Boolean) {
             reply.write(4);
             short16((Boolean) v ? 1 : 0);
-        } else if (v instanceof Raw) {
-            reply.write(2);
-            raw(((Raw) v).bytes);
         } else if (v instanceof byte[]) {
             reply.write(15);
             raw((byte[]) v);
