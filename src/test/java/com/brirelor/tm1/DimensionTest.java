@@ -52,6 +52,13 @@ public class DimensionTest extends StandInTestCase {
         assertEquals(2, copy.getElement("Total").getComponentCount().getInt());
         assertEquals(3, copy.updateDimension(dim).getElementCount().getInt());
         assertEquals(1, copy.getElement("Total").getComponentCount().getInt());
+
+        assertTrue(copy.saveFile().getBoolean());
+        copy.deleteElement(copy.getElement("North"));
+        assertEquals(3, copy.loadFile().getElementCount().getInt());
+        assertEquals(1.0, copy.getElement("Total").getComponentWeight(copy.getElement("North")).getReal(), 0);
+        assertTrue(copy.deleteFile().getBoolean());
+        assertEquals(40, copy.loadFile().getErrorCode());
     }
 
     @Test
