@@ -140,10 +140,7 @@ class Apps extends Jobs {
     }
 
     static Obj sandbox(Object[] a, int i) {
-        Obj s = obj(a, i);
-        if (s.type != SANDBOX)
-            throw new Fail(47);   // ObjectIncompatibleTypes
-        return s;
+        return obj(a, i, SANDBOX);
     }
 
     Map<Obj, Map<List<Obj>, Object>> changes(Obj sandbox) {

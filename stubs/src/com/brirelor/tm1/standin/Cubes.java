@@ -28,11 +28,10 @@ class Cubes extends Dimensions {
             case 108: return cell(cube(a, 0), path(cube(a, 0), a[1]));
             case 109: return setCell(cube(a, 0), path(cube(a, 0), a[1]), a[2]);
             case 342: {
-                Obj cube = cube(a, 0);
-                List<Object> r = new ArrayList<Object>();
-                for (Object p : list(a, 1))
-                    r.add(cell(cube, path(cube, p)));
-                return r;
+                final Obj cube = cube(a, 0);
+                return forEachPath(cube, list(a, 1), new Answer() {
+                    public Object of(List<Obj> p) { return cell(cube, p); }
+                });
             }
             case 167: return writeStatus(cube(a, 0), path(cube(a, 0), a[1]));
             case 105: case 106: {
@@ -65,11 +64,10 @@ class Cubes extends Dimensions {
             }
             case 198: return drillList(cube(a, 0), path(cube(a, 0), a[1]));
             case 397: {
-                Obj cube = cube(a, 0);
-                List<Object> r = new ArrayList<Object>();
-                for (Object p : list(a, 1))
-                    r.add(drillList(cube, path(cube, p)));
-                return r;
+                final Obj cube = cube(a, 0);
+                return forEachPath(cube, list(a, 1), new Answer() {
+                    public Object of(List<Obj> p) { return drillList(cube, p); }
+                });
             }
             case 199: return drillObject(cube(a, 0), path(cube(a, 0), a[1]));
             case 197: {
@@ -84,14 +82,13 @@ class Cubes extends Dimensions {
                 return next;
             }
             case 366: return cubeNamed("}PickList_" + cube(a, 0).name, false) != null;
-            case 399: return companion(cube(a, 0), "}PickList_", a[1]);
+            case 399: return companion(cube(a, 0), "}PickList_", path(cube(a, 0), a[1]));
             case 449: return cubeNamed("}CellAnnotations_" + cube(a, 0).name, false) != null;
             case 448: {
-                Obj cube = cube(a, 0);
-                List<Object> r = new ArrayList<Object>();
-                for (Object p : list(a, 1))
-                    r.add(!"".equals(companion(cube, "}CellAnnotations_", p)));
-                return r;
+                final Obj cube = cube(a, 0);
+                return forEachPath(cube, list(a, 1), new Answer() {
+                    public Object of(List<Obj> p) { return !"".equals(companion(cube, "}CellAnnotations_", p)); }
+                });
             }
             case 452: case 456: {
                 Obj cube = cube(a, 0);
@@ -198,13 +195,23 @@ class Cubes extends Dimensions {
         return session.cursor.isEmpty() ? new ArrayList<Object>() : session.cursor.remove(0);
     }
 
+    /** An answer for one cell. */
+    interface Answer {
+        Object of(List<Obj> path);
+    }
+
+    /** The answers for an array of cell paths, in order. */
+    List<Object> forEachPath(Obj cube, List<Object> paths, Answer answer) {
+        List<Object> r = new ArrayList<Object>();
+        for (Object p : paths)
+            r.add(answer.of(path(cube, p)));
+        return r;
+    }
+
     // ---- cubes and cells ----
 
     static Obj cube(Object[] a, int i) {
-        Obj o = obj(a, i);
-        if (o.type != 8)
-            throw new Fail(47);   // ObjectIncompatibleTypes
-        return o;
+        return obj(a, i, 8);
     }
 
     @SuppressWarnings("unchecked")
@@ -248,7 +255,7 @@ class Cubes extends Dimensions {
     }
 
     /** The string a companion cube ("}PickList_", "}CellAnnotations_") holds for a cell. */
-    private Object companion(Obj cube, String prefix, Object path) {
+    private Object companion(Obj cube, String prefix, List<Obj> path) {
         Obj other = cubeNamed(prefix + cube.name, false);
         if (other == null)
             return "";

@@ -87,17 +87,11 @@ class Dimensions extends Security {
     // ---- dimensions and elements ----
 
     static Obj dimension(Object[] a, int i) {
-        Obj o = obj(a, i);
-        if (o.type != 4)
-            throw new Fail(47);   // ObjectIncompatibleTypes
-        return o;
+        return obj(a, i, 4);
     }
 
     static Obj element(Object[] a, int i) {
-        Obj o = obj(a, i);
-        if (o.type != 20)
-            throw new Fail(47);
-        return o;
+        return obj(a, i, 20);
     }
 
     static Object number(Object[] a, int i) {
@@ -379,10 +373,7 @@ class Dimensions extends Security {
     // ---- subsets: an ordered list of a dimension's elements, with a selection ----
 
     static Obj subset(Object[] a, int i) {
-        Obj o = obj(a, i);
-        if (o.type != 7)
-            throw new Fail(47);
-        return o;
+        return obj(a, i, 7);
     }
 
     Set<Integer> selection(Obj s) {

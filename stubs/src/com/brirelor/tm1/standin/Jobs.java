@@ -149,10 +149,7 @@ class Jobs extends Mdx {
     // ---- processes and chores ----
 
     static Obj process(Object[] a, int i) {
-        Obj p = obj(a, i);
-        if (p.type != 16)
-            throw new Fail(47);   // ObjectIncompatibleTypes
-        return p;
+        return obj(a, i, 16);
     }
 
     /**
@@ -216,10 +213,7 @@ class Jobs extends Mdx {
     // ---- blobs ----
 
     static Obj blob(Object[] a, int i) {
-        Obj b = obj(a, i);
-        if (b.type != 10)
-            throw new Fail(47);
-        return b;
+        return obj(a, i, 10);
     }
 
     static void open(Obj blob) {
@@ -237,10 +231,7 @@ class Jobs extends Mdx {
     // ---- connections ----
 
     static Obj connection(Object[] a, int i) {
-        Obj c = obj(a, i);
-        if (c.type != 6)
-            throw new Fail(47);
-        return c;
+        return obj(a, i, 6);
     }
 
     // ---- files of the server directory ----

@@ -46,6 +46,14 @@ class Requests {
         throw new Fail(42);   // ObjectHandleInvalid
     }
 
+    /** An object argument of one type. */
+    static Obj obj(Object[] a, int i, int type) {
+        Obj o = obj(a, i);
+        if (o.type != type)
+            throw new Fail(47);   // ObjectIncompatibleTypes
+        return o;
+    }
+
     static String str(Object[] a, int i) {
         Object v = a[i];
         if (v instanceof Obj)

@@ -98,17 +98,11 @@ class Security extends Requests {
     }
 
     private static Obj clientOf(Object[] a) {
-        Obj o = obj(a, 0);
-        if (o.type != 1)
-            throw new Fail(47);   // ObjectIncompatibleTypes
-        return o;
+        return obj(a, 0, 1);
     }
 
     private static Obj group(Object[] a, int i) {
-        Obj o = obj(a, i);
-        if (o.type != 2)
-            throw new Fail(47);
-        return o;
+        return obj(a, i, 2);
     }
 
     /** A group's right on an object (ADMIN has admin rights); a client's is its groups' highest. */
