@@ -511,12 +511,16 @@ class Cubes extends Dimensions {
                 b.append('\n');
             }
         }
+        write(file(o), b.toString().getBytes(StandardCharsets.UTF_8));
+        return true;
+    }
+
+    static void write(File f, byte[] bytes) {
         try {
-            Files.write(file(o).toPath(), b.toString().getBytes(StandardCharsets.UTF_8));
+            Files.write(f.toPath(), bytes);
         } catch (IOException e) {
             throw new Fail(45);   // ObjectFileInvalid
         }
-        return true;
     }
 
     private Object loadFile(Obj o) {

@@ -26,7 +26,7 @@ class Dimensions extends Security {
             case 64: return store.create(4, "");
             case 65: return insertElement(dimension(a, 0), a[1], str(a, 2), integer(a, 3));
             case 66: return deleteElement(element(a, 0));
-            case 67: return addComponent(element(a, 0), element(a, 1), ((Number) number(a, 2)).doubleValue());
+            case 67: return addComponent(element(a, 0), element(a, 1), number(a, 2));
             case 68: {
                 Obj parent = element(a, 0), child = element(a, 1);
                 if (!parent.list(COMPONENTS).remove(child))
@@ -94,10 +94,10 @@ class Dimensions extends Security {
         return obj(a, i, 20);
     }
 
-    static Object number(Object[] a, int i) {
+    static double number(Object[] a, int i) {
         if (!(a[i] instanceof Number))
             throw new Fail(91);   // SystemParameterTypeInvalid
-        return a[i];
+        return ((Number) a[i]).doubleValue();
     }
 
     Map<Obj, Double> weights(Obj parent) {
@@ -559,9 +559,8 @@ class Dimensions extends Security {
             }
             case 292: {
                 List<Obj> l = subset(a, 0).list(SUBSET_ELEMENTS);
-                String pattern = str(a, 1).toLowerCase().replace(".", "\\.").replace("?", ".").replace("*", ".*");
                 for (int i = Math.max(0, integer(a, 2) - 1); i < l.size(); i++)
-                    if (l.get(i).name.toLowerCase().matches(pattern))
+                    if (matches(l.get(i).name, str(a, 1)))
                         return i + 1;
                 return 0;
             }
@@ -656,11 +655,15 @@ class Dimensions extends Security {
             Obj e = l.get(i);
             if (code == 85 && ((Number) key).intValue() == i + 1
                     || code == 86 && ((Number) key).intValue() == level(e)
-                    || code == 87 && e.name.toLowerCase().matches(
-                            String.valueOf(key).toLowerCase().replace(".", "\\.").replace("?", ".").replace("*", ".*")))
+                    || code == 87 && matches(e.name, String.valueOf(key)))
                 sel.add(i);
         }
         return true;
+    }
+
+    /** A name against a pattern with * and ? wildcards, case ignored. */
+    static boolean matches(String name, String pattern) {
+        return name.toLowerCase().matches(pattern.toLowerCase().replace(".", "\\.").replace("?", ".").replace("*", ".*"));
     }
 
     private void sort(Obj s, Comparator<Obj> order) {

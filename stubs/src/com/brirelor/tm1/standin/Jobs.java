@@ -265,14 +265,6 @@ class Jobs extends Mdx {
         }
     }
 
-    static void write(File f, byte[] bytes) {
-        try {
-            Files.write(f.toPath(), bytes);
-        } catch (IOException e) {
-            throw new Fail(45);
-        }
-    }
-
     @Override
     Object deleteFileOf(Obj o) {
         if (o.type != 10)
