@@ -211,7 +211,7 @@ public class TM1Blob extends TM1Object {
 			pArry[lNumVals] = new TM1Val(serv);
 			tmpVal = new byte[iChunkLen];
 			try{
-				System.arraycopy(bit, actuallen, tmpVal, 0, iChunkLen);
+				System.arraycopy(bit, actuallen - index, tmpVal, 0, iChunkLen);
 			}catch (Exception e) {} 
 			pRc = new TM1Val(tmpVal);
 

@@ -158,6 +158,7 @@ public class TM1Element extends TM1Object {
     */
     public boolean isUDC() { // returns true if it's a udc
         // A minor index of -1 marks the element as a UDC; any other value means it is not.
+        gotoServerIfPending();
         if ( getMinorIndex() == -1 ) {
             return true;
         }

@@ -1352,6 +1352,7 @@ public class TM1Object extends TM1Val {
 
 	public boolean isRegisteredPublic() {
 		// Sign-bit test; != 0 is needed because the masked value is negative.
+		gotoServerIfPending();
 		return ((majorIx & REG_REGISTERED ) != 0);
 	}
 
@@ -1364,6 +1365,7 @@ public class TM1Object extends TM1Val {
 	public boolean isRegisteredPrivate() {
 		// The public and private bits are tested separately, so both can report true for one
 		// majorIx.
+		gotoServerIfPending();
 		return ((majorIx & REG_PRIVATE ) != 0);
 	}
 

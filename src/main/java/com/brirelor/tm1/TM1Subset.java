@@ -380,7 +380,7 @@ public class TM1Subset extends TM1Object {
     int Command = 101;
     TM1Val v = new TM1Val(serv);
 
-    defReq(Command, v, parentEle.getIndex());
+    defReq(Command, v, getElementIndex(parentEle));
     return v;
   }
 

@@ -649,7 +649,7 @@ public class TM1Val {
             aval[j] = TM1Val_NULL;
         }
     }
-    private void gotoServerIfPending() {
+    void gotoServerIfPending() {
         if (!isPending()) {
             return;
         }

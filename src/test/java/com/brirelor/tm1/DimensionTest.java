@@ -22,6 +22,7 @@ public class DimensionTest extends StandInTestCase {
     @Test
     public void dimensionFromInsertedElements() {
         TM1Dimension dim = region("Region");
+        assertTrue(dim.isRegisteredPublic());
         assertFalse(dim.isError());
         assertTrue(dim.Equals(admin.getDimension("Region")));
         assertEquals(4, dim.getElementCount().getInt());
@@ -116,6 +117,8 @@ public class DimensionTest extends StandInTestCase {
         assertEquals(1, subset.getElementParent(3).getInt());
         assertEquals(3, subset.getElementLastSon(1).getInt());
         assertEquals(3, subset.FindIndexByPattern("N*", 1, false));
+        subset.insertElement(dim.getElement("Note"), 1);
+        assertEquals(4, subset.getElementLastSon(dim.getElement("Total")).getInt());
 
         subset.selectByLevel(0, false);
         subset.deleteSelection();

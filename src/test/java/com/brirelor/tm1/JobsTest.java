@@ -159,6 +159,8 @@ public class JobsTest extends StandInTestCase {
             assertEquals(text.length(), blob.put(text.toString()));
             assertEquals(text.toString(), blob.GetString(0, text.length()));
             assertTrue(old.said("BlobStringPut [Blob:old.txt, 250, bytes[250]]"));
+            blob.put(1000, 4, new byte[] {11, 22, 33, 44});
+            assertArrayEquals(new byte[] {11, 22, 33, 44}, blob.getBytes(1000, 4));
         } finally {
             old.stop();
         }
