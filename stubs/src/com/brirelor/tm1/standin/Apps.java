@@ -10,10 +10,14 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.brirelor.tm1.TM1ConflictResolutionType;
+
 class Apps extends Jobs {
     static final int SANDBOX = 35, ENTRY = 41, SANDBOXES = 128, ENTRIES = 640;
     static final List<String> ENTRY_TYPES = Arrays.asList("", "folder", "cube", "dimension", "process", "chore",
         "view", "subset", "blob", "external");
+    /** The name isSandboxQueued gives the base cells, where every merge goes. */
+    static final String BASE = "Base";
 
     Apps(Session session) {
         super(session);
@@ -68,13 +72,14 @@ class Apps extends Jobs {
                     throw new Fail(52);
                 Obj s = sandbox(str(a, 1));
                 changes(s).putAll(copy(changes(from)));
+                overwritten(s).putAll(overwritten(from));
                 return s;
             }
-            case 371: return "<merge_result><return_status>" + merge(sandbox(a, 0))
+            case 371: return "<merge_result><return_status>" + merge(sandbox(a, 0), integer(a, 2))
                     + "</return_status><error_string></error_string></merge_result>";
             case 409: {
                 Obj s = sandbox(a, 0);
-                s.props.put(-409, true);
+                s.props.put(-409, integer(a, 2));   // the conflict rule of the queued merge
                 return true;
             }
             case 411: {
@@ -83,7 +88,7 @@ class Apps extends Jobs {
                     throw new Fail(234);   // SandboxNotFoundInQueue
                 List<Object> r = new ArrayList<Object>();
                 for (int i = 0; i < list(a, 2).size(); i++)
-                    r.add(Boolean.TRUE.equals(s.props.get(-409)));
+                    r.add(s.props.containsKey(-409) && BASE.equalsIgnoreCase(str(list(a, 2).toArray(), i)));
                 return r;
             }
             case 413: return mergeStatus(cubeNamed(str(a, 1)), integer(a, 2), bool(a, 3));
@@ -99,8 +104,11 @@ class Apps extends Jobs {
             case 388: {
                 if (session.changeSet == null)
                     throw new Fail(219);   // ChangeSetNotOpen
+                int id = 1;
+                while (store.changeSets.get(id - 1) != session.changeSet)
+                    id++;
                 session.changeSet = null;
-                return store.changeSets.size();
+                return id;
             }
             case 389: return undo(integer(a, 1));
             case 149: case 150: {
@@ -154,11 +162,32 @@ class Apps extends Jobs {
         return c;
     }
 
-    /** Writes a sandbox's changes into the base cells and empties it; 1 is success. */
-    int merge(Obj s) {
+    /** The base value under each cell a sandbox wrote, by [cube, path], as it was at that write. */
+    @SuppressWarnings("unchecked")
+    static Map<List<Object>, Object> overwritten(Obj s) {
+        return (Map<List<Object>, Object>) Store.get(s.props, -371, new HashMap<List<Object>, Object>());
+    }
+
+    @Override
+    void changed(Obj cube, List<Obj> p, Object old, Object value) {
+        if (session.sandbox != null)
+            overwritten(session.sandbox).put(list(cube, p), Store.get(store.cells, cube, new HashMap<List<Obj>, Object>()).get(p));
+        super.changed(cube, p, old, value);
+    }
+
+    /**
+     * Writes a sandbox's changes into the base cells and empties it; 1 is success. A base cell that
+     * changed since the sandbox wrote over it is a conflict, which the target (the base) wins under
+     * RESOLVE_CONFLICTS_USING_TARGET and the sandbox under the other rules.
+     */
+    int merge(Obj s, int rule) {
         for (Map.Entry<Obj, Map<List<Obj>, Object>> e : changes(s).entrySet()) {
             Map<List<Obj>, Object> base = Store.get(store.cells, e.getKey(), new HashMap<List<Obj>, Object>());
             for (Map.Entry<List<Obj>, Object> c : e.getValue().entrySet()) {
+                List<Object> key = list(e.getKey(), c.getKey());
+                if (rule == TM1ConflictResolutionType.RESOLVE_CONFLICTS_USING_TARGET && overwritten(s).containsKey(key)
+                        && !java.util.Objects.equals(overwritten(s).get(key), base.get(c.getKey())))
+                    continue;
                 Object old = base.put(c.getKey(), c.getValue());
                 Obj active = session.sandbox;
                 session.sandbox = null;
@@ -167,18 +196,21 @@ class Apps extends Jobs {
             }
         }
         changes(s).clear();
+        s.props.remove(-371);
         s.props.remove(-374);
         s.props.remove(-409);
         return 1;
     }
 
-    /** Queued merges are carried out before cells are read again. */
+    /** Queued merges, any client's, are carried out before the next request that is not isSandboxQueued. */
     @Override
-    Map<List<Obj>, Object> layer(Obj cube) {
-        for (Obj s : new ArrayList<Obj>(privateList(store.server, SANDBOXES)))
-            if (Boolean.TRUE.equals(s.props.get(-409)))
-                merge(s);
-        return super.layer(cube);
+    Object serve(int code, Object[] a) {
+        if (code != 411)
+            for (Obj c : store.server.list(Store.CLIENTS))
+                for (Obj s : store.server.privateList(c.name, SANDBOXES))
+                    if (s.props.containsKey(-409))
+                        merge(s, (Integer) s.props.get(-409));
+        return super.serve(code, a);
     }
 
     /** [number of differences, then up to limit [cell, base value, sandbox value]] of the active sandbox. */

@@ -620,7 +620,7 @@ class Cubes extends Dimensions {
     boolean covers(List<?> reserved, List<Obj> p) {
         for (int i = 0; i < reserved.size() && i < p.size(); i++) {
             Obj e = (Obj) reserved.get(i);
-            if (e != p.get(i) && !expand(e).containsKey(p.get(i)))
+            if (e != p.get(i) && !descendants(e).contains(p.get(i)))
                 return false;
         }
         return true;
@@ -635,7 +635,7 @@ class Cubes extends Dimensions {
         switch (code) {
             case 418: {
                 for (Object[] r : reservations(cube))
-                    if (r[0] != client && covers((List<?>) r[2], p))
+                    if (r[0] != client && (covers((List<?>) r[2], p) || covers(p, (List<Obj>) r[2])))
                         throw new Fail(239);   // CubeCellWriteStatusCellReserved
                 Obj holder = store.create(17, client.name);
                 holder.props.put(-418, new Object[] { client, bool(a, 2), p });
@@ -663,7 +663,13 @@ class Cubes extends Dimensions {
                         r.add(list(((Obj) x[0]).name, x[1], names((List<Obj>) x[2])));
                 return r;
             }
-            default: return true;   // 421: the reservations are consistent by construction
+            default: {   // 421: valid while no two clients' reservations overlap
+                for (Object[] x : reservations(cube))
+                    for (Object[] y : reservations(cube))
+                        if (x[0] != y[0] && covers((List<?>) x[2], (List<Obj>) y[2]))
+                            return false;
+                return true;
+            }
         }
     }
 

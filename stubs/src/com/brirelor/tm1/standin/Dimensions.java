@@ -217,9 +217,10 @@ class Dimensions extends Security {
 
     @Override
     void copied(Obj from, Obj to) {
-        if (from.type == 4)
+        if (from.type == 4) {
             copyElements(from, to);
-        else if (from.type == 7)
+            to.props.remove(-4);   // the copy makes its own default hierarchy
+        } else if (from.type == 7)
             to.list(SUBSET_ELEMENTS).addAll(from.list(SUBSET_ELEMENTS));
         else
             super.copied(from, to);
@@ -605,7 +606,8 @@ class Dimensions extends Security {
 
     /**
      * The display bytes TM1Subset's decoders read: depth + 1, 3 plus or 2 minus, 2 tee or 3 ell,
-     * the weight to its shown parent as an 8-byte real, the selection flag.
+     * the weight to its shown parent as an 8-byte real, the selection flag, then a line flag for each
+     * level above it: 1 where the shown ancestor at that level has a later sibling.
      */
     private byte[] display(Obj s, int index) {
         List<Obj> l = s.list(SUBSET_ELEMENTS);
@@ -613,21 +615,29 @@ class Dimensions extends Security {
             throw new Fail(44);
         int i = index - 1;
         Obj e = l.get(i), parent = shownParent(l, i);
-        byte[] b = new byte[12];
+        byte[] b = new byte[12 + depth(l, i)];
         b[0] = (byte) (depth(l, i) + 1);
         if (!e.list(COMPONENTS).isEmpty())
             b[1] = (byte) (i + 1 < l.size() && e.list(COMPONENTS).contains(l.get(i + 1)) ? 2 : 3);
-        if (parent != null) {
-            boolean later = false;
-            for (int j = i + 1; j < l.size() && depth(l, j) >= depth(l, i); j++)
-                later |= shownParent(l, j) == parent;
-            b[2] = (byte) (later ? 2 : 3);
-        }
+        if (parent != null)
+            b[2] = (byte) (laterSibling(l, i) ? 2 : 3);
         long w = Double.doubleToLongBits(parent == null ? 1.0 : weights(parent).get(e));
         for (int k = 0; k < 8; k++)
             b[3 + k] = (byte) (w >>> (56 - 8 * k));
         b[11] = (byte) (selection(s).contains(i) ? 1 : 0);
+        for (int k = i, n = depth(l, i); n > 0; n--) {   // line n: the shown ancestor at depth n - 1
+            k = l.subList(0, k).lastIndexOf(shownParent(l, k));
+            b[11 + n] = (byte) (laterSibling(l, k) ? 1 : 0);
+        }
         return b;
+    }
+
+    /** Whether a later element shows under the same parent (or as a root) before that parent's part ends. */
+    private static boolean laterSibling(List<Obj> l, int i) {
+        boolean later = false;
+        for (int j = i + 1; j < l.size() && depth(l, j) >= depth(l, i); j++)
+            later |= shownParent(l, j) == shownParent(l, i);
+        return later;
     }
 
     /** An expression subset takes its elements from its expression only. */
