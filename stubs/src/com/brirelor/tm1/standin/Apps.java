@@ -181,12 +181,13 @@ class Apps extends Jobs {
      * RESOLVE_CONFLICTS_USING_TARGET and the sandbox under the other rules.
      */
     int merge(Obj s, int rule) {
+        Map<List<Object>, Object> overwritten = overwritten(s);
         for (Map.Entry<Obj, Map<List<Obj>, Object>> e : changes(s).entrySet()) {
             Map<List<Obj>, Object> base = Store.get(store.cells, e.getKey(), new HashMap<List<Obj>, Object>());
             for (Map.Entry<List<Obj>, Object> c : e.getValue().entrySet()) {
                 List<Object> key = list(e.getKey(), c.getKey());
-                if (rule == TM1ConflictResolutionType.RESOLVE_CONFLICTS_USING_TARGET && overwritten(s).containsKey(key)
-                        && !java.util.Objects.equals(overwritten(s).get(key), base.get(c.getKey())))
+                if (rule == TM1ConflictResolutionType.RESOLVE_CONFLICTS_USING_TARGET && overwritten.containsKey(key)
+                        && !java.util.Objects.equals(overwritten.get(key), base.get(c.getKey())))
                     continue;
                 Object old = base.put(c.getKey(), c.getValue());
                 Obj active = session.sandbox;

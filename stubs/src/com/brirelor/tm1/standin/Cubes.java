@@ -626,6 +626,11 @@ class Cubes extends Dimensions {
         return true;
     }
 
+    /** Two reservation paths overlap when either covers the other. */
+    boolean overlaps(List<Obj> reserved, List<Obj> p) {
+        return covers(reserved, p) || covers(p, reserved);
+    }
+
     @SuppressWarnings("unchecked")
     private Object reservation(int code, Object[] a) {
         Obj cube = cube(a, 0);
@@ -635,7 +640,7 @@ class Cubes extends Dimensions {
         switch (code) {
             case 418: {
                 for (Object[] r : reservations(cube))
-                    if (r[0] != client && (covers((List<?>) r[2], p) || covers(p, (List<Obj>) r[2])))
+                    if (r[0] != client && overlaps((List<Obj>) r[2], p))
                         throw new Fail(239);   // CubeCellWriteStatusCellReserved
                 Obj holder = store.create(17, client.name);
                 holder.props.put(-418, new Object[] { client, bool(a, 2), p });
@@ -659,14 +664,15 @@ class Cubes extends Dimensions {
                 List<Object> r = new ArrayList<Object>();
                 for (Object[] x : reservations(cube))
                     if (code == 420 ? client == null || x[0] == client
-                            : x[0] != client && (covers((List<?>) x[2], p) || covers(p, (List<Obj>) x[2])))
+                            : x[0] != client && overlaps((List<Obj>) x[2], p))
                         r.add(list(((Obj) x[0]).name, x[1], names((List<Obj>) x[2])));
                 return r;
             }
             default: {   // 421: valid while no two clients' reservations overlap
-                for (Object[] x : reservations(cube))
-                    for (Object[] y : reservations(cube))
-                        if (x[0] != y[0] && covers((List<?>) x[2], (List<Obj>) y[2]))
+                List<Object[]> all = reservations(cube);
+                for (Object[] x : all)
+                    for (Object[] y : all)
+                        if (x[0] != y[0] && overlaps((List<Obj>) x[2], (List<Obj>) y[2]))
                             return false;
                 return true;
             }

@@ -615,8 +615,9 @@ class Dimensions extends Security {
             throw new Fail(44);
         int i = index - 1;
         Obj e = l.get(i), parent = shownParent(l, i);
-        byte[] b = new byte[12 + depth(l, i)];
-        b[0] = (byte) (depth(l, i) + 1);
+        int depth = depth(l, i);
+        byte[] b = new byte[12 + depth];
+        b[0] = (byte) (depth + 1);
         if (!e.list(COMPONENTS).isEmpty())
             b[1] = (byte) (i + 1 < l.size() && e.list(COMPONENTS).contains(l.get(i + 1)) ? 2 : 3);
         if (parent != null)
@@ -625,7 +626,7 @@ class Dimensions extends Security {
         for (int k = 0; k < 8; k++)
             b[3 + k] = (byte) (w >>> (56 - 8 * k));
         b[11] = (byte) (selection(s).contains(i) ? 1 : 0);
-        for (int k = i, n = depth(l, i); n > 0; n--) {   // line n: the shown ancestor at depth n - 1
+        for (int k = i, n = depth; n > 0; n--) {   // line n: the shown ancestor at depth n - 1
             k = l.subList(0, k).lastIndexOf(shownParent(l, k));
             b[11 + n] = (byte) (laterSibling(l, k) ? 1 : 0);
         }
@@ -634,9 +635,11 @@ class Dimensions extends Security {
 
     /** Whether a later element shows under the same parent (or as a root) before that parent's part ends. */
     private static boolean laterSibling(List<Obj> l, int i) {
+        int depth = depth(l, i);
+        Obj parent = shownParent(l, i);
         boolean later = false;
-        for (int j = i + 1; j < l.size() && depth(l, j) >= depth(l, i); j++)
-            later |= shownParent(l, j) == shownParent(l, i);
+        for (int j = i + 1; j < l.size() && depth(l, j) >= depth; j++)
+            later |= shownParent(l, j) == parent;
         return later;
     }
 
