@@ -5,7 +5,9 @@ import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.net.UnknownHostException;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Enumeration;
 
 public class TM1Bean
@@ -309,9 +311,24 @@ public class TM1Bean
     * <p>
     *
     */
-    public void refreshServers() {
+    public synchronized void refreshServers() {
+        AdmFileInfo[] old = Arrays.copyOf(admInfo, Math.max(m_numberOfServers, 0));
         m_numberOfServers = -1;
         getNumberOfServers();
+        // An entry that holds a connection stays as it is, with its server and reference count.
+        for (AdmFileInfo o : old) {
+            if (o.server == null)
+                continue;
+            int i = 0;
+            while (i < m_numberOfServers && !admInfo[i].serverName.equalsIgnoreCase(o.serverName))
+                i++;
+            if (i >= m_numberOfServers) {
+                m_numberOfServers = i;
+                ensureAdmCapacity();
+                m_numberOfServers++;
+            }
+            admInfo[i] = o;
+        }
     }
 
 	/*_*
@@ -440,22 +457,22 @@ public class TM1Bean
         int messageType,messageSize;
         boolean isLocalHoLocalHostCompressedst = false;
         boolean isLocal;
-        Enumeration<NetworkInterface> nicEls;
+        ArrayList<NetworkInterface> nicEls;
 
         tmNetSock = new TM1NetClass();
         receiveBuf = new byte[MAX_LINE_LENGTH];
-        m_nAdminHosts = str_to_tokens(m_hostNameList, m_adminHosts,MAX_ADMIN_HOSTS, ';');
+        m_nAdminHosts = m_hostNameList == null ? 0 : str_to_tokens(m_hostNameList, m_adminHosts,MAX_ADMIN_HOSTS, ';');
         try{
-            nicEls = NetworkInterface.getNetworkInterfaces();
+            nicEls = Collections.list(NetworkInterface.getNetworkInterfaces());
         } catch (SocketException e){
-            nicEls = null;
+            nicEls = new ArrayList<NetworkInterface>();
         }
         String[] sTokens = new String[ADM_ENTRY_TOKENS];
         for (int i=0; i<m_nAdminHosts; i++) {
             // check if server is on the local machine
             try {
                 me = InetAddress.getByName(m_adminHosts[i]);
-                isLocal = isSameMachine(nicEls, me);
+                isLocal = isSameMachine(Collections.enumeration(nicEls), me);
                 if (isLocal) {
 
                     if (isLocalHoLocalHostCompressedst == true)
@@ -489,37 +506,44 @@ public class TM1Bean
                     } catch (UnsupportedEncodingException e) {
                         fileString = "";
                     }
+                    // Tokens an older admin host does not send stay null, not those of the entry before.
+                    Arrays.fill(sTokens, null);
                     if (str_to_tokens(fileString, sTokens, ADM_ENTRY_TOKENS, ',', true) >= 8) {
                         if (m_numberOfServers == -1)
                             m_numberOfServers = 0;
                         ensureAdmCapacity();
-                        admInfo[m_numberOfServers] = new AdmFileInfo();
-                        admInfo[m_numberOfServers].serverName = strip_quotes(sTokens[0]);
-                        admInfo[m_numberOfServers].protocol = strip_quotes(sTokens[1]);
-                        admInfo[m_numberOfServers].hostAddress[0] = strip_quotes(sTokens[2]);
-                        admInfo[m_numberOfServers].port = Integer.valueOf(strip_quotes(sTokens[3])).intValue();
-                        admInfo[m_numberOfServers].mtu = Integer.valueOf(strip_quotes(sTokens[4])).intValue();
-                        admInfo[m_numberOfServers].countIPAddress = Integer.valueOf(strip_quotes(sTokens[5])).intValue();
-                        admInfo[m_numberOfServers].listIPAddress = strip_quotes(sTokens[6]);
-                        admInfo[m_numberOfServers].iCompression = Integer.valueOf(strip_quotes(sTokens[7])).intValue();
+                        try {
+                            admInfo[m_numberOfServers] = new AdmFileInfo();
+                            admInfo[m_numberOfServers].serverName = strip_quotes(sTokens[0]);
+                            admInfo[m_numberOfServers].protocol = strip_quotes(sTokens[1]);
+                            admInfo[m_numberOfServers].hostAddress[0] = strip_quotes(sTokens[2]);
+                            admInfo[m_numberOfServers].port = Integer.valueOf(strip_quotes(sTokens[3])).intValue();
+                            admInfo[m_numberOfServers].mtu = Integer.valueOf(strip_quotes(sTokens[4])).intValue();
+                            admInfo[m_numberOfServers].countIPAddress = Integer.valueOf(strip_quotes(sTokens[5])).intValue();
+                            admInfo[m_numberOfServers].listIPAddress = strip_quotes(sTokens[6]);
+                            admInfo[m_numberOfServers].iCompression = Integer.valueOf(strip_quotes(sTokens[7])).intValue();
 
-                        if (Integer.valueOf(strip_quotes(sTokens[8])).intValue() != 0)
-                            admInfo[m_numberOfServers].bUsingSSL = true;
-                        admInfo[m_numberOfServers].hostAddress[1] = strip_quotes(sTokens[15]);
-                        String version = strip_quotes(sTokens[16]);
-                        // 0 = IPv4, 1 = IPv6, 2 = dual stack
-                        admInfo[m_numberOfServers].protocolVer = 0;
-                        if (null != version) {
-                            if (version.equals("ipv6"))
-                                admInfo[m_numberOfServers].protocolVer = 1;
-                            if (version.equals("dual"))
-                                admInfo[m_numberOfServers].protocolVer = 2;
+                            if (sTokens[8] != null && Integer.valueOf(strip_quotes(sTokens[8])).intValue() != 0)
+                                admInfo[m_numberOfServers].bUsingSSL = true;
+                            admInfo[m_numberOfServers].hostAddress[1] = strip_quotes(sTokens[15]);
+                            String version = strip_quotes(sTokens[16]);
+                            // 0 = IPv4, 1 = IPv6, 2 = dual stack
+                            admInfo[m_numberOfServers].protocolVer = 0;
+                            if (null != version) {
+                                if (version.equals("ipv6"))
+                                    admInfo[m_numberOfServers].protocolVer = 1;
+                                if (version.equals("dual"))
+                                    admInfo[m_numberOfServers].protocolVer = 2;
+                            }
+
+
+                            admInfo[m_numberOfServers].admIPAddress = m_adminHosts[i];
+
+                            (m_numberOfServers)++;
+                        } catch (NumberFormatException e) {
+                            // an entry with a field that is not a number is left out
+                            postError("Brirelor TM1->Error reading server description " + fileString);
                         }
-
-
-                        admInfo[m_numberOfServers].admIPAddress = m_adminHosts[i];
-
-                        (m_numberOfServers)++;
 
                     }
                     messageType = tmNetSock.GetShort();
@@ -630,7 +654,7 @@ public class TM1Bean
                 if (ind<=0 || (ind>0 && (szText.charAt(ind-1)=='\"'))) {
                     pToken[tokencount] = szText.substring(start, ind);
                     start = ind+1 ;
-                    pToken[tokencount].trim();
+                    pToken[tokencount] = pToken[tokencount].trim();
                     if (pToken[tokencount].length()>0)
                         tokencount++;
                     if (tokencount >= iMaxTokens)
@@ -643,7 +667,7 @@ public class TM1Bean
             } else {
                 pToken[tokencount] = szText.substring(start, ind);
                 start = ind+1;
-                pToken[tokencount].trim();
+                pToken[tokencount] = pToken[tokencount].trim();
                 if (pToken[tokencount].length()>0)
                     tokencount++;
                 if (tokencount >= iMaxTokens)
@@ -652,7 +676,7 @@ public class TM1Bean
             ind = szText.indexOf(iDelimiter,start);
         }
         if (tokencount<iMaxTokens) {
-            pToken[tokencount] = szText.substring(start,szText.length());
+            pToken[tokencount] = szText.substring(start,szText.length()).trim();
             tokencount++;
         }
 
@@ -903,6 +927,6 @@ public class TM1Bean
 
         AdmFileInfo op;
         op = findEntryByServerName(serverName);
-        return op.admIPAddress;
+        return op == null ? null : op.admIPAddress;
     }
 }

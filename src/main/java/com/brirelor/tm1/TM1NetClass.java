@@ -11,6 +11,7 @@ import java.util.zip.DataFormatException;
 import java.util.zip.Deflater;
 import java.util.zip.Inflater;
 
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
@@ -25,8 +26,8 @@ class TM1NetClass {
     private static int net_BUFFERING = 0;
     private static int net_SIGNAL_FLUSH_ONE = 1;
     private static int net_SIGNAL_FLUSH_MANY = 2;
-    private static int m_inBufSize = CMP_BUFFER_SIZE;
-    private static int m_outBufSize = CMP_BUFFER_SIZE;
+    private int m_inBufSize = CMP_BUFFER_SIZE;
+    private int m_outBufSize = CMP_BUFFER_SIZE;
     private static int MIN_REQ_SIZE = 3;
     public static int MAX_PENDING_REQS = ( ( CMP_BUFFER_SIZE - 4 ) / MIN_REQ_SIZE ) + 1;
     public static int rq_ServerRequestInvalid = 0;
@@ -49,10 +50,12 @@ class TM1NetClass {
     private int[] m_pendingList = new int[MAX_PENDING_REQS];
     private int m_pendingCount = 0;
     private int m_waitTime = -1;
+    private boolean m_readFailed = false; // a packet that a value needed could not be received
 
     private int m_pos = 0;
     private int m_iCompression = 0;
     private String[] host = new String[2];
+    private String[] name = new String[2]; // the host names given, which an SSL certificate must carry
     private int port;
     private boolean useSSL;
     private short protover;
@@ -62,8 +65,8 @@ class TM1NetClass {
     }
 
     public void SetBufferSize( int size ) {
-        CMP_BUFFER_SIZE = size;
-        m_outBufSize = CMP_BUFFER_SIZE + MSG_HEADER_SIZE;
+        m_outBufSize = size + MSG_HEADER_SIZE;
+        m_outBuf = new byte[m_outBufSize];
     }
 
     public int GetNetStatus() {
@@ -108,6 +111,8 @@ class TM1NetClass {
     public void Initialize( String[] hostName, int port, boolean useSSL, short protover ) {
         this.host[0] = getIPv4Address(hostName[0]);
         this.host[1] = getIPv6Address(hostName[1]);
+        this.name[0] = hostName[0];
+        this.name[1] = hostName[1];
         this.port = port;
         this.useSSL = useSSL;
         this.protover = protover;
@@ -116,6 +121,8 @@ class TM1NetClass {
     public void Initialize( String hostName, int port, boolean useSSL, short protover ) {
         this.host[0] = getIPv4Address(hostName);
         this.host[1] = getIPv6Address(hostName);
+        this.name[0] = hostName;
+        this.name[1] = hostName;
         this.port = port;
         this.useSSL = useSSL;
         this.protover = protover;
@@ -123,8 +130,10 @@ class TM1NetClass {
 
     public void Disconnect() {
         try {
-            m_inStream.close();
-            m_outStream.close();
+            if (m_inStream != null)
+                m_inStream.close();
+            if (m_outStream != null)
+                m_outStream.close();
             if (m_sock != null)
                 m_sock.close();
             if (m_sslsocket != null)
@@ -152,29 +161,33 @@ class TM1NetClass {
 
     private boolean ConnectUsingIPv4() {
         if (host[0].length() != 0) {
-            return ConnectToHost(host[0]);
+            return ConnectToHost(host[0], name[0]);
         }
         return false;
     }
 
     private boolean ConnectUsingIPv6() {
         if (host[1].length() != 0) {
-            return ConnectToHost(host[1]);
+            return ConnectToHost(host[1], name[1]);
         }
         return false;
     }
 
-    private boolean ConnectToHost(String host) {
+    private boolean ConnectToHost(String host, String name) {
         try {
             if ( useSSL == true ) {
                 SSLSocketFactory factory = (SSLSocketFactory) SSLSocketFactory.getDefault();
-                m_sslsocket = (SSLSocket) factory.createSocket( host, port );
+                // The socket goes to the resolved address; the certificate is checked against the name.
+                m_sslsocket = (SSLSocket) factory.createSocket( new Socket( host, port ), name, port, true );
                 if ( m_sslsocket == null ) {
                     outputLine( "Brirelor TM1 Error-> Error creating SSL socket" );
                     return false;
                 }
 
                 m_sslsocket.setUseClientMode( true );
+                SSLParameters params = m_sslsocket.getSSLParameters();
+                params.setEndpointIdentificationAlgorithm( "HTTPS" );
+                m_sslsocket.setSSLParameters( params );
                 m_sslsocket.startHandshake();
                 m_inStream = m_sslsocket.getInputStream();
                 m_outStream = m_sslsocket.getOutputStream();
@@ -337,8 +350,8 @@ class TM1NetClass {
             try {
                 // Check to see wether we should compress the packet or not
                 if (( m_iCompression == 1 ) && ( len > 1460 )) {
-                    byte finalBufferData[] = new byte[CMP_BUFFER_SIZE];
-                    byte finalBufferData1[] = new byte[CMP_BUFFER_SIZE];
+                    byte finalBufferData[] = new byte[m_outBufSize];
+                    byte finalBufferData1[] = new byte[m_outBufSize];
                     Deflater c = new Deflater();
                     System.arraycopy( m_outBuf, MSG_HEADER_SIZE, finalBufferData1, 0, len );
                     c.setInput( finalBufferData1, 0, len );
@@ -724,6 +737,12 @@ class TM1NetClass {
         m_pos = 6;
         m_pendingCount = 0;
         m_netWriteStatus = net_BUFFERING;
+        m_readFailed = false;
+    }
+
+    // Whether a value read since the last Reset lacked bytes that could not be received.
+    public boolean ReadFailed() {
+        return m_readFailed;
     }
 
     /* Bytes Send */
@@ -783,6 +802,7 @@ class TM1NetClass {
             // If the last string we read doesn't have an EOR try and read
             // more records
             if ( net_Recv() == false ) {
+                m_readFailed = true;
                 return 0;
             }
             howMuch -= iNumBytes;

@@ -181,7 +181,10 @@ public class TM1Server extends TM1Object {
 		// Initiate connection first
     	nh.SetCompression(newcompress);
     	nh.Initialize(hosts, port, encrypt, to);
-        nh.Connect();
+        if (!nh.Connect()) {
+        	setConnectionError();
+        	return this;
+        }
         
     	// Prepare a socket pair for sending client messages
         clientMessageConnection.SetCompression(newcompress);
@@ -215,7 +218,10 @@ public class TM1Server extends TM1Object {
         // Initiate connection first
         nh.SetCompression(newcompress);
         nh.Initialize(hosts, port, encrypt, to);
-        nh.Connect();
+        if (!nh.Connect()) {
+            setConnectionError();
+            return this;
+        }
         
         // Prepare a socket pair for sending client messages
         clientMessageConnection.SetCompression(newcompress);
@@ -283,7 +289,10 @@ public class TM1Server extends TM1Object {
 		// Initiate connection first
     	nh.SetCompression(newcompress);
     	nh.Initialize(hosts, port, encrypt, to);
-        nh.Connect();		
+        if (!nh.Connect()) {
+        	setConnectionError();
+        	return this;
+        }
 		sServ = new TM1Val(ServerName);
 
         TM1Object obj0 = new TM1Object(0);
@@ -430,7 +439,7 @@ public class TM1Server extends TM1Object {
     /**
      * Sends everything queued since the last flush and blocks for the reply. With nothing pending
      * it does nothing. If sending or receiving fails, every pending holder is marked with a
-     * connection error and the queue is cleared.
+     * connection error and the queue and nh are cleared.
      */
     synchronized void flushDeferredRequests()
     {
@@ -459,9 +468,10 @@ public class TM1Server extends TM1Object {
             TM1Val newVal = getTM1ValFromInbuf();
             newVal.copyInto(pending);
         }
+        // A reply cut off before its last value is a connection error for every holder.
+        if (nh.ReadFailed())
+            returnConnectionErrors();
         clearPendingList();
-        // The buffer is reset only after a successful round trip. The error paths clear the
-        // pending list but leave nh as it was.
         nh.Reset();
     }
 
@@ -475,6 +485,7 @@ public class TM1Server extends TM1Object {
             pending.setConnectionError();
         }        
         clearPendingList();
+        nh.Reset();
     }
 
     /**
@@ -628,6 +639,8 @@ public class TM1Server extends TM1Object {
             TM1Val newVal = TM1ValFromInbufForBlob();
             newVal.copyInto(pending);
         }
+        if (nh.ReadFailed())
+            returnConnectionErrors();
         clearPendingList();
         nh.Reset();
     }
@@ -2063,7 +2076,10 @@ public class TM1Server extends TM1Object {
 		// Initiate connection first
     	nh.SetCompression(newcompress);
     	nh.Initialize(hosts, port, encrypt, to);
-        nh.Connect();
+        if (!nh.Connect()) {
+        	setConnectionError();
+        	return this;
+        }
         
     	// Prepare a socket pair for sending client messages
         clientMessageConnection.SetCompression(newcompress);

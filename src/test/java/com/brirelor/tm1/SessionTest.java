@@ -2,6 +2,11 @@ package com.brirelor.tm1;
 
 import static org.junit.Assert.*;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+
 import org.junit.Test;
 
 /** J1 discovery, J2 login and session, J3 configuration, J21 cancel, J25 values. */
@@ -16,6 +21,63 @@ public class SessionTest extends StandInTestCase {
         assertEquals("localhost", bean.getAdminHost("SData"));
         assertEquals(79, bean.getServer("SData").getErrorCode());
         assertEquals(87, bean.getServer("Nowhere").getErrorCode());
+        // the admin host's certificate names localhost, not its address
+        bean.setAdminHost("127.0.0.1");
+        assertEquals(-1, bean.getNumberOfServers());
+    }
+
+    @Test
+    public void anOlderAdminHostSendsFewerFields() throws Exception {
+        StandInFixture older = new StandInFixture("admin.fields", "8");
+        try {
+            assertEquals(1, older.bean().getNumberOfServers());
+            assertFalse(older.admin().isError());
+        } finally {
+            older.stop();
+        }
+    }
+
+    @Test
+    public void aServerThatIsDownGivesAConnectionError() throws Exception {
+        StandInFixture down = new StandInFixture();
+        TM1Bean bean = down.bean();
+        assertEquals(1, bean.getNumberOfServers());
+        down.stop();
+        assertEquals(85, bean.openConnection("SData", "admin", "apple").getErrorCode());
+        assertEquals(85, bean.openConnection("SData", "alice", "secret", "StandInClient").getErrorCode());
+    }
+
+    @Test
+    public void aReplyCutOffIsAConnectionError() throws Exception {
+        final ServerSocket listener = new ServerSocket(0, 1, InetAddress.getByName("localhost"));
+        new Thread() {
+            public void run() {
+                try {
+                    Socket s = listener.accept();
+                    s.getInputStream().read(new byte[32767]);
+                    // a packet of 8 bytes that holds a type 3 (int) and only the first of its 4 bytes
+                    s.getOutputStream().write(new byte[] {0, 8, 0, 0, -1, -1, 3, 0});
+                    s.close();
+                } catch (IOException e) {
+                    // the test fails on the client's side
+                }
+            }
+        }.start();
+        TM1Server server = new TM1Server().connect(new String[] {"localhost", "localhost"}, listener.getLocalPort(),
+                "SData", "admin", "apple", 0, false, false, (short) 0);
+        listener.close();
+        assertEquals(85, server.getErrorCode());
+    }
+
+    @Test
+    public void anotherServerObjectsBufferSizeLeavesThisOneAsItIs() {
+        TM1Server server = fixture.admin();
+        new TM1Server(40000);
+        StringBuilder text = new StringBuilder();
+        while (text.length() < 36000)
+            text.append("0123456789");
+        assertTrue(server.setPropertyByName("Large", new TM1Val(text.toString())).getBoolean());
+        assertEquals(text.toString(), server.getPropertyByName("Large").getString());
     }
 
     @Test
@@ -48,6 +110,8 @@ public class SessionTest extends StandInTestCase {
         TM1Bean bean = fixture.bean();
         TM1Server first = bean.openConnection1001("SData", "bob", "builder");
         assertFalse(first.isError());
+        bean.refreshServers();
+        assertSame(first, bean.getServer("SData"));
         assertEquals(78, bean.openConnection("SData", "alice", "secret").getErrorCode());
         assertSame(first, bean.openConnection("SData", "bob", "builder"));
         assertTrue(bean.closeConnection(first).getBoolean());

@@ -7,6 +7,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 final class AdminHost {
     private final StandIn standIn;
@@ -15,14 +16,17 @@ final class AdminHost {
         this.standIn = standIn;
     }
 
-    /** The 17 quoted tokens of a server line; tokens 9 to 14 are not read by the client. */
+    /**
+     * The 17 quoted tokens of a server line; tokens 9 to 14 are not read by the client. An older
+     * admin host sends only the first admin.fields of them.
+     */
     String serverLine() {
         String host = standIn.setting("host", "localhost");
         String[] t = { standIn.serverName(), "tcp", host, String.valueOf(standIn.dataPort), "1460", "0", host,
             standIn.flag("compression") ? "1" : "0", standIn.flag("ssl") ? "1" : "0",
             "0", "0", "0", "0", "0", "0", host, "ipv4" };
         StringBuilder b = new StringBuilder();
-        for (String s : t)
+        for (String s : Arrays.copyOf(t, Integer.parseInt(standIn.setting("admin.fields", "17"))))
             b.append(b.length() > 0 ? "," : "").append('"').append(s).append('"');
         return b.toString();
     }
