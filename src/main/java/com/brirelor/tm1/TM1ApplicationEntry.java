@@ -218,12 +218,12 @@ public class TM1ApplicationEntry extends TM1Object {
      * @throws RuntimeException if entry has error flag
      */
     public String getEntryPublishUrl() {
-        TM1Val additionalProperties = getProperty(643);
-        if(!additionalProperties.isError()) {
-            return additionalProperties.getString();
+        TM1Val publishUrl = getProperty(644);
+        if(!publishUrl.isError()) {
+            return publishUrl.getString();
         }
         else {
-            throw createRuntimeException(additionalProperties);
+            throw createRuntimeException(publishUrl);
         }
     }
 
@@ -318,8 +318,7 @@ public class TM1ApplicationEntry extends TM1Object {
     }
 
     /**
-     * Reads only the first matching element. A present tag must have a child node, since its first
-     * child is read directly.
+     * Reads only the first matching element; an empty tag has the text "".
      */
     private boolean getBooleanProperty(Document doc, String propertyName, String valueForTrue) {
 
@@ -328,7 +327,7 @@ public class TM1ApplicationEntry extends TM1Object {
 	NodeList nodes = doc.getElementsByTagName(propertyName);
 	if (nodes != null && nodes.getLength() > 0) { // this XMl tag has a display mode
 	    Node n = nodes.item(0);
-	    String textContent = n.getFirstChild().getTextContent();
+	    String textContent = n.getTextContent();
 	    if (!textContent.equals("1"))
 		needCheck = false;
 	}
@@ -363,9 +362,9 @@ public class TM1ApplicationEntry extends TM1Object {
 	    if (nodes != null && nodes.getLength() > 0) { // this XMl tag has a value
 		Node n = nodes.item(0);
 		n = n.getFirstChild();
-		// Empty text leaves 0. Non-numeric text makes Integer.parseInt throw
+		// An empty tag or text leaves 0. Non-numeric text makes Integer.parseInt throw
 		// NumberFormatException.
-		if (n.getTextContent() != null && !n.getTextContent().equals(""))
+		if (n != null && n.getTextContent() != null && !n.getTextContent().equals(""))
 		    _maxCustomSheetNum = Integer.parseInt(n.getTextContent());
 	    }
 
@@ -394,13 +393,13 @@ public class TM1ApplicationEntry extends TM1Object {
 		    String nodeName = nd.getNodeName();
 		    // Tag names match regardless of case. A later "name" child overwrites an earlier one.
 		    if (nodeName.equalsIgnoreCase("name")) {
-			String name = nd.getFirstChild().getTextContent();
+			String name = nd.getTextContent();
 			dimProps.setDimensionName(name);
 		    }
 		    // Only "1" turns display on. Any other text turns it off, and a missing "display"
 		    // child leaves the default true.
 		    if (nodeName.equalsIgnoreCase("display")) {
-			String name = nd.getFirstChild().getTextContent();
+			String name = nd.getTextContent();
 			if (name.equals("1"))
 			    dimProps.setDisplaySubnm(true);
 			else

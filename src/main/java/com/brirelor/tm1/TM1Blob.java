@@ -212,7 +212,10 @@ public class TM1Blob extends TM1Object {
 			tmpVal = new byte[iChunkLen];
 			try{
 				System.arraycopy(bit, actuallen - index, tmpVal, 0, iChunkLen);
-			}catch (Exception e) {} 
+			}catch (Exception e) {
+				// the caller's array ends before len: what was sent so far is counted
+				break;
+			}
 			pRc = new TM1Val(tmpVal);
 
 			defReq(request, pArry[lNumVals++], new TM1Val(actuallen), pRc);
@@ -264,7 +267,7 @@ public class TM1Blob extends TM1Object {
 			}
 			if (false == pArry[iSubIdx].isError()){
 				byte[] bb = pArry[iSubIdx].getBytes();
-				totLength +=  bb.length;
+				totLength +=  bb == null ? 0 : bb.length;
 				seg.add(bb);
 			}
 

@@ -58,7 +58,7 @@ public class TM1Connection extends TM1Object {
 	 */
 
 	public TM1Val  setUserName(TM1Val  pVal){
-		// Each setter writes the same property code its getter reads: 241, 61, 243, 244 and 245.
+		// Each setter writes the same property code its getter reads: 241, 242, 243, 244 and 245.
 		return setProperty(241, pVal);
 	}
 
@@ -67,7 +67,7 @@ public class TM1Connection extends TM1Object {
 	 */ 
 	public TM1Val  getPassword(){
 		TM1Val result = new TM1Val(serv);
-		getProperty(61, result);
+		getProperty(242, result);
 		return result;
 	}
 	/** 
@@ -78,7 +78,7 @@ public class TM1Connection extends TM1Object {
 	public TM1Val  setPassword(TM1Val  pVal){
 		// Sets the encryption flag on the caller's pVal itself, so it stays set after this call.
 		pVal.Encryption(true);
-		return setProperty(61, pVal);
+		return setProperty(242, pVal);
 	}	
 	
 	/** 

@@ -54,7 +54,10 @@ public class TM1EntryCube extends TM1ApplicationEntry {
 	 */
 	public boolean getIsPublic()
 	{
-		// Does not trigger parsing; call a name getter first for a meaningful result.
+		if (_svrrefname == null)
+		{
+			parseEntryReference();
+		}
 		return _isPublic;
 	}
 	/**

@@ -60,7 +60,10 @@ public class TM1EntryView extends TM1ApplicationEntry {
 	 */
 	public boolean getIsPublic()
 	{
-		// Set only by parseEntryReference, so false until a name getter has run.
+		if (_svrrefname == null)
+		{
+			parseEntryReference();
+		}
 		return _isPublic;
 	}
 	/**

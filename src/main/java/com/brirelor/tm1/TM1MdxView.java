@@ -439,7 +439,7 @@ public class TM1MdxView {
 						throw ex;
 					}
 
-					for( int nexRow = 0; nexRow < arraySize; nexRow += 3 )
+					for( int nexRow = 0; nexRow < arraySize; nexRow += columnCount )
 					{
 						int ordDex = nexRow + ((Integer)m_columnIndices.get(CellOrdinal)).intValue();
 						long cellOrd = m_rowData.getArrayVal( ordDex ).getInt();

@@ -102,13 +102,13 @@ public class TM1Sandbox extends TM1Object {
 
   /**
    * Reads only the one character after the opening tag, so "x<return_status>1</return_status>"
-   * gives 1, and a two-digit status gives just its first digit. Returns 0 when the tag is absent,
-   * starts the string, or is followed by a non-digit.
+   * gives 1, and a two-digit status gives just its first digit. Returns 0 when the tag is absent
+   * or is followed by a non-digit.
    */
   private static int GetXMLStatus(String s){
     int nStatus = 0;
     int nPos = s.indexOf(XML_RETURN_STATUS_BEGIN_TAG);
-    if(nPos > 0){
+    if(nPos >= 0){
       try{
         nStatus = Integer.parseInt(s.substring(nPos + XML_RETURN_STATUS_BEGIN_TAG.length(),
             nPos + XML_RETURN_STATUS_BEGIN_TAG.length() + 1));

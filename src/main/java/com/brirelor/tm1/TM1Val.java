@@ -176,6 +176,7 @@ public class TM1Val {
         serv = oval.serv;
         pendingVal = oval.pendingVal;
         errorVal = oval.errorVal;
+        ival = oval.ival;
         this.oval = oval;
     }
     
@@ -341,6 +342,8 @@ public class TM1Val {
         pendingVal = val.pendingVal;
         errorVal = val.errorVal;
         ival = val.ival;
+        uSize = val.uSize;
+        aSize = val.aSize;
         bEncrypt = val.bEncrypt;
         byteVal = val.byteVal;
         switch (type) {
@@ -398,7 +401,7 @@ public class TM1Val {
     }
     
     public void setString(String val) {
-        if (type == TM1ValType.STRING) {
+        if (type == TM1ValType.STRING || type == TM1ValType.STRINGW) {
             sval = val;
         }
     }
@@ -772,7 +775,8 @@ public class TM1Val {
             buffer.append(" Binary");
             break;
         case TM1ValType.OBJECT: 
-            buffer.append(" Object: " + getObjectTypeString((TM1Object)this) +": " + getObjectNameString((TM1Object)this));
+            TM1Object obj = this instanceof TM1Object ? (TM1Object)this : oval;
+            buffer.append(" Object: " + getObjectTypeString(obj) +": " + getObjectNameString(obj));
             break;
         case TM1ValType.ERROR: 
             buffer.append(" Error: " + getErrorMessage());

@@ -93,6 +93,8 @@ public class AppsTest extends StandInTestCase {
         assertEquals("Sales", sales.getShortName());
 
         TM1EntryFolder reports = finance.getEntryFolder("Reports");
+        assertTrue(((TM1EntryView) reports.getPublicObject(2)).getIsPublic());
+        assertTrue(((TM1EntryCube) finance.getPublicObject(3)).getIsPublic());
         assertTrue(reports.getPublicObject(1) instanceof TM1EntryBlob);
         TM1EntryView view = (TM1EntryView) reports.getPublicObject(2);
         assertEquals("ByRegion", view.getEntryViewName());
@@ -104,6 +106,12 @@ public class AppsTest extends StandInTestCase {
         assertEquals("Region", view.getDimensionProperties().get(0).getDimensionName());
         assertFalse(view.getDimensionProperties().get(0).getDisplaySubnm());
         assertTrue(view.getAccessPermission());
+        TM1ApplicationEntry intranet = finance.getPublicObject(1);
+        intranet.setProperty(644, new TM1Val("http://intranet/finance"));
+        assertEquals("http://intranet/finance", intranet.getEntryPublishUrl());
+        intranet.setProperty(643, new TM1Val("<entry><max_print_sheet/><display_toolbar/></entry>"));
+        assertEquals(0, intranet.getMaxPrintSheet());
+        assertFalse(intranet.getDisplayToolbar());
 
         CubeTest.cube(admin, "Linked");
         TM1ApplicationEntry added = finance.FolderEntryAdd("SData", true, "tm1://SData/cube/PUBLIC/Linked");

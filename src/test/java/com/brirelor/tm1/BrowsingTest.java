@@ -19,6 +19,7 @@ public class BrowsingTest extends StandInTestCase {
         assertTrue(alice.isRegisteredPublic());
         assertFalse(alice.isRegisteredPrivate());
         assertEquals(" Object: Client: alice", alice.toString());
+        assertEquals(" Object: Client: alice", new TM1Val(alice).toString());
         assertEquals("Readers", admin.getGroup(3).getName().getString());
         assertEquals(44, admin.getGroup(9).getErrorCode());
         assertEquals(55, admin.getCube("Missing").getErrorCode());
@@ -49,5 +50,9 @@ public class BrowsingTest extends StandInTestCase {
         array.addToArray(new TM1Val(1));
         array.addToArray(new TM1Val("a"));
         assertEquals("Array: { Int: 1, String: a }", array.toString());
+        assertEquals(2, new TM1Element(admin, array).getArraySize());
+        TM1Val text = new TM1Val("a");
+        text.setString("b");
+        assertEquals("b", text.getString());
     }
 }

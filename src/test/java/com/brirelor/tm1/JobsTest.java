@@ -161,6 +161,8 @@ public class JobsTest extends StandInTestCase {
             assertTrue(old.said("BlobStringPut [Blob:old.txt, 250, bytes[250]]"));
             blob.put(1000, 4, new byte[] {11, 22, 33, 44});
             assertArrayEquals(new byte[] {11, 22, 33, 44}, blob.getBytes(1000, 4));
+            // an array shorter than len: only the first whole piece is there to send
+            assertEquals(250, blob.put(0, 600, new byte[300]));
         } finally {
             old.stop();
         }
@@ -173,6 +175,9 @@ public class JobsTest extends StandInTestCase {
         assertTrue(c.Equals(admin.getConnection(1)));
         assertEquals("admin", c.getUserName().getString());
         assertEquals(3600, c.getFrequency().getInt());
+        TM1Val apple = new TM1Val("apple");
+        apple.Encryption(true);
+        assertArrayEquals(apple.getBytes(), c.getPassword().getBytes());
         c.setUserName(new TM1Val("bob"));
         assertTrue(c.setPassword(new TM1Val("builder")).getBoolean());
         TM1Val pw = new TM1Val("builder");

@@ -50,7 +50,7 @@ final class Store {
                 String[] v = standIn.setting(key, "").split(",");
                 Obj c = register(server, CONNECTIONS, create(6, key.substring(11)));
                 c.props.put(241, v[0].trim());
-                c.props.put(61, encoded(v.length > 1 ? v[1].trim() : ""));
+                c.props.put(242, encoded(v.length > 1 ? v[1].trim() : ""));
                 c.props.put(243, Integer.parseInt(v.length > 2 ? v[2].trim() : "0"));
                 c.props.put(244, "");
                 c.props.put(245, 0);
