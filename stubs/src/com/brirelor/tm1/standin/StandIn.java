@@ -26,6 +26,7 @@ public final class StandIn {
     Store store;
     PrintStream log = System.out;
     private final List<ServerSocket> listeners = new ArrayList<ServerSocket>();
+    private final List<Thread> acceptors = new ArrayList<Thread>();
     private final List<Session> sessions = new ArrayList<Session>();
     private SSLContext ssl;
     int adminPort, dataPort, sidePort;
@@ -162,6 +163,7 @@ public final class StandIn {
         });
         t.setDaemon(true);
         t.start();
+        acceptors.add(t);
     }
 
     /**
@@ -195,9 +197,13 @@ public final class StandIn {
         log.println(line);
     }
 
+    /** Closes the listeners and waits until they no longer accept, so their ports refuse. */
     public void stop() {
         for (ServerSocket s : listeners) {
             try { s.close(); } catch (IOException e) { /* closed */ }
+        }
+        for (Thread t : acceptors) {
+            try { t.join(5000); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
         }
         if (kdc != null)
             Kdc.release();
