@@ -55,7 +55,7 @@ public class TM1Attribute extends TM1Object {
         // Bound to the same server as the source.
         TM1Attribute cl = new TM1Attribute(this.serv);
 
-        valArr.addToArray(0, new TM1Val(34));
+        valArr.addToArray(0, new TM1Val(TM1FnCodes.ObjectDuplicate));
         valArr.addToArray(1, this);
         valArr.addToArray(2, cl);
 

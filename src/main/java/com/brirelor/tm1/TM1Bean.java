@@ -762,7 +762,7 @@ public class TM1Bean
         op = findEntryByServerName(ServerName);
         try {
             if (op!=null) {
-                rc = openCAMConnection(op.hostAddress, op.port, ServerName, ClientName, op.iCompression, op.bUsingSSL, op.protocolVer, passport, 8);
+                rc = openCAMConnection(op.hostAddress, op.port, ServerName, ClientName, op.iCompression, op.bUsingSSL, op.protocolVer, passport, TM1FnCodes.SystemServerConnectWithCAMPassport);
             } else {
                 // server not found
                 rc = new TM1Server(87, 6, true);
@@ -792,7 +792,7 @@ public class TM1Bean
         op = findEntryByServerName(ServerName);
         try {
             if (op!=null) {
-                rc = openCAMConnection(op.hostAddress, op.port, ServerName, ClientName, op.iCompression, op.bUsingSSL, op.protocolVer, namespace, 9);
+                rc = openCAMConnection(op.hostAddress, op.port, ServerName, ClientName, op.iCompression, op.bUsingSSL, op.protocolVer, namespace, TM1FnCodes.SystemServerConnectWithCAMNamespace);
             } else {
                 // server not found
                 rc = new TM1Server(87, 6, true);

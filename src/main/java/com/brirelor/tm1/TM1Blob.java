@@ -31,7 +31,7 @@ public class TM1Blob extends TM1Object {
 	 * Opens a blob for reading or writing. 
 	 */
 	public TM1Val open(){
-		int request = 13;
+		int request = TM1FnCodes.BlobOpen;
 		TM1Val result = new TM1Val(serv);
 		defReq(request, result);
 		return result;
@@ -41,7 +41,7 @@ public class TM1Blob extends TM1Object {
 	 *	Closes data blob writing or reading. 
 	 */
 	public TM1Val close(){
-		int request = 12;
+		int request = TM1FnCodes.BlobClose;
 		TM1Val result = new TM1Val(serv);
 		defReq(request, result);
 		return result;
@@ -53,7 +53,7 @@ public class TM1Blob extends TM1Object {
 	public TM1Val deleteFile(){
 		com.brirelor.tm1.TM1Val tmpVal = com.brirelor.tm1.TM1Val.makeArrayVal(3);
 		TM1Val result = new TM1Val(serv);
-		int request = 24;
+		int request = TM1FnCodes.ObjectFileDelete;
 		tmpVal.addToArray(0, new TM1Val(request));
 		tmpVal.addToArray(1, this);
 		tmpVal.addToArray(2, result);
@@ -66,7 +66,7 @@ public class TM1Blob extends TM1Object {
 	 */
 	public int get(int index, int len, ArrayList<Object> bits){
 		int rc = 0;
-		int request = 14;
+		int request = TM1FnCodes.BlobStringGet;
 		// Round up to whole chunks, e.g. len 600 gives 250, 250 and 100, so three chunks.
 		int numChunks = len / MAX_STR_LEN;
 		int startPos = index, totLen = len;
@@ -141,7 +141,7 @@ public class TM1Blob extends TM1Object {
 	}
 
 	private int put_new(int index, int len, byte[] bit){
-		int request = 15;
+		int request = TM1FnCodes.BlobStringPut;
 		TM1Val pRc = new TM1Val(serv);
 		byte[] tmpStr;
 		int totalSentSoFar = 0;
@@ -187,7 +187,7 @@ public class TM1Blob extends TM1Object {
 	 */
 	private int put_old(int index, int len, byte[] bit){
 		int rc = 0;
-		int request = 15;
+		int request = TM1FnCodes.BlobStringPut;
 		int numChunks = len/MAX_STR_LEN; 
 		int actuallen = index, totLen = len; 
 		if ((len % MAX_STR_LEN) > 0){
@@ -277,7 +277,7 @@ public class TM1Blob extends TM1Object {
 
 	public byte[] getBytes(int index, int len){
 		int totLen = 0;
-		int request = 14;
+		int request = TM1FnCodes.BlobStringGet;
 		ArrayList seg;
 		seg = new ArrayList<Object>();
 

@@ -22,7 +22,7 @@ public class TM1Chore extends TM1Object {
 		// once the request is processed.
 		TM1Val pArry = TM1Val.makeArrayVal(3);
 		TM1Val result = new TM1Val(serv);
-		pArry.addToArray(0, new TM1Val(155));
+		pArry.addToArray(0, new TM1Val(TM1FnCodes.ChoreExecute));
 		pArry.addToArray(1, this);
 		pArry.addToArray(2, result);
 		serv.deferredRequest(pArry);
@@ -31,7 +31,7 @@ public class TM1Chore extends TM1Object {
 	public TM1Chore duplicate(){
 		TM1Val pArry = TM1Val.makeArrayVal(3);
 		TM1Chore dupChore = new TM1Chore(serv);
-		pArry.addToArray(0, new TM1Val(34));
+		pArry.addToArray(0, new TM1Val(TM1FnCodes.ObjectDuplicate));
 		pArry.addToArray(1, this);
 		pArry.addToArray(2, dupChore);
 		serv.deferredRequest(pArry);
@@ -44,7 +44,7 @@ public class TM1Chore extends TM1Object {
 	public TM1Chore register(TM1Server serv, String name){
 		TM1Val pArry = TM1Val.makeArrayVal(5);
 		TM1Chore regVal = new TM1Chore(this.serv);
-		pArry.addToArray(0, new TM1Val(33));
+		pArry.addToArray(0, new TM1Val(TM1FnCodes.ObjectRegister));
 		pArry.addToArray(1, serv);
 		pArry.addToArray(2, this);
 		pArry.addToArray(3, new TM1Val(name));

@@ -19,7 +19,7 @@ public class TM1Client extends TM1Object{
 	public TM1Client duplicate(){
 		com.brirelor.tm1.TM1Val pArry = com.brirelor.tm1.TM1Val.makeArrayVal(3);
 		TM1Client dupVal = new TM1Client(serv);
-		pArry.addToArray(0, new TM1Val(34));
+		pArry.addToArray(0, new TM1Val(TM1FnCodes.ObjectDuplicate));
 		pArry.addToArray(1, this);
 		pArry.addToArray(2, dupVal);
 		serv.deferredRequest(pArry);
@@ -29,7 +29,7 @@ public class TM1Client extends TM1Object{
 	 * Request codes 58, 59 and 60 are shared with the deprecated TM1Val overloads below.
 	 */
 	public TM1Val assignToGroup(TM1Group group){
-		int request = 58; // set Group
+		int request = TM1FnCodes.ClientGroupAssign; // set Group
 		TM1Val result = new TM1Val(serv);
 		defReq(request, result, group);
 		return result;
@@ -41,13 +41,13 @@ public class TM1Client extends TM1Object{
 	 */    
 	@Deprecated
 	public TM1Val assignGroup(TM1Val group){
-		int request = 58; // set Group
+		int request = TM1FnCodes.ClientGroupAssign; // set Group
 		TM1Val result = new TM1Val(serv);
 		defReq(request, result, group);
 		return result;
 	}
 	public TM1Val removeFromGroup(TM1Group group){
-		int request = 60; // remove Group
+		int request = TM1FnCodes.ClientGroupRemove; // remove Group
 		TM1Val result = new TM1Val(serv);
 		defReq(request, result, group);
 		return result;
@@ -59,13 +59,13 @@ public class TM1Client extends TM1Object{
 	 */    
 	@Deprecated
 	public TM1Val removeGroup(TM1Val group){
-		int request = 60; // remove Group
+		int request = TM1FnCodes.ClientGroupRemove; // remove Group
 		TM1Val result = new TM1Val(serv);
 		defReq(request, result, group);
 		return result;
 	}
 	public TM1Val isAssignedToGroup(TM1Group group){
-		int request = 59; // Assigned to group
+		int request = TM1FnCodes.ClientGroupIsAssigned; // Assigned to group
 		TM1Val result = new TM1Val(serv);
 		defReq(request, result, group);
 		return result;
@@ -75,7 +75,7 @@ public class TM1Client extends TM1Object{
 	 */
 	public TM1Val assignPassword(TM1Val tmPass){
 		//to set a new password, pass in the new password. To set an empty password, pass in an empty string.
-		int request = 61; // set password
+		int request = TM1FnCodes.ClientPasswordAssign; // set password
 		TM1Val result = new TM1Val(serv);
 		// Sets the encryption flag on the caller's own TM1Val before it is queued.
 		tmPass.Encryption(true);
@@ -84,7 +84,7 @@ public class TM1Client extends TM1Object{
 	}
 	public TM1Val assignPassword(String tmPass){
 		//to set a new password, pass in the new password. To set an empty password, pass in an empty string.
-		int request = 61; // set password
+		int request = TM1FnCodes.ClientPasswordAssign; // set password
 		TM1Val result = new TM1Val(serv);
 		// Wrapped in a new TM1Val so the flag is set on that object rather than on a caller's
 		// value.
@@ -112,7 +112,7 @@ public class TM1Client extends TM1Object{
 	 * is processed.
 	 */
 	public TM1Val getCapabilityPolicy(String capability, String priv_name){
-		int request = 348;
+		int request = TM1FnCodes.CapabilityGetPolicy;
 		TM1Val result = new TM1Val(serv);
 		defReq(request, result, new TM1Val(capability), new TM1Val(priv_name));
 		return result;

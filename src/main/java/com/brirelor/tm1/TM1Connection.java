@@ -19,20 +19,20 @@ public class TM1Connection extends TM1Object {
 	@Override
 	public TM1Val delete(){
 		TM1Val result = new TM1Val(serv);
-		defReq(112, result);
+		defReq(TM1FnCodes.ConnectionDelete, result);
 		return result;
 	}
 
 	public TM1Val establish(){
 		TM1Val result = new TM1Val(serv);
-		defReq(113, result);
+		defReq(TM1FnCodes.ConnectionEstablish, result);
 		return result;
 	}
 
 	public TM1Val replicate(){
 		// The result holder is a new TM1Connection, returned typed as TM1Val.
 		TM1Connection result = new TM1Connection(serv);
-		defReq(114, result);
+		defReq(TM1FnCodes.ConnectionReplicate, result);
 		return result;
 	}
 

@@ -83,7 +83,7 @@ public class TM1Cube extends TM1Object
         // The name is read now, when the request is queued, so a rename before it executes has no
         // effect on which file is loaded.
         String cubeName = getName().getString();
-        deftnArray.addToArray(0, new TM1Val(25)); // request code -- deferred call
+        deftnArray.addToArray(0, new TM1Val(TM1FnCodes.ObjectFileLoad)); // request code -- deferred call
         // The cube goes in both slot 1 and slot 2, so the file is loaded into the same cube it is
         // named after.
         deftnArray.addToArray(1, this);
@@ -109,7 +109,7 @@ public class TM1Cube extends TM1Object
         TM1Val deftnArray = TM1Val.makeArrayVal(3);
         TM1Val result = new TM1Val(serv);
 
-        deftnArray.addToArray(0, new TM1Val(24));
+        deftnArray.addToArray(0, new TM1Val(TM1FnCodes.ObjectFileDelete));
         deftnArray.addToArray(1, this); // treat as a file object
         deftnArray.addToArray(2, result);
         serv.deferredRequest(deftnArray);
@@ -131,7 +131,7 @@ public class TM1Cube extends TM1Object
         TM1Val regArray = TM1Val.makeArrayVal(5);
         TM1Cube newCube = new TM1Cube(serv);
 
-        regArray.addToArray(0, new TM1Val(33)); // request code -- deferred call
+        regArray.addToArray(0, new TM1Val(TM1FnCodes.ObjectRegister)); // request code -- deferred call
         regArray.addToArray(1, server); // the registering server
         regArray.addToArray(2, this); // the cube
         regArray.addToArray(3, new TM1Val(cubeName)); // name of cube to be created
@@ -172,7 +172,7 @@ public class TM1Cube extends TM1Object
     {
         // defReq packs the code, this cube, the result holder and the arguments into one request;
         // the result holder receives the cell value.
-        int findAPI = 108;
+        int findAPI = TM1FnCodes.CubeCellValueGet;
         TM1Val value = new TM1Val(serv);
         defReq(findAPI, value, path);
         return value;
@@ -192,7 +192,7 @@ public class TM1Cube extends TM1Object
      */
     public TM1Val setCellValue(TM1Val path, TM1Val value)
     {
-        int findAPI = 109;
+        int findAPI = TM1FnCodes.CubeCellValueSet;
         TM1Val result = new TM1Val(serv);
         // The result is passed before path and value, because defReq takes the result holder ahead
         // of the request arguments.
@@ -211,7 +211,7 @@ public class TM1Cube extends TM1Object
      */
     public TM1Val createPerspective(TM1Val path)
     {
-        int findAPI = 105;
+        int findAPI = TM1FnCodes.CubePerspectiveCreate;
         TM1Val result = new TM1Val(serv);
         defReq(findAPI, result, path);
         return result;
@@ -228,7 +228,7 @@ public class TM1Cube extends TM1Object
      */
     public TM1Val destroyPerspective(TM1Val path)
     {
-        int findAPI = 106;
+        int findAPI = TM1FnCodes.CubePerspectiveDestroy;
         TM1Val result = new TM1Val(serv);
         defReq(findAPI, result, path);
         return result;
@@ -245,7 +245,7 @@ public class TM1Cube extends TM1Object
      */
     public TM1View createView(TM1Val viewName, TM1Val isPrivate, TM1Val dblClkToDrill)
     {
-        int findAPI = 135;
+        int findAPI = TM1FnCodes.ViewCreate;
         TM1View view = new TM1View(serv);
         // The view proxy itself is the result holder, so it is populated only when the request
         // completes.
@@ -278,7 +278,7 @@ public class TM1Cube extends TM1Object
      */
     public TM1Rule createEmptyRule(int dimCnt)
     {
-        int findAPI = 72;
+        int findAPI = TM1FnCodes.RuleCreateEmpty;
         TM1Rule rule = new TM1Rule(serv);
         // The int is wrapped into a TM1Val so this overload sends the same request as
         // createEmptyRule(TM1Val).
@@ -297,7 +297,7 @@ public class TM1Cube extends TM1Object
      */
     public TM1Rule createEmptyRule(TM1Val dimCnt)
     {
-        int findAPI = 72;
+        int findAPI = TM1FnCodes.RuleCreateEmpty;
         TM1Rule rule = new TM1Rule(serv);
         defReq(findAPI, rule, dimCnt);
         return rule;
@@ -312,7 +312,7 @@ public class TM1Cube extends TM1Object
      */
     public TM1Val getCellDrillString(TM1Val cellPath)
     {
-        int findAPI = 107;
+        int findAPI = TM1FnCodes.CubeCellDrillStringGet;
         TM1Val result = new TM1Val(serv);
         defReq(findAPI, result, cellPath);
         return result;
@@ -612,7 +612,7 @@ public class TM1Cube extends TM1Object
      */
     public TM1Val isCubePickListExists()
     {
-        int findAPI = 366;
+        int findAPI = TM1FnCodes.PickListCubeExists;
         TM1Val status = new TM1Val(serv);
         defReq(findAPI, status);
         return status;
@@ -633,7 +633,7 @@ public class TM1Cube extends TM1Object
         TM1Val fetchArray = TM1Val.makeArrayVal(4); // meth array
         TM1Val result = new TM1Val(serv);
 
-        fetchArray.addToArray(0, new TM1Val(399));
+        fetchArray.addToArray(0, new TM1Val(TM1FnCodes.CubeCellsPickListGet));
         fetchArray.addToArray(1, this);  // required
         fetchArray.addToArray(2, cellPath); // dim array of dim elements
         fetchArray.addToArray(3, result);
@@ -670,7 +670,7 @@ public class TM1Cube extends TM1Object
 
         TM1Val dataResTM1Val = TM1Val.makeArrayVal(6);
 
-        dataResTM1Val.addToArray(0, new TM1Val(418));
+        dataResTM1Val.addToArray(0, new TM1Val(TM1FnCodes.DataReservationAcquire));
         dataResTM1Val.addToArray(1, this);  // required
         dataResTM1Val.addToArray(2, client);  // required
         // Slot 3 exists only in acquire, so this array has six slots while release and conflicts
@@ -704,7 +704,7 @@ public class TM1Cube extends TM1Object
         // Same layout as acquire minus the allowSubUsers slot, which shifts msgArr to slot 3.
         TM1Val dataResTM1Val = TM1Val.makeArrayVal(5);
 
-        dataResTM1Val.addToArray(0, new TM1Val(419));
+        dataResTM1Val.addToArray(0, new TM1Val(TM1FnCodes.DataReservationRelease));
         dataResTM1Val.addToArray(1, this);  // required
         dataResTM1Val.addToArray(2, client);  // required
         dataResTM1Val.addToArray(3, msgArr);
@@ -734,7 +734,7 @@ public class TM1Cube extends TM1Object
 
         TM1Val dataResTM1Val = TM1Val.makeArrayVal(5);
 
-        dataResTM1Val.addToArray(0, new TM1Val(425));
+        dataResTM1Val.addToArray(0, new TM1Val(TM1FnCodes.DataReservationGetConflicts));
         dataResTM1Val.addToArray(1, this);  // required
         dataResTM1Val.addToArray(2, client);  // required
         dataResTM1Val.addToArray(3, msgArr);
@@ -765,7 +765,7 @@ public class TM1Cube extends TM1Object
 
         TM1Val dataResTM1Val = TM1Val.makeArrayVal(5);
 
-        dataResTM1Val.addToArray(0, new TM1Val(422));
+        dataResTM1Val.addToArray(0, new TM1Val(TM1FnCodes.DataReservationReleaseAll));
         dataResTM1Val.addToArray(1, this);  // required
         // A null client is replaced by an object with zero handles, so slot 2 is never null and
         // the slot positions stay fixed.
@@ -794,7 +794,7 @@ public class TM1Cube extends TM1Object
         TM1Val objsTM1Val = new TM1Val(serv);
         TM1Val dataResTM1Val = TM1Val.makeArrayVal(4);
 
-        dataResTM1Val.addToArray(0, new TM1Val(420));
+        dataResTM1Val.addToArray(0, new TM1Val(TM1FnCodes.DataReservationGetAll));
         dataResTM1Val.addToArray(1, this);  // required
         if (client == null)
         {
@@ -817,7 +817,7 @@ public class TM1Cube extends TM1Object
      */
     public TM1Val dataReservationValidate()
     {
-        int findAPI = 421;
+        int findAPI = TM1FnCodes.DataReservationValidate;
         TM1Val resultTM1Val = new TM1Val(serv);
         defReq(findAPI, resultTM1Val);
         return resultTM1Val;
@@ -829,7 +829,7 @@ public class TM1Cube extends TM1Object
      */
     public TM1Val unload()
     {
-        int findAPI = 164;
+        int findAPI = TM1FnCodes.CubeUnload;
         TM1Val resultTM1Val = new TM1Val(serv);
         defReq(findAPI, resultTM1Val);
         return resultTM1Val;
@@ -851,7 +851,7 @@ public class TM1Cube extends TM1Object
         for(int i = 0; i < dimensionIds.size(); i++)
         	dimOrderArr.addToArray(i, new TM1Val(dimensionIds.get(i).intValue()));
         TM1Val setDimOrd = TM1Val.makeArrayVal(5);
-        setDimOrd.addToArray(0, new TM1Val(202));
+        setDimOrd.addToArray(0, new TM1Val(TM1FnCodes.CubeDimensionsOrderSet));
         setDimOrd.addToArray(1, this);  // required
         setDimOrd.addToArray(2, dimOrderArr);  // the dimension order array
         setDimOrd.addToArray(3, new TM1Val(useUnload));  // unload
@@ -869,7 +869,7 @@ public class TM1Cube extends TM1Object
      */
     public TM1Val getCellWriteStatus(TM1Val path) 
     {
-        int getStatusAPI = 167;
+        int getStatusAPI = TM1FnCodes.CubeCellWriteStatusGet;
         TM1Val status = new TM1Val(serv);
         defReq(getStatusAPI, status, path);
         return status;    	
@@ -890,7 +890,7 @@ public class TM1Cube extends TM1Object
         for (int i=0; i < ovrlyFlags.size(); i++) {
         	msgArr.addToArray(i, new TM1Val(ovrlyFlags.get(i).booleanValue()));
         }
-        int API = 452;
+        int API = TM1FnCodes.SecurityOverlayCreateDefault;
         TM1Val createResultTM1Val = new TM1Val(serv);
         TM1Val createTM1Val = TM1Val.makeArrayVal(5);
         
@@ -912,7 +912,7 @@ public class TM1Cube extends TM1Object
     */
     public TM1Val destroySecurityOverlayDefault(boolean bShared) 
     {
-        int API = 453;
+        int API = TM1FnCodes.SecurityOverlayDestroyDefault;
         TM1Val destroyResultTM1Val = new TM1Val(serv);
         // Four slots, one fewer than the create request because no flag array is sent.
         TM1Val destroyTM1Val = TM1Val.makeArrayVal(4);
@@ -934,7 +934,7 @@ public class TM1Cube extends TM1Object
         TM1Val msgArr = TM1Val.makeArrayVal(5);
         TM1DrillObject dbObj = new TM1DrillObject(serv);
 
-        msgArr.addToArray(0, new TM1Val(199));
+        msgArr.addToArray(0, new TM1Val(TM1FnCodes.CubeCellDrillObjectBuild));
         msgArr.addToArray(1, this);  // required
         msgArr.addToArray(2, cellPath);
         msgArr.addToArray(3, consolidatedPos);
@@ -953,7 +953,7 @@ public class TM1Cube extends TM1Object
      */
     public TM1Val getCellsValue(TM1Val cellPathArray)
     {
-        int api = 342;
+        int api = TM1FnCodes.CubeCellsValueGet;
         TM1Val resultTM1Val = new TM1Val(serv);
         defReq(api, resultTM1Val, cellPathArray);
         return resultTM1Val;
@@ -967,7 +967,7 @@ public class TM1Cube extends TM1Object
      **/
     public boolean isCubeAnnotationExists()
     {
-        int findAPI = 449;
+        int findAPI = TM1FnCodes.AnnotationCubeExists;
         TM1Val resultTM1Val = new TM1Val(serv);
         defReq(findAPI, resultTM1Val);
         // Error is reported as false, so a caller cannot tell an error from a cube without
@@ -991,7 +991,7 @@ public class TM1Cube extends TM1Object
         TM1Val msgArr = TM1Val.makeArrayVal(5);
         TM1Val resultTM1Val = new TM1Val(serv);
 
-        msgArr.addToArray(0, new TM1Val(448));
+        msgArr.addToArray(0, new TM1Val(TM1FnCodes.CubeCellsAnnotationExists));
         msgArr.addToArray(1, this);  // required
         msgArr.addToArray(2, cellPathArray);
         // The fetch command is wrapped in a one-element array because slot 3 expects an array
@@ -1014,7 +1014,7 @@ public class TM1Cube extends TM1Object
     {
         // The new cube proxy is the result holder; check isError on it after the request runs.
         TM1Cube cellsecCube = new TM1Cube(serv);
-        int findAPI = 233;
+        int findAPI = TM1FnCodes.CellSecurityCubeCreate;
         defReq(findAPI, cellsecCube);
         return cellsecCube;
     }
@@ -1036,7 +1036,7 @@ public class TM1Cube extends TM1Object
             msgArr.addToArray(i, new TM1Val(secOpts.get(i).booleanValue()));
         }
 
-        int API = 456;
+        int API = TM1FnCodes.RDCellSecurityCubeCreate;
         TM1Val resultTM1Val = new TM1Val(serv);
         TM1Val cellSecTM1Val = TM1Val.makeArrayVal(4);
 
@@ -1063,7 +1063,7 @@ public class TM1Cube extends TM1Object
         TM1Val msgArr = TM1Val.makeArrayVal(4);
         TM1Val drillList = new TM1Val(serv);
 
-        msgArr.addToArray(0, new TM1Val(198));
+        msgArr.addToArray(0, new TM1Val(TM1FnCodes.CubeCellDrillListGet));
         msgArr.addToArray(1, this);  // required
         msgArr.addToArray(2, cellPathArray);
         msgArr.addToArray(3, drillList);
@@ -1086,7 +1086,7 @@ public class TM1Cube extends TM1Object
 
         // Same layout as getCellDrillList; only the request code differs (397 here, 198 there), so
         // this variant takes an array of cell paths.
-        msgArr.addToArray(0, new TM1Val(397));
+        msgArr.addToArray(0, new TM1Val(TM1FnCodes.CubeCellsDrillListGet));
         msgArr.addToArray(1, this);  // required
         msgArr.addToArray(2, cellPathArray);
         msgArr.addToArray(3, drillList);
@@ -1098,7 +1098,7 @@ public class TM1Cube extends TM1Object
      * Get the caption of this cube.
      */
     public TM1Val getCaption( ) {
-    	int api = 465;
+    	int api = TM1FnCodes.CubeCaptionGet;
         // The result is returned in a TM1Cube used as a plain TM1Val holder, so callers should
         // read it as a value.
         TM1Cube cube = new TM1Cube(serv);

@@ -50,7 +50,7 @@ public class TM1Dimension extends TM1Object
 
         // The name is fixed when the request is queued, not when it executes.
         String dimensionName = getName().getString();
-        deftnArray.addToArray(0, new TM1Val(25)); // request code -- deferred call
+        deftnArray.addToArray(0, new TM1Val(TM1FnCodes.ObjectFileLoad)); // request code -- deferred call
         deftnArray.addToArray(1, this);
         // As with cubes, the dimension is both source and target, so the load goes into the same
         // dimension.
@@ -76,7 +76,7 @@ public class TM1Dimension extends TM1Object
         TM1Val deftnArray = TM1Val.makeArrayVal(3);
         TM1Val result = new TM1Val(serv);
 
-        deftnArray.addToArray(0, new TM1Val(24));
+        deftnArray.addToArray(0, new TM1Val(TM1FnCodes.ObjectFileDelete));
         deftnArray.addToArray(1, this); // treat as a file object
         deftnArray.addToArray(2, result);
         serv.deferredRequest(deftnArray);
@@ -94,7 +94,7 @@ public class TM1Dimension extends TM1Object
      */
     public TM1Element insertElement(TM1Element parent, String name, int type)
     {
-        int findAPI = 65;
+        int findAPI = TM1FnCodes.DimensionElementInsert;
         TM1Element element = new TM1Element(serv);
         // Passing this dimension as parent inserts at the root; name and type are wrapped to match
         // the TM1Val overload.
@@ -113,7 +113,7 @@ public class TM1Dimension extends TM1Object
      */
     public TM1Element insertElement(TM1Element parent, TM1Val nameVal, TM1Val typVal)
     {
-        int findAPI = 65;
+        int findAPI = TM1FnCodes.DimensionElementInsert;
         TM1Element element = new TM1Element(serv);
         defReq(findAPI, element, parent, nameVal, typVal);
         return element;
@@ -131,7 +131,7 @@ public class TM1Dimension extends TM1Object
         TM1Val delArray = TM1Val.makeArrayVal(3);
         TM1Val result = new TM1Val(serv);
 
-        delArray.addToArray(0, new TM1Val(66));
+        delArray.addToArray(0, new TM1Val(TM1FnCodes.DimensionElementDelete));
         // Only the element is sent; the server finds its dimension from it, so this dimension is
         // not in the request.
         delArray.addToArray(1, element);
@@ -149,7 +149,7 @@ public class TM1Dimension extends TM1Object
      */
     public TM1Val check()
     {
-        int findAPI = 70;
+        int findAPI = TM1FnCodes.DimensionCheck;
         TM1Val resultVal = new TM1Val(serv);
         defReq(findAPI, resultVal);
         return resultVal;
@@ -164,7 +164,7 @@ public class TM1Dimension extends TM1Object
      */
     public TM1Dimension updateDimension(TM1Dimension newDimVal)
     {
-        int findAPI = 71;
+        int findAPI = TM1FnCodes.DimensionUpdate;
         TM1Dimension dim = new TM1Dimension(serv);
         // The returned dimension is a new proxy, not this one; this object is not rebound to the
         // update result.
@@ -185,7 +185,7 @@ public class TM1Dimension extends TM1Object
         TM1Val regArray = TM1Val.makeArrayVal(5);
         TM1Dimension newDim = new TM1Dimension(serv);
 
-        regArray.addToArray(0, new TM1Val(33)); // request code -- deferred call
+        regArray.addToArray(0, new TM1Val(TM1FnCodes.ObjectRegister)); // request code -- deferred call
         regArray.addToArray(1, server); // the registering server
         regArray.addToArray(2, this); // the dimension
         regArray.addToArray(3, new TM1Val(dimName)); // name of dim to be created
@@ -206,7 +206,7 @@ public class TM1Dimension extends TM1Object
         TM1Val deftnArray = TM1Val.makeArrayVal(3);
         TM1Dimension newDimension = new TM1Dimension(serv);
 
-        deftnArray.addToArray(0, new TM1Val(34)); // request code -- deferred call
+        deftnArray.addToArray(0, new TM1Val(TM1FnCodes.ObjectDuplicate)); // request code -- deferred call
         // The copy is returned in newDimension and this dimension is left as it was.
         deftnArray.addToArray(1, this); // extract handle from this
         deftnArray.addToArray(2, newDimension);
@@ -223,7 +223,7 @@ public class TM1Dimension extends TM1Object
      */
     public TM1Subset createSubset()
     {
-        int findAPI = 79;
+        int findAPI = TM1FnCodes.SubsetCreateEmpty;
         TM1Subset subset = new TM1Subset(serv);
         defReq(findAPI, subset);
         return subset;
@@ -490,7 +490,7 @@ public class TM1Dimension extends TM1Object
         TM1Dimension dim = new TM1Dimension(serv);
         // Same request path as the other promised-object methods; the hierarchy is returned as a
         // TM1Dimension.
-        defReq(457, dim);
+        defReq(TM1FnCodes.DimensionAlternateHierarchyCreate, dim);
         return dim;
     }
 
@@ -525,7 +525,7 @@ public class TM1Dimension extends TM1Object
      */
     public TM1Val getRootElements()
     {
-        int findAPI = 302;
+        int findAPI = TM1FnCodes.DimensionRootElementsGet;
         TM1Val dimRootArr = new TM1Val(serv);
         defReq(findAPI, dimRootArr);
         return dimRootArr;

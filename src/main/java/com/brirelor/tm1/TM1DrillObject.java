@@ -60,7 +60,7 @@ public class TM1DrillObject extends TM1Object
         // An empty array fills slot 2 so the request keeps its four-slot layout.
         TM1Val arrayTM1Val = TM1Val.MakeArrayVal(0);
         TM1Val msgArr = TM1Val.makeArrayVal(4);
-        msgArr.addToArray(0, new TM1Val(197));
+        msgArr.addToArray(0, new TM1Val(TM1FnCodes.SQLTableGetNextRows));
         msgArr.addToArray(1, this);
         msgArr.addToArray(2, arrayTM1Val);
         msgArr.addToArray(3, resultTM1Val);

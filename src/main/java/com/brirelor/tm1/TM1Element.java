@@ -22,7 +22,7 @@ public class TM1Element extends TM1Object {
      * request rather than on return.
      */
     public TM1Val addComponent( TM1Element child, TM1Val weight) {
-        int id = 67;
+        int id = TM1FnCodes.DimensionElementComponentAdd;
         TM1Val resp = new TM1Val(serv);
         defReq(id,resp,child,weight);
         return resp;
@@ -31,7 +31,7 @@ public class TM1Element extends TM1Object {
      * Request 68 takes only the child; the outcome arrives in the returned value.
      */
     public TM1Val deleteComponent( TM1Element child) {
-        int id = 68;
+        int id = TM1FnCodes.DimensionElementComponentDelete;
         TM1Val resp = new TM1Val(serv);
         defReq(id,resp,child);
         return resp;
@@ -40,7 +40,7 @@ public class TM1Element extends TM1Object {
      * Request 69 reads the weight the child carries under this element.
      */
     public TM1Val getComponentWeight( TM1Element child) {
-        int id=69;
+        int id=TM1FnCodes.DimensionElementComponentWeightGet;
         TM1Val resp = new TM1Val(serv);
         defReq(id,resp,child);
         return resp;
@@ -55,7 +55,7 @@ public class TM1Element extends TM1Object {
         // copy.
         TM1Val m = TM1Val.makeArrayVal(3);
         TM1Element e= new TM1Element(serv);
-        m.addToArray(0,new TM1Val(34));
+        m.addToArray(0,new TM1Val(TM1FnCodes.ObjectDuplicate));
         m.addToArray(1,this);
         m.addToArray(2,e);
         // Deferred, so the returned element is a holder that is only filled once the server
@@ -170,7 +170,7 @@ public class TM1Element extends TM1Object {
     */
     public TM1Val getCaption() {
         // Caption comes from request 467, not from a property read.
-        int id=467;
+        int id=TM1FnCodes.DimensionElementCaptionGet;
         TM1Val rc = new TM1Val(serv);
         defReq(id,rc);
         return rc;

@@ -224,7 +224,7 @@ public class TM1EntryFolder extends TM1ApplicationEntry {
 		// holder.
 		TM1Val m = TM1Val.makeArrayVal(6);
 		e = new TM1ApplicationEntry(serv);
-		m.addToArray(0,new TM1Val(238)); //request id
+		m.addToArray(0,new TM1Val(TM1FnCodes.FolderEntryAdd)); //request id
 		m.addToArray(1,this); //folder
 		m.addToArray(2,new TM1Val(server)); //server name
 		m.addToArray(3,new TM1Val(isprivate)); //private flag

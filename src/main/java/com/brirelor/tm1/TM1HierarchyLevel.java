@@ -17,7 +17,7 @@ public class TM1HierarchyLevel extends com.brirelor.tm1.TM1Object{
 	 */
 	public TM1HierarchyLevel duplicate()
 	{
-		int OP = 34;
+		int OP = TM1FnCodes.ObjectDuplicate;
 
 		TM1Val operation = TM1Val.makeArrayVal(3);
 		TM1HierarchyLevel level = new TM1HierarchyLevel(this.serv);
@@ -37,7 +37,7 @@ public class TM1HierarchyLevel extends com.brirelor.tm1.TM1Object{
 	 */
 	public TM1HierarchyLevel register(TM1Dimension dim, String name)	
 	{
-		int OP = 33;
+		int OP = TM1FnCodes.ObjectRegister;
 
 		// Five slots: opcode, dimension, this level, name, and the empty result object, in that
 		// order.

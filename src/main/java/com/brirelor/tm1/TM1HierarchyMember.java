@@ -19,7 +19,7 @@ public class TM1HierarchyMember extends com.brirelor.tm1.TM1Object{
 	 */
 	public TM1HierarchyMember duplicate()
 	{
-		int OP = 34;
+		int OP = TM1FnCodes.ObjectDuplicate;
 
 		TM1Val operation = TM1Val.makeArrayVal(3);
 		TM1HierarchyMember member = new TM1HierarchyMember(this.serv);
@@ -40,7 +40,7 @@ public class TM1HierarchyMember extends com.brirelor.tm1.TM1Object{
 	{
 		// Five slots: opcode, parent dimension, this member, caption, and the empty result object
 		// the server writes into.
-		int OP = 33;
+		int OP = TM1FnCodes.ObjectRegister;
 
 		TM1Val operation = TM1Val.makeArrayVal(5);
 		TM1HierarchyMember member = new TM1HierarchyMember(this.serv);

@@ -224,7 +224,7 @@ public class TM1Object extends TM1Val {
 		// into.
 		TM1Val arg = TM1Val.makeArrayVal(4);
 
-		arg.addToArray(0, new TM1Val(39));	// get object list count
+		arg.addToArray(0, new TM1Val(TM1FnCodes.ObjectListCountGet));	// get object list count
 		arg.addToArray(1, this);
 		arg.addToArray(2, new TM1Val(listIndex));
 		arg.addToArray(3, retcount);
@@ -246,7 +246,7 @@ public class TM1Object extends TM1Val {
 	int getPrivateObjectListCount(int listIndex, TM1Val retcount) {
 		TM1Val arg = TM1Val.makeArrayVal(4);
 
-		arg.addToArray(0, new TM1Val(50));	// get private object list count
+		arg.addToArray(0, new TM1Val(TM1FnCodes.ObjectPrivateListCountGet));	// get private object list count
 		arg.addToArray(1, this);
 		arg.addToArray(2, new TM1Val(listIndex));
 		arg.addToArray(3, retcount);
@@ -271,7 +271,7 @@ public class TM1Object extends TM1Val {
 		// Same layout as the count request, with the position added at slot 3.
 		TM1Val arg = TM1Val.makeArrayVal(5);
 
-		arg.addToArray(0, new TM1Val(40));	// get list object by number
+		arg.addToArray(0, new TM1Val(TM1FnCodes.ObjectListHandleByIndexGet));	// get list object by number
 		arg.addToArray(1, this);
 		arg.addToArray(2, new TM1Val(listIndex));
 		arg.addToArray(3, new TM1Val(index));
@@ -296,7 +296,7 @@ public class TM1Object extends TM1Val {
 
 		TM1Val arg = TM1Val.makeArrayVal(5);
 
-		arg.addToArray(0, new TM1Val(51));	// get private list object by number
+		arg.addToArray(0, new TM1Val(TM1FnCodes.ObjectPrivateListHandleByIndexGet));	// get private list object by number
 		arg.addToArray(1, this);
 		arg.addToArray(2, new TM1Val(listIndex));
 		arg.addToArray(3, new TM1Val(index));
@@ -319,7 +319,7 @@ public class TM1Object extends TM1Val {
 
 		TM1Val arg = TM1Val.makeArrayVal(5);
 
-		arg.addToArray(0, new TM1Val(41));	// get list object by name
+		arg.addToArray(0, new TM1Val(TM1FnCodes.ObjectListHandleByNameGet));	// get list object by name
 		arg.addToArray(1, this);
 		arg.addToArray(2, new TM1Val(listProp));
 		arg.addToArray(3, new TM1Val(name));
@@ -342,7 +342,7 @@ public class TM1Object extends TM1Val {
 
 		TM1Val arg = TM1Val.makeArrayVal(5);
 
-		arg.addToArray(0, new TM1Val(52));	// get private list object by name
+		arg.addToArray(0, new TM1Val(TM1FnCodes.ObjectPrivateListHandleByNameGet));	// get private list object by name
 		arg.addToArray(1, this);
 		arg.addToArray(2, new TM1Val(listProperty));
 		arg.addToArray(3, new TM1Val(name));
@@ -407,7 +407,7 @@ public class TM1Object extends TM1Val {
 		TM1Val arg = TM1Val.makeArrayVal(4);
 
 		// Layout: code 35, this, property number, result holder.
-		arg.addToArray(0, new TM1Val(35));	// get property
+		arg.addToArray(0, new TM1Val(TM1FnCodes.ObjectPropertyGet));	// get property
 		arg.addToArray(1, this);
 		arg.addToArray(2, new TM1Val(property));
 		arg.addToArray(3, retval);
@@ -429,7 +429,7 @@ public class TM1Object extends TM1Val {
 		// Wire order puts newval before retval, the reverse of the parameter order.
 		TM1Val arg = TM1Val.makeArrayVal(5);
 
-		arg.addToArray(0, new TM1Val(37));	// set property
+		arg.addToArray(0, new TM1Val(TM1FnCodes.ObjectPropertySet));	// set property
 		arg.addToArray(1, this);
 		arg.addToArray(2, new TM1Val(property));
 		arg.addToArray(3, newval);
@@ -704,7 +704,7 @@ public class TM1Object extends TM1Val {
 		TM1Val retCount = new TM1Val( serv );
 		TM1Val arg = TM1Val.makeArrayVal(4);
 
-		arg.addToArray(0, new TM1Val(50));	// get private object list count
+		arg.addToArray(0, new TM1Val(TM1FnCodes.ObjectPrivateListCountGet));	// get private object list count
 		arg.addToArray(1, this);
 		arg.addToArray(2, new TM1Val(listIndex));
 		arg.addToArray(3, retCount);
@@ -726,7 +726,7 @@ public class TM1Object extends TM1Val {
 
 		TM1Val arg = TM1Val.makeArrayVal(5);
 
-		arg.addToArray(0, new TM1Val(51));	// get private list object by number
+		arg.addToArray(0, new TM1Val(TM1FnCodes.ObjectPrivateListHandleByIndexGet));	// get private list object by number
 		arg.addToArray(1, this);
 		arg.addToArray(2, new TM1Val(listIndex));
 		arg.addToArray(3, new TM1Val(index));
@@ -747,7 +747,7 @@ public class TM1Object extends TM1Val {
 
 		TM1Val arg = TM1Val.makeArrayVal(5);
 
-		arg.addToArray(0, new TM1Val(52));	// get private list object by name
+		arg.addToArray(0, new TM1Val(TM1FnCodes.ObjectPrivateListHandleByNameGet));	// get private list object by name
 		arg.addToArray(1, this);
 		arg.addToArray(2, new TM1Val(listIndex));
 		arg.addToArray(3, new TM1Val(name));
@@ -808,7 +808,7 @@ public class TM1Object extends TM1Val {
 		TM1Val retVal = new TM1Val(serv);
 		TM1Val arg = TM1Val.makeArrayVal(4);
 
-		arg.addToArray(0, new TM1Val(35));	// get property
+		arg.addToArray(0, new TM1Val(TM1FnCodes.ObjectPropertyGet));	// get property
 		arg.addToArray(1, this);
 		arg.addToArray(2, new TM1Val(propIndex));
 		arg.addToArray(3, retVal);
@@ -827,7 +827,7 @@ public class TM1Object extends TM1Val {
 		TM1Val retVal = new TM1Val(serv);
 		TM1Val arg = TM1Val.makeArrayVal(4);
 
-		arg.addToArray(0, new TM1Val(36));	// get property by name
+		arg.addToArray(0, new TM1Val(TM1FnCodes.ObjectPropertyByNameGet));	// get property by name
 		arg.addToArray(1, this);
 		arg.addToArray(2, new TM1Val(propIndex));
 		arg.addToArray(3, retVal);
@@ -848,7 +848,7 @@ public class TM1Object extends TM1Val {
 		TM1Val retVal = new TM1Val(serv);
 		TM1Val arg = TM1Val.makeArrayVal(5);
 
-		arg.addToArray(0, new TM1Val(37));	// set property
+		arg.addToArray(0, new TM1Val(TM1FnCodes.ObjectPropertySet));	// set property
 		arg.addToArray(1, this);
 		arg.addToArray(2, new TM1Val(propIndex));
 		arg.addToArray(3, newVal);
@@ -870,7 +870,7 @@ public class TM1Object extends TM1Val {
 		TM1Val retVal = new TM1Val(serv);
 		TM1Val arg = TM1Val.makeArrayVal(5);
 
-		arg.addToArray(0, new TM1Val(38));	// set property by name
+		arg.addToArray(0, new TM1Val(TM1FnCodes.ObjectPropertyByNameSet));	// set property by name
 		arg.addToArray(1, this);
 		arg.addToArray(2, new TM1Val(propIndex));
 		arg.addToArray(3, newVal);
@@ -891,7 +891,7 @@ public class TM1Object extends TM1Val {
 		TM1Val arg = TM1Val.makeArrayVal(3);
 		TM1Val retVal = new TM1Val(serv);
 
-		arg.addToArray(0, new TM1Val(22));	// destroy
+		arg.addToArray(0, new TM1Val(TM1FnCodes.ObjectDestroy));	// destroy
 		arg.addToArray(1, this);
 		arg.addToArray(2, retVal);
 
@@ -906,7 +906,7 @@ public class TM1Object extends TM1Val {
 		TM1Val arg = TM1Val.makeArrayVal(3);
 		TM1Val retVal = new TM1Val(serv);
 
-		arg.addToArray(0, new TM1Val(23));	// delete
+		arg.addToArray(0, new TM1Val(TM1FnCodes.ObjectDelete));	// delete
 		arg.addToArray(1, this);
 		arg.addToArray(2, retVal);
 
@@ -924,7 +924,7 @@ public class TM1Object extends TM1Val {
 		TM1Val arg = TM1Val.makeArrayVal(3);
 		TM1Val retVal = new TM1Val(serv);
 
-		arg.addToArray(0, new TM1Val(180));	// extended delete
+		arg.addToArray(0, new TM1Val(TM1FnCodes.ObjectDeleteEx));	// extended delete
 		arg.addToArray(1, this);
 		arg.addToArray(2, retVal);
 
@@ -940,7 +940,7 @@ public class TM1Object extends TM1Val {
 		TM1Val arg = TM1Val.makeArrayVal(3);
 		TM1Val retVal = new TM1Val(serv);
 
-		arg.addToArray(0, new TM1Val(48));	// private delete
+		arg.addToArray(0, new TM1Val(TM1FnCodes.ObjectPrivateDelete));	// private delete
 		arg.addToArray(1, this);
 		arg.addToArray(2, retVal);
 
@@ -957,7 +957,7 @@ public class TM1Object extends TM1Val {
 		TM1Val arg = TM1Val.makeArrayVal(3);
 		TM1Val retVal = new TM1Val(serv);
 
-		arg.addToArray(0, new TM1Val(26));	// save to file
+		arg.addToArray(0, new TM1Val(TM1FnCodes.ObjectFileSave));	// save to file
 		arg.addToArray(1, this);
 		arg.addToArray(2, retVal);
 
@@ -980,7 +980,7 @@ public class TM1Object extends TM1Val {
 		TM1Val arg = TM1Val.makeArrayVal(6);
 		TM1Val retVal = new TM1Val(serv);
 
-		arg.addToArray(0, new TM1Val(53));	// insert attribute
+		arg.addToArray(0, new TM1Val(TM1FnCodes.ObjectAttributeInsert));	// insert attribute
 		arg.addToArray(1, this);
 		arg.addToArray(2, attType);
 		arg.addToArray(3, newVal);
@@ -1009,7 +1009,7 @@ public class TM1Object extends TM1Val {
 		TM1Val newValObj = new TM1Val(newVal);
 		TM1Val typeObj = new TM1Val(attributeType);
 
-		arg.addToArray(0, new TM1Val(53));	// insert attribute
+		arg.addToArray(0, new TM1Val(TM1FnCodes.ObjectAttributeInsert));	// insert attribute
 		arg.addToArray(1, this);
 		arg.addToArray(2, attType);
 		arg.addToArray(3, newValObj);
@@ -1031,7 +1031,7 @@ public class TM1Object extends TM1Val {
 		TM1Val arg = TM1Val.makeArrayVal(4);
 		TM1Val retVal = new TM1Val(serv);
 
-		arg.addToArray(0, new TM1Val(54));	// delete attribute
+		arg.addToArray(0, new TM1Val(TM1FnCodes.ObjectAttributeDelete));	// delete attribute
 		arg.addToArray(1, this);
 		arg.addToArray(2, pathToAttr);
 		arg.addToArray(3, retVal);
@@ -1051,7 +1051,7 @@ public class TM1Object extends TM1Val {
 		TM1Val arg = TM1Val.makeArrayVal(4);
 		TM1Val retVal = new TM1Val(serv);
 
-		arg.addToArray(0, new TM1Val(55));	// get attribute value
+		arg.addToArray(0, new TM1Val(TM1FnCodes.ObjectAttributeValueGet));	// get attribute value
 		arg.addToArray(1, this);
 		arg.addToArray(2, pathToAttr);
 		arg.addToArray(3, retVal);
@@ -1072,7 +1072,7 @@ public class TM1Object extends TM1Val {
 		TM1Val arg = TM1Val.makeArrayVal(5);
 		TM1Val retVal = new TM1Val(serv);
 
-		arg.addToArray(0, new TM1Val(56));	// set attribute value
+		arg.addToArray(0, new TM1Val(TM1FnCodes.ObjectAttributeValueSet));	// set attribute value
 		arg.addToArray(1, this);
 		arg.addToArray(2, pathToAttr);
 		arg.addToArray(3, attributeValue);
@@ -1090,7 +1090,7 @@ public class TM1Object extends TM1Val {
 		TM1Val arg = TM1Val.makeArrayVal(3);
 		TM1Val retVal = new TM1Val(serv);
 
-		arg.addToArray(0, new TM1Val(27));	// lock
+		arg.addToArray(0, new TM1Val(TM1FnCodes.ObjectSecurityLock));	// lock
 		arg.addToArray(1, this);
 		arg.addToArray(2, retVal);
 
@@ -1108,7 +1108,7 @@ public class TM1Object extends TM1Val {
 		TM1Val arg = TM1Val.makeArrayVal(3);
 		TM1Val retVal = new TM1Val(serv);
 
-		arg.addToArray(0, new TM1Val(28));	// release
+		arg.addToArray(0, new TM1Val(TM1FnCodes.ObjectSecurityRelease));	// release
 		arg.addToArray(1, this);
 		arg.addToArray(2, retVal);
 
@@ -1124,7 +1124,7 @@ public class TM1Object extends TM1Val {
 		TM1Val arg = TM1Val.makeArrayVal(3);
 		TM1Val retVal = new TM1Val(serv);
 
-		arg.addToArray(0, new TM1Val(29));	// reserve
+		arg.addToArray(0, new TM1Val(TM1FnCodes.ObjectSecurityReserve));	// reserve
 		arg.addToArray(1, this);
 		arg.addToArray(2, retVal);
 
@@ -1141,7 +1141,7 @@ public class TM1Object extends TM1Val {
 		TM1Val arg = TM1Val.makeArrayVal(3);
 		TM1Val retVal = new TM1Val(serv);
 
-		arg.addToArray(0, new TM1Val(30));	// unlock
+		arg.addToArray(0, new TM1Val(TM1FnCodes.ObjectSecurityUnLock));	// unlock
 		arg.addToArray(1, this);
 		arg.addToArray(2, retVal);
 
@@ -1162,7 +1162,7 @@ public class TM1Object extends TM1Val {
 		TM1Val arg = TM1Val.makeArrayVal(4);
 		TM1Val retVal = new TM1Val(serv);
 
-		arg.addToArray(0, new TM1Val(31));	// get security right
+		arg.addToArray(0, new TM1Val(TM1FnCodes.ObjectSecurityRightGet));	// get security right
 		arg.addToArray(1, this);
 		arg.addToArray(2, group);
 		arg.addToArray(3, retVal);
@@ -1183,7 +1183,7 @@ public class TM1Object extends TM1Val {
 		TM1Val arg = TM1Val.makeArrayVal(4);
 		TM1Val retVal = new TM1Val(serv);
 
-		arg.addToArray(0, new TM1Val(31));	// get security right
+		arg.addToArray(0, new TM1Val(TM1FnCodes.ObjectSecurityRightGet));	// get security right
 		arg.addToArray(1, this);
 		arg.addToArray(2, client);
 		arg.addToArray(3, retVal);
@@ -1205,7 +1205,7 @@ public class TM1Object extends TM1Val {
 		TM1Val arg = TM1Val.makeArrayVal(5);
 		TM1Val retVal = new TM1Val(serv);
 
-		arg.addToArray(0, new TM1Val(32));	// set security right
+		arg.addToArray(0, new TM1Val(TM1FnCodes.ObjectSecurityRightSet));	// set security right
 		arg.addToArray(1, this);
 		arg.addToArray(2, group);
 		arg.addToArray(3, rightsLevel);
@@ -1229,7 +1229,7 @@ public class TM1Object extends TM1Val {
 		TM1Val retVal = new TM1Val(serv);
 		TM1Val rightsLevelTM1Val = new TM1Val(rightsLevel);
 	
-		arg.addToArray(0, new TM1Val(32));	// set security right
+		arg.addToArray(0, new TM1Val(TM1FnCodes.ObjectSecurityRightSet));	// set security right
 		arg.addToArray(1, this);
 		arg.addToArray(2, group);
 		arg.addToArray(3, rightsLevelTM1Val);
@@ -1458,7 +1458,7 @@ public class TM1Object extends TM1Val {
 
 		 // Shares code 40 with the by-number getListObject; the key goes into the index slot, slot
 		 // 3.
-		 args.addToArray(0,new TM1Val(40));	// get list object by key
+		 args.addToArray(0,new TM1Val(TM1FnCodes.ObjectListHandleByIndexGet));	// get list object by key
 		 args.addToArray(1,this);
 		 args.addToArray(2,new TM1Val(listIdx));
 		 args.addToArray(3,key);

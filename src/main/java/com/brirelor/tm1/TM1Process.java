@@ -46,7 +46,7 @@ public class TM1Process extends TM1Object {
         // slots by position.
         TM1Val reqVal = TM1Val.makeArrayVal(4);
         TM1Val retVal = new TM1Val(serv);
-        reqVal.addToArray(0, new TM1Val(158));
+        reqVal.addToArray(0, new TM1Val(TM1FnCodes.ProcessExecute));
         reqVal.addToArray(1, this);
         reqVal.addToArray(2, input);
         reqVal.addToArray(3, retVal);
@@ -73,7 +73,7 @@ public class TM1Process extends TM1Object {
             input = adjustParameters(procParamsSize, input);
         TM1Val reqVal = TM1Val.makeArrayVal(4);
         TM1Val retVal = new TM1Val(serv);
-        reqVal.addToArray(0, new TM1Val(196));
+        reqVal.addToArray(0, new TM1Val(TM1FnCodes.ProcessExecuteEx));
         reqVal.addToArray(1, this);
         reqVal.addToArray(2, input);
         reqVal.addToArray(3, retVal);
@@ -115,7 +115,7 @@ public class TM1Process extends TM1Object {
     }
 
     public TM1Val check() {
-        int reqId = 157;
+        int reqId = TM1FnCodes.ProcessCheck;
         TM1Val resultVal = new TM1Val(serv);
         defReq(reqId, resultVal);
         return resultVal;
@@ -128,7 +128,7 @@ public class TM1Process extends TM1Object {
     public TM1Process register(TM1Server server, String name) {
         TM1Val setSecurity = TM1Val.makeArrayVal(5);
         TM1Process proc = new TM1Process(serv);
-        setSecurity.addToArray(0, new TM1Val(33));
+        setSecurity.addToArray(0, new TM1Val(TM1FnCodes.ObjectRegister));
         setSecurity.addToArray(1, server);
         setSecurity.addToArray(2, this);
         setSecurity.addToArray(3, new TM1Val(name));
@@ -144,7 +144,7 @@ public class TM1Process extends TM1Object {
     public TM1Process duplicate() {
         TM1Val setSecurity = TM1Val.makeArrayVal(3);
         TM1Process proc = new TM1Process(serv);
-        setSecurity.addToArray(0, new TM1Val(34));
+        setSecurity.addToArray(0, new TM1Val(TM1FnCodes.ObjectDuplicate));
         setSecurity.addToArray(1, this);
         setSecurity.addToArray(2, proc);
         serv.deferredRequest(setSecurity);

@@ -10,7 +10,7 @@ public class TM1Query extends TM1Object {
     }
 
     public TM1Val destroyExtract() {
-        int reqId = 137;
+        int reqId = TM1FnCodes.ViewExtractDestroy;
         TM1Val resultVal = new TM1Val(serv);
         defReq(reqId, resultVal);
         return resultVal;
@@ -20,7 +20,7 @@ public class TM1Query extends TM1Object {
      * Call repeatedly to read the extract, and call destroyExtract when finished.
      */
     public TM1Val getNextExtract() {
-        int reqId = 138;
+        int reqId = TM1FnCodes.ViewExtractGetNext;
         TM1Val resultVal = new TM1Val(serv);
         defReq(reqId, resultVal);
         return resultVal;

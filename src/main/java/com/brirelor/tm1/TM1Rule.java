@@ -15,7 +15,7 @@ public class TM1Rule extends TM1Object {
     public TM1Rule duplicate() {
         TM1Val setSecurity = TM1Val.makeArrayVal(3);
         TM1Rule rt = new TM1Rule(serv);
-        setSecurity.addToArray(0, new TM1Val(34));
+        setSecurity.addToArray(0, new TM1Val(TM1FnCodes.ObjectDuplicate));
         setSecurity.addToArray(1, this);
         setSecurity.addToArray(2, rt);
         serv.deferredRequest(setSecurity);
@@ -23,7 +23,7 @@ public class TM1Rule extends TM1Object {
     }
 
     public TM1Val getLine(TM1Val line) {
-        int reqId = 73;
+        int reqId = TM1FnCodes.RuleLineGet;
         TM1Val v = new TM1Val(serv);
         defReq(reqId, v, line);
         return v;
@@ -34,42 +34,42 @@ public class TM1Rule extends TM1Object {
      * as the TM1Val forms.
      */
     public TM1Val getLine(int line) {
-        int reqId = 73;
+        int reqId = TM1FnCodes.RuleLineGet;
         TM1Val v = new TM1Val(serv);
         defReq(reqId, v, new TM1Val(line));
         return v;
     }
 
     public TM1Val insertLine(TM1Val line, TM1Val lineText) {
-        int reqId = 74;
+        int reqId = TM1FnCodes.RuleLineInsert;
         TM1Val v = new TM1Val(serv);
         defReq(reqId, v, line, lineText);
         return v;
     }
 
     public TM1Val insertLine(int line, String lineString) {
-        int reqId = 74;
+        int reqId = TM1FnCodes.RuleLineInsert;
         TM1Val v = new TM1Val(serv);
         defReq(reqId, v, new TM1Val(line), new TM1Val(lineString));
         return v;
     }
 
     public TM1Val check() {
-        int reqId = 76;
+        int reqId = TM1FnCodes.RuleCheck;
         TM1Val resultVal = new TM1Val(serv);
         defReq(reqId, resultVal);
         return resultVal;
     }
 
     public TM1Val attach() {
-        int reqId = 77;
+        int reqId = TM1FnCodes.RuleAttach;
         TM1Val resultVal = new TM1Val(serv);
         defReq(reqId, resultVal);
         return resultVal;
     }
 
     public TM1Val detach() {
-        int reqId = 78;
+        int reqId = TM1FnCodes.RuleDetach;
         TM1Val resultVal = new TM1Val(serv);
         defReq(reqId, resultVal);
         return resultVal;

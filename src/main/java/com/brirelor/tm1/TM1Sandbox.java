@@ -39,13 +39,13 @@ public class TM1Sandbox extends TM1Object {
 
   public TM1Val load(){
   	TM1Val val = new TM1Val(serv);
-  	defReq(369, val);
+  	defReq(TM1FnCodes.ServerSandboxLoad, val);
   	return val;
   }
 
   public TM1Sandbox clone(String sName){
     TM1Sandbox sandbox = new TM1Sandbox(serv);
-    defReq(401, sandbox, new TM1Val(sName));
+    defReq(TM1FnCodes.ServerSandboxClone, sandbox, new TM1Val(sName));
     return sandbox;
   }
 
@@ -55,12 +55,12 @@ public class TM1Sandbox extends TM1Object {
 
   public TM1Val saveSession(){
     TM1Val v = new TM1Val(serv);
-    defReq(374, v);
+    defReq(TM1FnCodes.ServerSandboxSessionSave, v);
     return v;
   }
   public TM1Val discard(){
     TM1Val v = new TM1Val(serv);
-    defReq(375, v);
+    defReq(TM1FnCodes.ServerSandboxSessionDiscard, v);
     return v;
   }
 
@@ -68,7 +68,7 @@ public class TM1Sandbox extends TM1Object {
     TM1Val v = new TM1Val(serv);
     // A null commit id is sent as NullObject, so the request always carries the same four
     // arguments.
-    defReq(409, v, (commitId!=null ? commitId : NullObject), new TM1Val(i), NullObject, TM1Val.makeArrayVal(0));
+    defReq(TM1FnCodes.ServerSandboxMergeQ, v, (commitId!=null ? commitId : NullObject), new TM1Val(i), NullObject, TM1Val.makeArrayVal(0));
     return v;
   }
 
@@ -77,9 +77,9 @@ public class TM1Sandbox extends TM1Object {
     // A null commit id is replaced by an empty TM1Object placeholder, keeping the argument count
     // at two.
     if(null == commitId)
-      defReq(371, v, new TM1Object(), new TM1Val(i));
+      defReq(TM1FnCodes.ServerSandboxMerge, v, new TM1Object(), new TM1Val(i));
     else
-      defReq(371, v, commitId, new TM1Val(i));
+      defReq(TM1FnCodes.ServerSandboxMerge, v, commitId, new TM1Val(i));
 
     // Errors surface as a RuntimeException whose text reads "code)message".
     if (v.isError()) {
@@ -137,12 +137,12 @@ public class TM1Sandbox extends TM1Object {
 
   public TM1Val discardAllChanges(){
     TM1Val v = new TM1Val(serv);
-    defReq(378, v);
+    defReq(TM1FnCodes.ServerSandboxDiscardAllChanges, v);
     return v;
   }
   public TM1Val unload(){
     TM1Val v = new TM1Val(serv);
-    defReq(370, v);
+    defReq(TM1FnCodes.ServerSandboxUnload, v);
     return v;
   }
 

@@ -101,7 +101,7 @@ public class TM1Server extends TM1Object {
 		// element, as deferredRequest requires.
 		TM1Val o = TM1Val.makeArrayVal(3);
 		TM1Val ret = new TM1Val();
-		o.addToArray(0, new TM1Val(2));
+		o.addToArray(0, new TM1Val(TM1FnCodes.SystemServerDisconnect));
 		o.addToArray(1, this);
 		o.addToArray(2, ret);
         // The request is flushed before the sockets close, so the server sees the disconnect.
@@ -200,7 +200,7 @@ public class TM1Server extends TM1Object {
         sPasswd.Encryption(true);
 
     	// Message id 4 is used for alternate authentication and 1 otherwise.
-    	first_msg(0, (useAltAuth ? 4 : 1),null);
+    	first_msg(0, (useAltAuth ? TM1FnCodes.SystemServer1001 : TM1FnCodes.SystemServerConnect),null);
 
 		// The message-connection details are only requested after a successful login.
 		if (!isError())
@@ -247,7 +247,7 @@ public class TM1Server extends TM1Object {
         TM1Val locAddr = new TM1Val(IPStr);
         int NumArgs = 8;
 
-        if (msg_id == 8 || msg_id == 9)
+        if (msg_id == TM1FnCodes.SystemServerConnectWithCAMPassport || msg_id == TM1FnCodes.SystemServerConnectWithCAMNamespace)
         	NumArgs = 7;
         
         int index = 0;
@@ -256,7 +256,7 @@ public class TM1Server extends TM1Object {
         o.addToArray(index++, tobj0);
         o.addToArray(index++, sServ);
         
-        if (msg_id == 8 || msg_id == 9) {
+        if (msg_id == TM1FnCodes.SystemServerConnectWithCAMPassport || msg_id == TM1FnCodes.SystemServerConnectWithCAMNamespace) {
         	o.addToArray(index++, request);        	
         }        else {
         	o.addToArray(index++, sCli);
@@ -304,7 +304,7 @@ public class TM1Server extends TM1Object {
 
         int index = 0;
        	TM1Val o = TM1Val.makeArrayVal(NumArgs);
-        o.addToArray(index++, new TM1Val(309));
+        o.addToArray(index++, new TM1Val(TM1FnCodes.SystemGetServerConfig));
         o.addToArray(index++, tobj0);
         o.addToArray(index++, sServ);        
         o.addToArray(index++, vers);
@@ -755,7 +755,7 @@ public class TM1Server extends TM1Object {
      * The password is marked for encryption before packing. That changes the caller's own TM1Val.
      */
     public TM1Val changePassword(TM1Val pPassword) {
-        int action = 16;
+        int action = TM1FnCodes.ServerPasswordChange;
 
         if (!alreadyConnected)
         	return new TM1Val(79, 3, true);
@@ -767,7 +767,7 @@ public class TM1Server extends TM1Object {
     }
 
     public TM1Val changePassword(String pPassword) {
-        int action = 16;
+        int action = TM1FnCodes.ServerPasswordChange;
 
         if (!alreadyConnected)
         	return new TM1Val(79, 3, true);
@@ -780,7 +780,7 @@ public class TM1Server extends TM1Object {
     }
     
     public TM1Val openLog(TM1Val logFile, TM1Val logStart, TM1Val logStop, TM1Val dept) {
-        int action = 17;
+        int action = TM1FnCodes.ServerLogOpen;
         
     	if (!alreadyConnected)
     		return new TM1Val(79, 3, true);
@@ -791,7 +791,7 @@ public class TM1Server extends TM1Object {
     }
     
     public TM1Val openLog(String logFile, String logStart, String logStop, String dept) {
-        int action = 17;
+        int action = TM1FnCodes.ServerLogOpen;
         
     	if (!alreadyConnected)
     		return new TM1Val(79, 3, true);
@@ -803,7 +803,7 @@ public class TM1Server extends TM1Object {
     }
 
     public TM1Val nextLog() {
-        int action = 18;
+        int action = TM1FnCodes.ServerLogNext;
 
     	if (!alreadyConnected)
     		return new TM1Val(79, 3, true);
@@ -814,7 +814,7 @@ public class TM1Server extends TM1Object {
     }
 
     public TM1Val closeLog() {
-        int action = 19;
+        int action = TM1FnCodes.ServerLogClose;
 
     	if (!alreadyConnected)
     		return new TM1Val(79, 3, true);
@@ -825,7 +825,7 @@ public class TM1Server extends TM1Object {
     }
 
     public TM1Val addClient(TM1Val cliname) {
-        int action = 57;
+        int action = TM1FnCodes.ClientAdd;
 
     	if (!alreadyConnected)
     		return new TM1Client(79, 3, true);
@@ -836,7 +836,7 @@ public class TM1Server extends TM1Object {
     }
     
     public TM1Val addClient(String cliname) {
-        int action = 57;
+        int action = TM1FnCodes.ClientAdd;
 
     	if (!alreadyConnected)
     		return new TM1Client(79, 3, true);
@@ -848,7 +848,7 @@ public class TM1Server extends TM1Object {
 
     // Group funcs.
     public TM1Val addGroup(TM1Val groupname) {
-        int action = 63;
+        int action = TM1FnCodes.GroupAdd;
 
     	if (!alreadyConnected)
     		return new TM1Group(79, 3, true);
@@ -859,7 +859,7 @@ public class TM1Server extends TM1Object {
     }
     
     public TM1Val addGroup(String groupname) {
-        int action = 63;
+        int action = TM1FnCodes.GroupAdd;
 
     	if (!alreadyConnected)
     		return new TM1Group(79, 3, true);
@@ -870,7 +870,7 @@ public class TM1Server extends TM1Object {
     }
 
     public TM1Subset createSubsetByExpression(String expression) {
-        int action = 80;
+        int action = TM1FnCodes.SubsetCreateByExpression;
 
         if (!alreadyConnected)
         	return new TM1Subset(79, 3, true);
@@ -882,7 +882,7 @@ public class TM1Server extends TM1Object {
     }
 
     public TM1View createViewByExpression(String expression) {
-        int action = 121;
+        int action = TM1FnCodes.ViewCreateByExpression;
 
         if (!alreadyConnected)
         	return new TM1View(79, 3, true);
@@ -894,7 +894,7 @@ public class TM1Server extends TM1Object {
     }
 
     public TM1View createEmptyView() {
-        int action = 148;
+        int action = TM1FnCodes.ViewCreateEmpty;
 
         if (!alreadyConnected)
         	return new TM1View(79, 3, true);
@@ -905,7 +905,7 @@ public class TM1Server extends TM1Object {
     }
 
     public TM1Dimension createDimension() {
-        int action = 64;
+        int action = TM1FnCodes.DimensionCreateEmpty;
 
         if (!alreadyConnected)
         	return new TM1Dimension(79, 3, true);
@@ -916,7 +916,7 @@ public class TM1Server extends TM1Object {
     }
     
     public TM1Cube createCube(TM1Val CubeName) {
-        int action = 104;
+        int action = TM1FnCodes.CubeCreate;
 
         if (!alreadyConnected)
         	return new TM1Cube(79, 3, true);
@@ -928,7 +928,7 @@ public class TM1Server extends TM1Object {
     }
 
     public TM1Blob createBlob(TM1Val CubeName) {
-        int action = 11;
+        int action = TM1FnCodes.BlobCreate;
 
         if (!alreadyConnected)
         	return new TM1Blob(79, 3, true);
@@ -938,7 +938,7 @@ public class TM1Server extends TM1Object {
         return temp;
     }    
     public TM1Blob createBlob(String CubeName) {
-        int action = 11;
+        int action = TM1FnCodes.BlobCreate;
 
         if (!alreadyConnected)
         	return new TM1Blob(79, 3, true);
@@ -949,7 +949,7 @@ public class TM1Server extends TM1Object {
     }  
 
     public TM1Chore createEmptyChore() {
-        int action = 154;
+        int action = TM1FnCodes.ChoreCreateEmpty;
 
         if (!alreadyConnected)
         	return new TM1Chore(79, 3, true);
@@ -960,7 +960,7 @@ public class TM1Server extends TM1Object {
     }
 
     public TM1Process createEmptyProcess() {
-        int action = 156;
+        int action = TM1FnCodes.ProcessCreateEmpty;
 
         if (!alreadyConnected)
         	return new TM1Process(79, 3, true);
@@ -971,7 +971,7 @@ public class TM1Server extends TM1Object {
     }
 
     public TM1Val openErrorLog(TM1Val ElogName) {
-        int action = 139;
+        int action = TM1FnCodes.ServerMessageLogOpen;
 
         if (!alreadyConnected)
     		return new TM1Val(79, 3, true);
@@ -982,7 +982,7 @@ public class TM1Server extends TM1Object {
     }
     
     public TM1Val openErrorLog(String ElogName) {
-        int action = 139;
+        int action = TM1FnCodes.ServerMessageLogOpen;
 
         if (!alreadyConnected)
     		return new TM1Val(79, 3, true);
@@ -993,7 +993,7 @@ public class TM1Server extends TM1Object {
     }
     
     public TM1Val nextErrorLog() {
-        int action = 140;
+        int action = TM1FnCodes.ServerMessageLogNext;
         
         if (!alreadyConnected)
     		return new TM1Val(79, 3, true);
@@ -1004,7 +1004,7 @@ public class TM1Server extends TM1Object {
     }
 
     public TM1Val closeErrorLog() {
-        int action = 141;
+        int action = TM1FnCodes.ServerMessageLogClose;
 
         if (!alreadyConnected)
     		return new TM1Val(79, 3, true);
@@ -1015,7 +1015,7 @@ public class TM1Server extends TM1Object {
     }
     
     public TM1Val setLogFlagString(TM1Val flagStr) {
-        int action = 146;
+        int action = TM1FnCodes.ServerLogSetFlagString;
         
         if (!alreadyConnected)
     		return new TM1Val(79, 3, true);
@@ -1026,7 +1026,7 @@ public class TM1Server extends TM1Object {
     }
     
     public TM1Val setLogFlagString(String flagStr) {
-        int action = 146;
+        int action = TM1FnCodes.ServerLogSetFlagString;
         
         if (!alreadyConnected)
     		return new TM1Val(79, 3, true);
@@ -1037,7 +1037,7 @@ public class TM1Server extends TM1Object {
     }
 
     public TM1Val getCurrentTime() {
-        int action = 147;
+        int action = TM1FnCodes.ServerCurrentTimeGet;
 
         if (!alreadyConnected)
    			return new TM1Val(79, 3, true);
@@ -1048,7 +1048,7 @@ public class TM1Server extends TM1Object {
     }
 
     public TM1Val writeLock() {
-        int action = 149;
+        int action = TM1FnCodes.ServerWriteLock;
 
         if (!alreadyConnected)
    			return new TM1Val(79, 3, true);
@@ -1059,7 +1059,7 @@ public class TM1Server extends TM1Object {
     }
 
     public TM1Val writeRelease() {
-        int action = 150;
+        int action = TM1FnCodes.ServerWriteRelease;
 
         if (!alreadyConnected)
    			return new TM1Val(79, 3, true);
@@ -1205,7 +1205,7 @@ public class TM1Server extends TM1Object {
      * Unlike its neighbours, this method queues the request without checking alreadyConnected.
      */
     public TM1Val CubeCellSpreadStatusGet(TM1Val cube, TM1Val address) {
-        int action = 231;
+        int action = TM1FnCodes.CubeCellSpreadStatusGet;
 
     	TM1Val ret = new TM1Val(serv);
         defReq(action, ret,cube, address);
@@ -1484,7 +1484,7 @@ public class TM1Server extends TM1Object {
 	// GLOBAL SERVER FILE ACCESS FUNCTIONS
 
     public TM1Val ServerFileOpen(String fileName) {
-		int action = 190;
+		int action = TM1FnCodes.ServerFileOpen;
 
 		TM1Val ret = new TM1Val(serv);
 		defReq(action, ret,new TM1Val(fileName));
@@ -1492,7 +1492,7 @@ public class TM1Server extends TM1Object {
     }
 
     public TM1Val ServerFileClose(String fileName) {
-		int action = 192;
+		int action = TM1FnCodes.ServerFileClose;
 
 		TM1Val ret = new TM1Val(serv);
 		defReq(action, ret,new TM1Val(fileName));
@@ -1500,7 +1500,7 @@ public class TM1Server extends TM1Object {
     }
 
     public TM1Val ServerFileNumberOfLines(String fileName) {
-		int action = 193;
+		int action = TM1FnCodes.ServerFileNumberOfLines;
 
 		TM1Val ret = new TM1Val(serv);
 		defReq(action, ret,new TM1Val(fileName));
@@ -1511,7 +1511,7 @@ public class TM1Server extends TM1Object {
      * startLine and nOfLines are passed to the server exactly as given.
      */
     public TM1Val ServerFileNextLinesGet(String fileName, int startLine, int nOfLines) {
-		int action = 191;
+		int action = TM1FnCodes.ServerFileNextLinesGet;
 
 		TM1Val ret = new TM1Val(serv);
 		defReq(action, ret,new TM1Val(fileName), new TM1Val(startLine), new TM1Val(nOfLines));
@@ -1522,7 +1522,7 @@ public class TM1Server extends TM1Object {
 
 	private boolean setClientMessageInfo()
 	{
-		int action = 308;
+		int action = TM1FnCodes.ClientMessagePort;
 
         TM1Val ret = new TM1Val(serv);
         defReq(action, ret);
@@ -1586,7 +1586,7 @@ public class TM1Server extends TM1Object {
 
 	// get view from the server by name
     public TM1Val getViewByName(String viewName, String cubeName, boolean isNative, int viewType) {
-		int action = 326;
+		int action = TM1FnCodes.GetViewByName;
 
 		TM1Val ret = new TM1Val(serv);
 		defReq(action, ret, new TM1Val(viewName), new TM1Val(cubeName), new TM1Val(isNative), new TM1Val(viewType));
@@ -1602,7 +1602,7 @@ public class TM1Server extends TM1Object {
 	 * the second one is TM1Val of any type; it is the value of the feature.
 	 */
  	public TM1Val getCapabilityFeatures() {
-		int action = 351;
+		int action = TM1FnCodes.CapabilityGetFeatures;
 
 		TM1Val ret = new TM1Val(serv);
 		defReq(action, ret);
@@ -1619,7 +1619,7 @@ public class TM1Server extends TM1Object {
 	 * the second one is TM1Val of any type; it is the value of the permission.
 	 */
  	public TM1Val getCapabilityPermissions(String caplabilityId) {
-		int action = 352;
+		int action = TM1FnCodes.CapabilityGetPermissions;
 
 		TM1Val ret = new TM1Val(serv);
 		defReq(action, ret, new TM1Val(caplabilityId));
@@ -1680,7 +1680,7 @@ public class TM1Server extends TM1Object {
         if (!isSandboxing.getBoolean())
         	return null;
 
-        int action = 372;
+        int action = TM1FnCodes.ServerActiveSandboxGet;
 
         TM1Sandbox ret = new TM1Sandbox(serv);
     	defReq(action, ret);
@@ -1697,7 +1697,7 @@ public class TM1Server extends TM1Object {
 	 * 
 	 */
 	public TM1Val setActiveSandbox(TM1Sandbox sandbox) {
-    	int action = 373;
+    	int action = TM1FnCodes.ServerActiveSandboxSet;
 
     	TM1Val ret = new TM1Val(serv);
 
@@ -1725,7 +1725,7 @@ public class TM1Server extends TM1Object {
         if (!alreadyConnected)
         	return new TM1Sandbox(79, 3, true);
     	     	
-        int action = 368;
+        int action = TM1FnCodes.ServerSandboxCreate;
         
         TM1Sandbox temp = new TM1Sandbox(serv);
 
@@ -1774,7 +1774,7 @@ public class TM1Server extends TM1Object {
 		if (!alreadyConnected)
         	return new TM1Val(79, 3, true);
 
-		int action = 411;
+		int action = TM1FnCodes.IsSandboxQueued;
 
 		TM1Val mergeStatusArray = new TM1Val(serv);
 		TM1Val vTargetSandboxeNamesTM1Val = TM1Val.makeArrayVal(vTargetSandboxeNames.size());
@@ -1802,7 +1802,7 @@ public class TM1Server extends TM1Object {
 		if (!alreadyConnected)
 			return new TM1Val(79, 3, true);
 
-		int action = 413;
+		int action = TM1FnCodes.GetSandboxMergeStatus;
 
 		TM1Val ret = new TM1Val(serv);
 		
@@ -1842,7 +1842,7 @@ public class TM1Server extends TM1Object {
 
 	public TM1Val changeSetBegin()
 	{
-		int action = 387;
+		int action = TM1FnCodes.ChangeSetBegin;
 
 		TM1Val ret = new TM1Val(serv);
 		defReq(action, ret);
@@ -1851,7 +1851,7 @@ public class TM1Server extends TM1Object {
 
 	public TM1Val changeSetEnd()
 	{
-		int action = 388;
+		int action = TM1FnCodes.ChangeSetEnd;
 
 		TM1Val ret = new TM1Val(serv);
 		defReq(action, ret);
@@ -1860,7 +1860,7 @@ public class TM1Server extends TM1Object {
 
 	public TM1Val changeSetUndo(TM1Val changeSetToUndo)
 	{
-		int action = 389;
+		int action = TM1FnCodes.ChangeSetUndo;
 
 		TM1Val ret = new TM1Val(serv);
 
@@ -1874,7 +1874,7 @@ public class TM1Server extends TM1Object {
 	 */
 	public TM1Val getOLEDBRowsetData(TM1Object rowSetHandle, int cubeHandle, int filterType, TM1Val filterDesc)
 	{
-		int action = 166;
+		int action = TM1FnCodes.OLEDBRowsetGetData;
 
 		TM1Val o = TM1Val.makeArrayVal(6);
 
@@ -1892,7 +1892,7 @@ public class TM1Server extends TM1Object {
 
 	public TM1Object getOLEDBRowset(int cubeHandle, TM1Object paramRowSetHandle, TM1Val filterDesc)
 	{
-		int action = 165;
+		int action = TM1FnCodes.OLEDBRowsetGet;
 
 		TM1Val o = TM1Val.makeArrayVal(5);
 
@@ -1909,7 +1909,7 @@ public class TM1Server extends TM1Object {
 	
 	public TM1Val runUnitTests(int testNumber, TM1Val stringParams, TM1Val intParams)
 	{
-		int action = 426;
+		int action = TM1FnCodes.RunUnitTests;
 
 		TM1Val ret = new TM1Val(serv);
 		defReq(action, ret, new TM1Val(testNumber), stringParams, intParams);
@@ -1919,7 +1919,7 @@ public class TM1Server extends TM1Object {
 
 	public TM1Val dataSpread(TM1Val target, TM1Val txtval, TM1Val deltamode)
 	{
-		int action = 229;
+		int action = TM1FnCodes.CubeCellSpread;
 
 		TM1Val ret = new TM1Val(serv);
 		defReq(action, ret, target, txtval, deltamode);
@@ -1928,7 +1928,7 @@ public class TM1Server extends TM1Object {
 
 	public TM1Val SystemServerURLHandleGet(TM1Val url)
 	{
-		int action = 242;
+		int action = TM1FnCodes.SystemServerURLHandleGet;
 
 		TM1Blob ret = new TM1Blob(serv);
 		defReq(action, ret,url);
@@ -1937,7 +1937,7 @@ public class TM1Server extends TM1Object {
 
 	public TM1Val AssociateCAMIDToGroup(TM1Val camID, TM1Val tm1Group, TM1Val domain, TM1Val useCAMPasswordFlag)
 	{
-		int action = 458;
+		int action = TM1FnCodes.AssociateCAMIDToGroup;
 
 		TM1Val ret = new TM1Val(serv);
 		defReq(action, ret, camID, tm1Group, domain, useCAMPasswordFlag);
@@ -1946,7 +1946,7 @@ public class TM1Server extends TM1Object {
 
 	public TM1Val RemoveCAMIDAssociationFromGroup(TM1Val camID, TM1Val tm1Group)
 	{
-		int action = 459;
+		int action = TM1FnCodes.RemoveCAMIDAssociationFromGroup;
 
 		TM1Val ret = new TM1Val(serv);
 		defReq(action, ret, camID, tm1Group);
@@ -1955,7 +1955,7 @@ public class TM1Server extends TM1Object {
 
 	public TM1Val RemoveCAMIDAssociation(TM1Val camID, TM1Val domain)
 	{
-		int action = 460;
+		int action = TM1FnCodes.RemoveCAMIDAssociation;
 
 		TM1Val ret = new TM1Val(serv);
 		defReq(action, ret, camID, domain);
@@ -1964,7 +1964,7 @@ public class TM1Server extends TM1Object {
 
 	public TM1Val GetCAMIDsAssociatedWithGroup(TM1Val tm1Group)
 	{
-		int action = 461;
+		int action = TM1FnCodes.GetCAMIDsAssociatedWithGroup;
 
 		TM1Val ret = new TM1Val(serv);
 		defReq(action, ret, tm1Group);
@@ -1973,7 +1973,7 @@ public class TM1Server extends TM1Object {
 
 	public TM1Val GetGroupsAssociatedWithCAMID(TM1Val camID)
 	{
-		int action = 462;
+		int action = TM1FnCodes.GetGroupsAssociatedWithCAMID;
 
 		TM1Val ret = new TM1Val(serv);
 		defReq(action, ret, camID);
@@ -1989,7 +1989,7 @@ public class TM1Server extends TM1Object {
 			String contentType,
 			String msgHeader, String sessionContext, byte[] byteArrayBody) {
 		TM1Val ret = new TM1Val(serv);
-		int action = 436;
+		int action = TM1FnCodes.ExecuteRESTRequest;
 		int chunks, remainder;
 		TM1Val chunkVals;
 		
@@ -2044,7 +2044,7 @@ public class TM1Server extends TM1Object {
 
 	public TM1Val securityRefresh()
 	{
-		int action = 211;
+		int action = TM1FnCodes.ServerSecurityRefresh;
 
 		TM1Val ret = new TM1Val(serv);
 		defReq(action, ret);
@@ -2053,7 +2053,7 @@ public class TM1Server extends TM1Object {
 
 	public TM1Val setSessionLocale(TM1Val desiredLocale)
 	{
-		int action = 440;
+		int action = TM1FnCodes.SessionLocaleSet;
 
 		TM1Val ret = new TM1Val(serv);
 		defReq(action, ret, desiredLocale);
@@ -2200,7 +2200,7 @@ public class TM1Server extends TM1Object {
         if (camSecurityMode == 8 || camSecurityMode == 9)
         	NumArgs = 7;
 
-        action = 6;
+        action = TM1FnCodes.SystemServerGetSSPIInfo;
 
         int index = 0;
        	// This request has three real elements. The fourth slot is its own result holder, so the
@@ -2269,7 +2269,7 @@ public class TM1Server extends TM1Object {
  		sCli = new TM1Val("");
         index = 0;
        	TM1Val cli = TM1Val.makeArrayVal(NumArgs);
-        cli.addToArray(index++, new TM1Val(5));
+        cli.addToArray(index++, new TM1Val(TM1FnCodes.SystemServerConnectIntegratedLogin));
         cli.addToArray(index++, tobj0);
         cli.addToArray(index++, sServ);
         cli.addToArray(index++, sCli);
@@ -2347,7 +2347,7 @@ public class TM1Server extends TM1Object {
 
 	public TM1Val setClientContext(String newContext)
 	{
-		int action = 455;
+		int action = TM1FnCodes.SetClientContext;
 
 		TM1Val locale = new TM1Val(newContext);
 		TM1Val error = new TM1Val(serv);

@@ -30,14 +30,14 @@ public class TM1Subset extends TM1Object {
     TM1Val arr = TM1Val.makeArrayVal(3);
 
     TM1Subset dummy = new TM1Subset(serv);
-    arr.addToArray(0, new TM1Val(34));
+    arr.addToArray(0, new TM1Val(TM1FnCodes.ObjectDuplicate));
     arr.addToArray(1, this);
     arr.addToArray(2, dummy);
     serv.deferredRequest(arr);
     return dummy;
   }
   public TM1Val getAll(){
-    int Command = 81;
+    int Command = TM1FnCodes.SubsetAll;
     TM1Val v = new TM1Val(serv);
 
     defReq(Command, v);
@@ -45,14 +45,14 @@ public class TM1Subset extends TM1Object {
     return v ;
   }
   public TM1Val insertSubset(TM1Subset subSubset, int position){
-    int Command = 82;
+    int Command = TM1FnCodes.SubsetInsertSubset;
     TM1Val v = new TM1Val(serv);
 
     defReq(Command, v, subSubset, new TM1Val(position));
     return v;
   }
   public TM1Val insertElement(TM1Element elem, int position){
-    int Command = 83;
+    int Command = TM1FnCodes.SubsetInsertElement;
     TM1Val v = new TM1Val(serv);
 
     defReq(Command, v, elem, new TM1Val(position));
@@ -68,7 +68,7 @@ public class TM1Subset extends TM1Object {
   public TM1Subset register(TM1Dimension dim, String bstrName){
     TM1Val arr = TM1Val.makeArrayVal(5);
     TM1Subset dummy = new TM1Subset(serv);
-    arr.addToArray(0, new TM1Val(33));
+    arr.addToArray(0, new TM1Val(TM1FnCodes.ObjectRegister));
     arr.addToArray(1, dim);
     arr.addToArray(2, this);
     arr.addToArray(3, new TM1Val(bstrName));
@@ -89,9 +89,9 @@ public class TM1Subset extends TM1Object {
     TM1Val arr = TM1Val.makeArrayVal(5);
     TM1Subset dummy = new TM1Subset(serv);
     if(bTemp)
-	    arr.addToArray(0, new TM1Val(215));
+	    arr.addToArray(0, new TM1Val(TM1FnCodes.ObjectPrivateRegisterTemporary));
     else
-	    arr.addToArray(0, new TM1Val(47));
+	    arr.addToArray(0, new TM1Val(TM1FnCodes.ObjectPrivateRegister));
     arr.addToArray(1, dim);
     arr.addToArray(2, this);
     arr.addToArray(3, new TM1Val(bstrName));
@@ -107,7 +107,7 @@ public class TM1Subset extends TM1Object {
   public TM1Subset privatePublish(String bstrName){
     TM1Val arr = TM1Val.makeArrayVal(4);
     TM1Subset dummy = new TM1Subset(serv);
-    arr.addToArray(0, new TM1Val(49));
+    arr.addToArray(0, new TM1Val(TM1FnCodes.ObjectPrivatePublish));
     arr.addToArray(1, this);
     arr.addToArray(2, new TM1Val(bstrName));
     arr.addToArray(3, dummy);
@@ -116,7 +116,7 @@ public class TM1Subset extends TM1Object {
     return dummy;
   }
   public TM1Val selectNone(){
-    int Command = 84;
+    int Command = TM1FnCodes.SubsetSelectNone;
     TM1Val v = new TM1Val(serv);
 
     defReq(Command, v);
@@ -126,7 +126,7 @@ public class TM1Subset extends TM1Object {
     return selectByIndex(new TM1Val(index), new TM1Val(addToExisting));
   }
   public TM1Val selectByIndex(TM1Val index, TM1Val addToExisting){
-    int Command = 85;
+    int Command = TM1FnCodes.SubsetSelectByIndex;
     TM1Val v = new TM1Val(serv);
     defReq(Command, v, index, addToExisting);
     return v;
@@ -135,7 +135,7 @@ public class TM1Subset extends TM1Object {
     return selectByLevel(new TM1Val(level), new TM1Val(addToExisting));
   }
   public TM1Val selectByLevel(TM1Val level, TM1Val addToExisting){
-    int Command = 86;
+    int Command = TM1FnCodes.SubsetSelectByLevel;
     TM1Val v = new TM1Val(serv);
     defReq(Command, v, level, addToExisting);
     return v;
@@ -144,19 +144,19 @@ public class TM1Subset extends TM1Object {
     return selectByPattern(new TM1Val(sz), new TM1Val(addToExisting));
   }
   public TM1Val selectByPattern(TM1Val sz, TM1Val addToExisting){
-    int Command = 87;
+    int Command = TM1FnCodes.SubsetSelectByPattern;
     TM1Val v = new TM1Val(serv);
     defReq(Command, v, sz, addToExisting);
     return v;
   }
   public TM1Val selectByQuery(TM1Dimension attrDim, TM1Val attrName, TM1Val compOper, TM1Val compValue){
-    int Command = 88;
+    int Command = TM1FnCodes.SubsetSelectByQuery;
     TM1Val v = new TM1Val(serv);
     defReq(Command, v, attrDim, attrName, compOper, compValue);
     return v;
   }
   public TM1Val selectByAttribute(TM1Attribute attribute, TM1Val compOper, TM1Val compValue){
-    int Command = 89;
+    int Command = TM1FnCodes.SubsetSelectByAttribute;
     TM1Val v = new TM1Val(serv);
     defReq(Command, v, attribute, compOper, compValue);
     return v;
@@ -167,7 +167,7 @@ public class TM1Subset extends TM1Object {
    * slot.
    */
   public TM1Val selectByAttribute(TM1Attribute attribute, TM1Val compOper, boolean addToExisting){
-    int Command = 89;
+    int Command = TM1FnCodes.SubsetSelectByAttribute;
     TM1Val v = new TM1Val(serv);
     defReq(Command, v, attribute, compOper, new TM1Val(addToExisting));
     return v;
@@ -176,7 +176,7 @@ public class TM1Subset extends TM1Object {
     return selectBySecurity(new TM1Val(right), addToExisting);
   }
   public TM1Val selectBySecurity(TM1Val right, boolean addToExisting){
-    int Command = 90;
+    int Command = TM1FnCodes.SubsetSelectBySecurity;
     TM1Val v = new TM1Val(serv);
     defReq(Command, v, right, new TM1Val(addToExisting));
     return v;
@@ -185,41 +185,41 @@ public class TM1Subset extends TM1Object {
     return filterBySecurity(new TM1Val(right));
   }
   public TM1Val filterBySecurity(TM1Val right){
-    int Command = 103;
+    int Command = TM1FnCodes.SubsetFilterBySecurity;
     TM1Val v = new TM1Val(serv);
     defReq(Command, v, right);
     return v;
   }
   public TM1Val keepSelection(){
-    int Command = 91;
+    int Command = TM1FnCodes.SubsetSelectionKeep;
     TM1Val v = new TM1Val(serv);
 
     defReq(Command, v);
     return v;
   }
   public TM1Val deleteSelection(){
-    int Command = 92;
+    int Command = TM1FnCodes.SubsetSelectionDelete;
     TM1Val v = new TM1Val(serv);
 
     defReq(Command, v);
     return v;
   }
   public TM1Val insertChildrenOfSelection(){
-    int Command = 93;
+    int Command = TM1FnCodes.SubsetSelectionInsertChildren;
     TM1Val v = new TM1Val(serv);
 
     defReq(Command, v);
     return v;
   }
   public TM1Val insertParentsOfSelection(){
-    int Command = 94;
+    int Command = TM1FnCodes.SubsetSelectionInsertParents;
     TM1Val v = new TM1Val(serv);
 
     defReq(Command, v);
     return v;
   }
   public TM1Val sort(TM1Val level){
-    int Command = 95;
+    int Command = TM1FnCodes.SubsetSort;
     TM1Val v = new TM1Val(serv);
 
     defReq(Command, v, level);
@@ -229,21 +229,21 @@ public class TM1Subset extends TM1Object {
    * Shares command 95 with sort(TM1Val); only the argument differs.
    */
   public TM1Val sort(boolean ascending){
-    int Command = 95;
+    int Command = TM1FnCodes.SubsetSort;
     TM1Val v = new TM1Val(serv);
 
     defReq(Command, v, new TM1Val(ascending));
     return v;
   }
   public TM1Val sortByHierarchy(){
-    int Command = 97;
+    int Command = TM1FnCodes.SubsetSortByHierarchy;
     TM1Val v = new TM1Val(serv);
 
     defReq(Command, v);
     return v;
   }
   public TM1Val subtract(TM1Subset subSubset){
-    int Command = 98;
+    int Command = TM1FnCodes.SubsetSubtract;
     TM1Val v = new TM1Val(serv);
 
     defReq(Command, v, subSubset);
@@ -253,7 +253,7 @@ public class TM1Subset extends TM1Object {
     return elementDisplay(new TM1Val(eleIndex));
   }
   public TM1Val elementDisplay(TM1Val eleIndex){
-    int Command = 99;
+    int Command = TM1FnCodes.SubsetElementDisplay;
     TM1Val v = new TM1Val(serv);
 
     defReq(Command, v, eleIndex);
@@ -336,14 +336,14 @@ public class TM1Subset extends TM1Object {
     return dim;
   }
   public TM1Val getElementParent(int childEleIndex){
-    int Command = 100;
+    int Command = TM1FnCodes.SubsetElementParent;
     TM1Val v = new TM1Val(serv);
 
     defReq(Command, v, new TM1Val(childEleIndex));
     return v ;
   }
   public TM1Val getElementParent(TM1Element childEle){
-    int Command = 100;
+    int Command = TM1FnCodes.SubsetElementParent;
     TM1Val v = new TM1Val(serv);
 
     // The index lookup's result value is passed straight on as the argument, so the index is never
@@ -355,7 +355,7 @@ public class TM1Subset extends TM1Object {
    * Returns 0 on any error, which callers cannot tell apart from index 0.
    */
   public int getElementIndex(String eleName){
-    int Command = 275;
+    int Command = TM1FnCodes.SubsetElementFirstIndexByNameGet_NR;
     TM1Val v = new TM1Val(serv);
     defReq(Command, v, new TM1Val(eleName));
     if (v.isError()) {
@@ -364,20 +364,20 @@ public class TM1Subset extends TM1Object {
     return v.getInt();
 	}
   private TM1Val getElementIndex(TM1Element ele){
-    int Command = 275;
+    int Command = TM1FnCodes.SubsetElementFirstIndexByNameGet_NR;
     TM1Val v = new TM1Val(serv);
     defReq(Command, v, ele.getName());
     return v;
 	}
   public TM1Val getElementLastSon(int parentEleIndex){
-    int Command = 101;
+    int Command = TM1FnCodes.SubsetElementLastSon;
     TM1Val v = new TM1Val(serv);
 
     defReq(Command, v, new TM1Val(parentEleIndex));
     return v;
   }
   public TM1Val getElementLastSon(TM1Element parentEle){
-    int Command = 101;
+    int Command = TM1FnCodes.SubsetElementLastSon;
     TM1Val v = new TM1Val(serv);
 
     defReq(Command, v, getElementIndex(parentEle));
@@ -385,7 +385,7 @@ public class TM1Subset extends TM1Object {
   }
 
   public TM1Subset update(TM1Subset subSubset){
-    int Command = 102;
+    int Command = TM1FnCodes.SubsetUpdate;
     TM1Subset v = new TM1Subset(serv);
 
     defReq(Command, v, subSubset);
@@ -417,7 +417,7 @@ public class TM1Subset extends TM1Object {
    * 270.
    */
   public TM1Element getElement(String eleName) {
-    int Command = 275;
+    int Command = TM1FnCodes.SubsetElementFirstIndexByNameGet_NR;
     TM1Val v = new TM1Val(serv);
     defReq(Command, v, new TM1Val(eleName));
 
@@ -426,7 +426,7 @@ public class TM1Subset extends TM1Object {
     return ele;
   }
   public TM1Val getElementsList(int iStart, int nRange) {
-    int Command = 340;
+    int Command = TM1FnCodes.SubsetElementListByIndexGet;
     TM1Val iStart2 = new TM1Val(iStart);
     TM1Val nRows2 = new TM1Val(nRange);
 
@@ -456,7 +456,7 @@ public class TM1Subset extends TM1Object {
    * Returns 0 on error, the same value as a match at row 0.
    */
   public int FindIndexByPattern(String pattern, int startRow, boolean bTraverseParents) {
-    int Command = 292;
+    int Command = TM1FnCodes.SubsetIndexByPatternFind;
     TM1Val v = new TM1Val(serv);
 
     defReq(Command, v, new TM1Val(pattern), new TM1Val(startRow), new TM1Val(bTraverseParents));
@@ -480,7 +480,7 @@ public class TM1Subset extends TM1Object {
   }
 
   public TM1Val sortByIndex(boolean bConsolidationOnly) {
-    int Command = 96;
+    int Command = TM1FnCodes.SubsetSortByIndex;
     TM1Val v = new TM1Val(serv);
 
     defReq(Command, v, new TM1Val(bConsolidationOnly));
@@ -491,7 +491,7 @@ public class TM1Subset extends TM1Object {
   }
 
   public boolean deleteChildrenOfSelection(){
-    int Command = 207;
+    int Command = TM1FnCodes.SubsetSelectionDeleteChildren;
     TM1Val v = new TM1Val(serv);
 
     defReq(Command, v);
@@ -502,7 +502,7 @@ public class TM1Subset extends TM1Object {
     return v.getBoolean();
   }
   public boolean insertDescendentsOfSelection() {
-    int Command = 212;
+    int Command = TM1FnCodes.SubsetSelectionInsertDescendents;
     TM1Val v = new TM1Val(serv);
 
     defReq(Command, v);
@@ -520,7 +520,7 @@ public class TM1Subset extends TM1Object {
   public TM1Val validateForRegistration(){
     TM1Val arr = TM1Val.makeArrayVal(3);
     TM1Subset dummy = new TM1Subset(serv);
-    arr.addToArray(0, new TM1Val(224));
+    arr.addToArray(0, new TM1Val(TM1FnCodes.SubsetCheck));
     arr.addToArray(1, this);
     arr.addToArray(2, dummy);
     serv.deferredRequest(arr);
@@ -533,7 +533,7 @@ public class TM1Subset extends TM1Object {
   }
 
   public TM1Val getRootElements() {
-    int Command = 303;
+    int Command = TM1FnCodes.SubsetRootElementsGet;
     TM1Val v = new TM1Val(serv);
     defReq(Command, v);
     return v;
@@ -542,7 +542,7 @@ public class TM1Subset extends TM1Object {
   public TM1Val setSubsetBasis(TM1Subset srcSubSet, TM1Subset newSubSet) {
   	TM1Val arr = TM1Val.makeArrayVal(4);
     TM1Val v = new TM1Val(serv);
-    arr.addToArray(0, new TM1Val(194));
+    arr.addToArray(0, new TM1Val(TM1FnCodes.SubsetBasisSet));
     arr.addToArray(1, srcSubSet);
     arr.addToArray(2, newSubSet);
     // After the three indexed slots, v is added as the fourth and returned as the result.

@@ -18,7 +18,7 @@ public class TM1View extends TM1Object {
      * destroyExtract.
      */
     public TM1Query createExtract() {
-        int reqId = 136;
+        int reqId = TM1FnCodes.ViewExtractCreate;
         TM1Query query = new TM1Query(serv);
         defReq(reqId, query);
         return query;
@@ -36,7 +36,7 @@ public class TM1View extends TM1Object {
      * per axis its property counts and dimension names.
      */
     TM1Val GetOLEDBAxisInfo(TM1Object dataset) {
-        int reqId = 276;
+        int reqId = TM1FnCodes.OLEDBMDDatasetGetAxisInfo;
         TM1Val resultVal = new TM1Val(serv);
         dataset.defReq(reqId, resultVal);
         return resultVal;
