@@ -146,7 +146,7 @@ public class TM1ApplicationEntry extends TM1Object {
      * @throws RuntimeException if entry has error flag
      */
     public String getShortName() {
-	TM1Val shortName = getProperty(21);
+	TM1Val shortName = getProperty(TM1Properties.ObjectShortName);
         if(!shortName.isError()) {
             return shortName.getString();
         }
@@ -164,7 +164,7 @@ public class TM1ApplicationEntry extends TM1Object {
      * @throws RuntimeException if entry has error flag
      */
     public int getEntryType() {
-        TM1Val entryType = getProperty(641);
+        TM1Val entryType = getProperty(TM1Properties.EntryType);
         if(!entryType.isError()) {
             return entryType.getInt();
         }
@@ -182,7 +182,7 @@ public class TM1ApplicationEntry extends TM1Object {
      * @throws RuntimeException if entry has error flag
      */
     public String getEntryReference() {
-        TM1Val explicitReference = getProperty(642);
+        TM1Val explicitReference = getProperty(TM1Properties.EntryReference);
         if(!explicitReference.isError()) {
             return explicitReference.getString();
         }
@@ -200,7 +200,7 @@ public class TM1ApplicationEntry extends TM1Object {
      * @throws RuntimeException if entry has error flag
      */
     public String getEntryAdditionalProperties() {
-        TM1Val additionalProperties = getProperty(643);
+        TM1Val additionalProperties = getProperty(TM1Properties.EntryAdditionalProperties);
         if(!additionalProperties.isError()) {
             return additionalProperties.getString();
         }
@@ -218,7 +218,7 @@ public class TM1ApplicationEntry extends TM1Object {
      * @throws RuntimeException if entry has error flag
      */
     public String getEntryPublishUrl() {
-        TM1Val publishUrl = getProperty(644);
+        TM1Val publishUrl = getProperty(TM1Properties.EntryPublishUrl);
         if(!publishUrl.isError()) {
             return publishUrl.getString();
         }

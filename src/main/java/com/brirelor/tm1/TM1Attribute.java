@@ -25,7 +25,7 @@ public class TM1Attribute extends TM1Object {
      */
     public int getAttributeType() {
 
-        return getProperty(30).getInt();
+        return getProperty(TM1Properties.AttributeType).getInt();
     }
 
     /**

@@ -112,7 +112,7 @@ public class TM1Bean
 
             TM1Val val = new TM1Val();
             // property 113 holds the compression
-            temp.getProperty(113, val);
+            temp.getProperty(TM1Properties.ServerCompressionFlag, val);
             temp.setCompression(val.getInt());
 
             (op.refc)++;
@@ -223,9 +223,9 @@ public class TM1Bean
         if (temp.getType() == 5) {
             TM1Val val = new TM1Val();
             // property 126 holds the client name, 113 the compression
-            temp.getProperty(126,val);
+            temp.getProperty(TM1Properties.ServerClientName,val);
             temp.setClientName(val.getString());
-            temp.getProperty(113,val);
+            temp.getProperty(TM1Properties.ServerCompressionFlag,val);
             temp.setCompression(val.getInt());
 
             (op.refc)++;
@@ -907,11 +907,11 @@ public class TM1Bean
         if (temp.getType() == 5) {
             TM1Val val = new TM1Val();
             // property 126 holds the client name, 127 the display name, 113 the compression
-            temp.getProperty(126, val);
+            temp.getProperty(TM1Properties.ServerClientName, val);
             temp.setClientName(val.getString());
-            temp.getProperty(127, val);
+            temp.getProperty(TM1Properties.ServerClientDisplayName, val);
             temp.setClientDisplayName(val.getString());
-            temp.getProperty(113, val);
+            temp.getProperty(TM1Properties.ServerCompressionFlag, val);
             temp.setCompression(val.getInt());
             (op.refc)++;
             op.server = temp;

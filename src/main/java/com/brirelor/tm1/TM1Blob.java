@@ -252,7 +252,7 @@ public class TM1Blob extends TM1Object {
 	 */
 	public TM1Val getSize(){
 		TM1Val result = new TM1Val(serv);
-		this.getProperty(120, result);
+		this.getProperty(TM1Properties.BlobSize, result);
 		return result;
 	}
 

@@ -99,12 +99,12 @@ public class TM1Client extends TM1Object{
 	public TM1Val getPassword(){
 		// Uses the same property code, 61, that assignPassword sends as its request code.
 		TM1Val result = new TM1Val(serv);
-		getProperty(61, result);
+		getProperty(TM1Properties.ClientPassword, result);
 		return result;
 	}
 	public TM1Val getStatus(){
 		TM1Val result = new TM1Val(serv);
-		getProperty(62, result);
+		getProperty(TM1Properties.ClientStatus, result);
 		return result;
 	}
 	/**

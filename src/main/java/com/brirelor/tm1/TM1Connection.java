@@ -49,7 +49,7 @@ public class TM1Connection extends TM1Object {
 	 */	
 	public TM1Val  getUserName(){
 		TM1Val result = new TM1Val(serv);
-		getProperty(241, result);
+		getProperty(TM1Properties.ConnectionUserName, result);
 		return result;
 	}
 
@@ -59,7 +59,7 @@ public class TM1Connection extends TM1Object {
 
 	public TM1Val  setUserName(TM1Val  pVal){
 		// Each setter writes the same property code its getter reads: 241, 242, 243, 244 and 245.
-		return setProperty(241, pVal);
+		return setProperty(TM1Properties.ConnectionUserName, pVal);
 	}
 
 	/** 
@@ -67,7 +67,7 @@ public class TM1Connection extends TM1Object {
 	 */ 
 	public TM1Val  getPassword(){
 		TM1Val result = new TM1Val(serv);
-		getProperty(242, result);
+		getProperty(TM1Properties.ConnectionPassword, result);
 		return result;
 	}
 	/** 
@@ -78,7 +78,7 @@ public class TM1Connection extends TM1Object {
 	public TM1Val  setPassword(TM1Val  pVal){
 		// Sets the encryption flag on the caller's pVal itself, so it stays set after this call.
 		pVal.Encryption(true);
-		return setProperty(242, pVal);
+		return setProperty(TM1Properties.ConnectionPassword, pVal);
 	}	
 	
 	/** 
@@ -87,7 +87,7 @@ public class TM1Connection extends TM1Object {
 	 */
 	public TM1Val  getFrequency(){
 		TM1Val result = new TM1Val(serv);
-		getProperty(243, result);
+		getProperty(TM1Properties.ConnectionFrequency, result);
 		return result;
 	}
 	/** 
@@ -98,7 +98,7 @@ public class TM1Connection extends TM1Object {
 	public TM1Val  setFrequency(TM1Val  pVal){
 		// The value is passed through unchanged; its unit is whatever the server expects for
 		// property 243.
-		return setProperty(243, pVal);
+		return setProperty(TM1Properties.ConnectionFrequency, pVal);
 	}
 	
 	/** 
@@ -107,7 +107,7 @@ public class TM1Connection extends TM1Object {
 	 */
 	public TM1Val  getLastSyncTime(){
 		TM1Val result = new TM1Val(serv);
-		getProperty(244, result);
+		getProperty(TM1Properties.ConnectionLastSyncTime, result);
 		return result;
 	}
 	/** 
@@ -116,7 +116,7 @@ public class TM1Connection extends TM1Object {
 	 * @return TM1Val 
 	 */	
 	public TM1Val  setLastSyncTime(TM1Val  pVal){
-		return setProperty(244, pVal);
+		return setProperty(TM1Properties.ConnectionLastSyncTime, pVal);
 	}	
 	
 	/** 
@@ -125,7 +125,7 @@ public class TM1Connection extends TM1Object {
 	 */
 	public TM1Val  getSyncErrorCount(){ 
 		TM1Val result = new TM1Val(serv);
-		getProperty(245, result);
+		getProperty(TM1Properties.ConnectionSyncErrorCount, result);
 		return result;
 	}
 	/** Sets the number of synchronization errors.
@@ -133,6 +133,6 @@ public class TM1Connection extends TM1Object {
 	 * @return TM1Val 
 	 */	
 	public TM1Val  setSyncErrorCount(TM1Val  pVal){ 
-		return setProperty(245, pVal);
+		return setProperty(TM1Properties.ConnectionSyncErrorCount, pVal);
 	}	
 }

@@ -341,7 +341,7 @@ public class TM1Cube extends TM1Object
         TM1Val v = new TM1Val(serv);
         // 331 is the property id shared by the getter and both setters; changing it in one place
         // desynchronizes them.
-        getProperty(331, v);
+        getProperty(TM1Properties.CubeLogChanges, v);
         return v;
     }
 
@@ -353,7 +353,7 @@ public class TM1Cube extends TM1Object
      */
     public TM1Val setLogChanges(TM1Val status)
     {
-        return setProperty(331, status);
+        return setProperty(TM1Properties.CubeLogChanges, status);
     }
     /**
      * Set the log-changes status.
@@ -365,7 +365,7 @@ public class TM1Cube extends TM1Object
     {
         // The boolean overload wraps its argument and otherwise behaves the same as
         // setLogChanges(TM1Val).
-        return setProperty(331, new TM1Val(status));
+        return setProperty(TM1Properties.CubeLogChanges, new TM1Val(status));
     }
 
     /**
@@ -376,7 +376,7 @@ public class TM1Cube extends TM1Object
     public TM1Dimension getMeasuresDimension()
     {
         TM1Dimension dim = new TM1Dimension(serv);
-        getProperty(337, dim);
+        getProperty(TM1Properties.CubeMeasuresDimension, dim);
         return dim;
     }
 
@@ -387,7 +387,7 @@ public class TM1Cube extends TM1Object
      */
     public TM1Val setMeasuresDimension(TM1Dimension dim)
     {
-        return setProperty(337, dim);
+        return setProperty(TM1Properties.CubeMeasuresDimension, dim);
     }
 
     /**
@@ -398,7 +398,7 @@ public class TM1Cube extends TM1Object
     public TM1Dimension getTimeDimension()
     {
         TM1Dimension dim = new TM1Dimension(serv);
-        getProperty(338, dim);
+        getProperty(TM1Properties.CubeTimeDimension, dim);
         return dim;
     }
 
@@ -409,7 +409,7 @@ public class TM1Cube extends TM1Object
      */
     public TM1Val setTimeDimension(TM1Dimension dim)
     {
-        return setProperty(338, dim);
+        return setProperty(TM1Properties.CubeTimeDimension, dim);
     }
 
     /**
@@ -420,7 +420,7 @@ public class TM1Cube extends TM1Object
     public TM1Val getPerspectiveMaxMemory()
     {
         TM1Val v = new TM1Val(serv);
-        getProperty(335, v);
+        getProperty(TM1Properties.CubePerspectivesMaxMemory, v);
         return v;
     }
 
@@ -431,7 +431,7 @@ public class TM1Cube extends TM1Object
      */
     public TM1Val setPerspectiveMaxMemory(TM1Val maxMemVal)
     {
-        return setProperty(335, maxMemVal);
+        return setProperty(TM1Properties.CubePerspectivesMaxMemory, maxMemVal);
     }
 
     /**
@@ -441,7 +441,7 @@ public class TM1Cube extends TM1Object
      */
     public TM1Val setPerspectiveMaxMemory(int maxMemVal)
     {
-        return setProperty(335, new TM1Val(maxMemVal));
+        return setProperty(TM1Properties.CubePerspectivesMaxMemory, new TM1Val(maxMemVal));
     }
 
     /**
@@ -452,7 +452,7 @@ public class TM1Cube extends TM1Object
     public TM1Val getPerspectiveMinTime()
     {
         TM1Val v = new TM1Val(serv);
-        getProperty(336, v);
+        getProperty(TM1Properties.CubePerspectivesMinTime, v);
         return v;
     }
 
@@ -463,7 +463,7 @@ public class TM1Cube extends TM1Object
      */
     public TM1Val setPerspectiveMinTime(TM1Val minTimeVal)
     {
-        return setProperty(336, minTimeVal);
+        return setProperty(TM1Properties.CubePerspectivesMinTime, minTimeVal);
     }
 
     /**
@@ -473,7 +473,7 @@ public class TM1Cube extends TM1Object
      */
     public TM1Val setPerspectiveMinTime(int minTimeVal)
     {
-        return setProperty(336, new TM1Val(minTimeVal));
+        return setProperty(TM1Properties.CubePerspectivesMinTime, new TM1Val(minTimeVal));
     }
 
     /**
@@ -484,7 +484,7 @@ public class TM1Cube extends TM1Object
     public TM1Rule getRule()
     {
         TM1Rule rule = new TM1Rule(serv);
-        getProperty(333, rule);
+        getProperty(TM1Properties.CubeRule, rule);
         return rule;
     }
 
@@ -497,7 +497,7 @@ public class TM1Cube extends TM1Object
     {
         // 330 identifies the dimension list; the count and both getDimension lookups must use the
         // same id.
-        return getObjectListCount(330);
+        return getObjectListCount(TM1Properties.CubeDimensions);
     }
 
     /**
@@ -511,7 +511,7 @@ public class TM1Cube extends TM1Object
         TM1Dimension dim = new TM1Dimension(serv);
         // i is zero-based, so valid values run from 0 to the count minus 1; range checking is left
         // to the server.
-        getListObject(330, i, dim);
+        getListObject(TM1Properties.CubeDimensions, i, dim);
         return dim;
     }
 
@@ -524,7 +524,7 @@ public class TM1Cube extends TM1Object
     public TM1Dimension getDimension(String name)
     {
         TM1Dimension dim = new TM1Dimension(serv);
-        getListObject(330, name, dim);
+        getListObject(TM1Properties.CubeDimensions, name, dim);
         return dim;
     }
 
@@ -537,7 +537,7 @@ public class TM1Cube extends TM1Object
     {
         // 334 identifies the view list and is shared with the private-view methods, which pass it
         // to the private list calls.
-        return getObjectListCount(334);
+        return getObjectListCount(TM1Properties.CubeViews);
     }
 
     /**
@@ -549,7 +549,7 @@ public class TM1Cube extends TM1Object
     public TM1View getView(int i)
     {
         TM1View view = new TM1View(serv);
-        getListObject(334, i, view);
+        getListObject(TM1Properties.CubeViews, i, view);
         return view;
     }
 
@@ -562,7 +562,7 @@ public class TM1Cube extends TM1Object
     public TM1View getView(String name)
     {
         TM1View view = new TM1View(serv);
-        getListObject(334, name, view);
+        getListObject(TM1Properties.CubeViews, name, view);
         return view;
     }
 
@@ -575,7 +575,7 @@ public class TM1Cube extends TM1Object
     {
     	// The count covers only the current session's private views, not the public list that
     	// getViewCount counts.
-    	return getPrivateObjectListCount(334);
+    	return getPrivateObjectListCount(TM1Properties.CubeViews);
     }
 
     /**
@@ -587,7 +587,7 @@ public class TM1Cube extends TM1Object
     public TM1View getPrivateView(int i)
     {
         TM1View view = new TM1View(serv);
-        getPrivateListObject(334, i, view);
+        getPrivateListObject(TM1Properties.CubeViews, i, view);
         return view;
     }
 
@@ -600,7 +600,7 @@ public class TM1Cube extends TM1Object
     public TM1View getPrivateView(String name)
     {
         TM1View view = new TM1View(serv);
-        getPrivateListObject(334, name, view);
+        getPrivateListObject(TM1Properties.CubeViews, name, view);
         return view;
     }
 

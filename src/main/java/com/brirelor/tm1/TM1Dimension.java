@@ -258,7 +258,7 @@ public class TM1Dimension extends TM1Object
     public TM1Val getWidth()
     {
         TM1Val v = new TM1Val(serv);
-        getProperty(157, v);
+        getProperty(TM1Properties.DimensionWidth, v);
         return v;
     }
 
@@ -270,7 +270,7 @@ public class TM1Dimension extends TM1Object
     public TM1Element getTopElement()
     {
         TM1Element element = new TM1Element(serv);
-        getProperty(158, element);
+        getProperty(TM1Properties.DimensionTopElement, element);
         return element;
     }
 
@@ -283,7 +283,7 @@ public class TM1Dimension extends TM1Object
      */
     public TM1Val getElementCount()
     {
-        return getObjectListCount(152);
+        return getObjectListCount(TM1Properties.DimensionElements);
     }
 
     /**
@@ -298,7 +298,7 @@ public class TM1Dimension extends TM1Object
     {
         TM1Element element = new TM1Element(serv);
         // elemNum is zero-based, from 0 to the element count minus 1.
-        getListObject(152, elemNum, element);
+        getListObject(TM1Properties.DimensionElements, elemNum, element);
         return element;
     }
 
@@ -313,7 +313,7 @@ public class TM1Dimension extends TM1Object
     public TM1Element getElement(String name)
     {
         TM1Element element = new TM1Element(serv);
-        getListObject(152, name, element);
+        getListObject(TM1Properties.DimensionElements, name, element);
         return element;
     }
 
@@ -325,7 +325,7 @@ public class TM1Dimension extends TM1Object
      */
     public TM1Val getSubsetCount()
     {
-        return getObjectListCount(154);
+        return getObjectListCount(TM1Properties.DimensionSubsets);
     }
 
     /** Get a subset from the dimension.
@@ -337,7 +337,7 @@ public class TM1Dimension extends TM1Object
     public TM1Subset getSubset(int setNum)
     {
         TM1Subset subset = new TM1Subset(serv);
-        getListObject(154, setNum, subset);
+        getListObject(TM1Properties.DimensionSubsets, setNum, subset);
         return subset;
     }
 
@@ -351,7 +351,7 @@ public class TM1Dimension extends TM1Object
     public TM1Subset getSubset(String name)
     {
         TM1Subset subset = new TM1Subset(serv);
-        getListObject(154, name, subset);
+        getListObject(TM1Properties.DimensionSubsets, name, subset);
         return subset;
     }
 
@@ -362,7 +362,7 @@ public class TM1Dimension extends TM1Object
      */
     public TM1Val getPrivateSubsetCount() 
     {
-    	return getPrivateObjectListCount(154);
+    	return getPrivateObjectListCount(TM1Properties.DimensionSubsets);
     }
     /** 
      * Gets the private subset in a dimension by ordinal number for the
@@ -372,7 +372,7 @@ public class TM1Dimension extends TM1Object
     public TM1Subset getPrivateSubset(int i) 
     {
         TM1Subset subset = new TM1Subset(serv);
-        getPrivateListObject(154, i, subset);
+        getPrivateListObject(TM1Properties.DimensionSubsets, i, subset);
         return subset;    	
     }
     
@@ -384,7 +384,7 @@ public class TM1Dimension extends TM1Object
     public TM1Subset getPrivateSubset(String name) 
     {
         TM1Subset subset = new TM1Subset(serv);
-        getPrivateListObject(154, name, subset);
+        getPrivateListObject(TM1Properties.DimensionSubsets, name, subset);
         return subset;    	
     }
     
@@ -396,7 +396,7 @@ public class TM1Dimension extends TM1Object
      */
     public TM1Val getHierarchyCount()
     {
-        return getObjectListCount(160);
+        return getObjectListCount(TM1Properties.DimensionHierarchies);
     }
 
     /**
@@ -409,7 +409,7 @@ public class TM1Dimension extends TM1Object
     public TM1Hierarchy getHierarchy(int hierarchyNum)
     {
         TM1Hierarchy hierarchy = new TM1Hierarchy(serv);
-        getListObject(160, hierarchyNum, hierarchy);
+        getListObject(TM1Properties.DimensionHierarchies, hierarchyNum, hierarchy);
         return hierarchy;
     }
 
@@ -423,7 +423,7 @@ public class TM1Dimension extends TM1Object
     public TM1Hierarchy getHierarchy(String name)
     {
         TM1Hierarchy hierarchy = new TM1Hierarchy(serv);
-        getListObject(160, name, hierarchy);
+        getListObject(TM1Properties.DimensionHierarchies, name, hierarchy);
         return hierarchy;
     }
 
@@ -435,7 +435,7 @@ public class TM1Dimension extends TM1Object
      */
     public TM1Val getCubesUsingCount()
     {
-        return getObjectListCount(155);
+        return getObjectListCount(TM1Properties.DimensionCubesUsing);
     }
 
     /**
@@ -448,7 +448,7 @@ public class TM1Dimension extends TM1Object
     public TM1Cube getDimensionCubesUsing(int cubeNum)
     {
         TM1Cube cube = new TM1Cube(serv);
-        getListObject(155, cubeNum, cube);
+        getListObject(TM1Properties.DimensionCubesUsing, cubeNum, cube);
         return cube;
     }
 
@@ -462,7 +462,7 @@ public class TM1Dimension extends TM1Object
     public TM1Cube getDimensionCubesUsing(String name)
     {
         TM1Cube cube = new TM1Cube(serv);
-        getListObject(155, name, cube);
+        getListObject(TM1Properties.DimensionCubesUsing, name, cube);
         return cube;
     }
 
@@ -475,7 +475,7 @@ public class TM1Dimension extends TM1Object
     public int getLevelsCount()
     {
         TM1Val v = new TM1Val(serv);
-        getProperty(153, v);
+        getProperty(TM1Properties.DimensionNofLevels, v);
         if (v.isError()) return 0; // plausible result
         else return v.getInt();
     }
@@ -502,7 +502,7 @@ public class TM1Dimension extends TM1Object
      */
     public TM1Val getNamedHierarchyCount()
     {
-        return getObjectListCount(168);
+        return getObjectListCount(TM1Properties.DimensionNamedHierarchies);
     }
 
     /**
@@ -516,7 +516,7 @@ public class TM1Dimension extends TM1Object
     {
         TM1Dimension dim = new TM1Dimension(serv);
         // Named hierarchies use list 168, separate from list 160 used by getHierarchy.
-        getListObject(168, hierarchyNum, dim);
+        getListObject(TM1Properties.DimensionNamedHierarchies, hierarchyNum, dim);
         return dim;
     }
 
@@ -541,7 +541,7 @@ public class TM1Dimension extends TM1Object
     public TM1Dimension getNamedHierarchy(String name)
     {
         TM1Dimension dim = new TM1Dimension(serv);
-        getListObject(168, name, dim);
+        getListObject(TM1Properties.DimensionNamedHierarchies, name, dim);
         return dim;
     }
 }

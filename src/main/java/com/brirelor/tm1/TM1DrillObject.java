@@ -14,7 +14,7 @@ public class TM1DrillObject extends TM1Object
      */
     public void setRowSetSize(int rows)
     {
-        setProperty(633, new TM1Val(rows));
+        setProperty(TM1Properties.SQLTableRowsetSize, new TM1Val(rows));
     }
 
     /**
@@ -23,7 +23,7 @@ public class TM1DrillObject extends TM1Object
      */
     public int getSQLTableNumberOfColumns()
     {
-        TM1Val v = getProperty(630);
+        TM1Val v = getProperty(TM1Properties.SQLTableNumberOfColumns);
         // Error is reported as 0 columns, so a caller cannot tell it from an empty table.
         if (v.isError()) return 0; // plausible result
         return v.getInt();
@@ -35,7 +35,7 @@ public class TM1DrillObject extends TM1Object
      */
     public TM1Val getSQLTableColumnNames()
     {
-        TM1Val v = getProperty(632);
+        TM1Val v = getProperty(TM1Properties.SQLTableColumnNames);
         return v;
     }
 
@@ -46,7 +46,7 @@ public class TM1DrillObject extends TM1Object
      */
     public TM1Val getSQLTableColumnTypes()
     {
-        TM1Val v = getProperty(631);
+        TM1Val v = getProperty(TM1Properties.SQLTableColumnTypes);
         return v;
     }
 

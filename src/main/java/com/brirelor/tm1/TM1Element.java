@@ -69,7 +69,7 @@ public class TM1Element extends TM1Object {
     */
     public TM1Dimension getParent() {
         TM1Dimension d = new TM1Dimension(serv);
-        getProperty(7,d);
+        getProperty(TM1Properties.ObjectParent,d);
         return d;
     }
     /**
@@ -77,7 +77,7 @@ public class TM1Element extends TM1Object {
     */
     public TM1Val getIndex() {
         TM1Val rc = new TM1Val(serv);
-        getProperty(180,rc);
+        getProperty(TM1Properties.ElementIndex,rc);
         return rc;
     }
     /**
@@ -85,7 +85,7 @@ public class TM1Element extends TM1Object {
     */
     public TM1Val getLevel() {
         TM1Val rc = new TM1Val(serv);
-        getProperty(181,rc);
+        getProperty(TM1Properties.ElementLevel,rc);
         return rc;
     }
 
@@ -94,12 +94,12 @@ public class TM1Element extends TM1Object {
      */
     public int getElementType() {
         TM1Val rc = new TM1Val(serv);
-        getProperty(183,rc);
+        getProperty(TM1Properties.ElementType,rc);
         return rc.getInt();
     }
     public TM1Val getElementTypeVal() {
         TM1Val rc = new TM1Val(serv);
-        getProperty(183,rc);
+        getProperty(TM1Properties.ElementType,rc);
         return rc;
     }
     /**
@@ -107,7 +107,7 @@ public class TM1Element extends TM1Object {
     */
     public TM1Val getComponentCount() {
         // Property 184 is the component list; getComponent indexes the same list.
-        return getObjectListCount(184);
+        return getObjectListCount(TM1Properties.ElementComponents);
     }
     /**
     * The child components of the element
@@ -117,7 +117,7 @@ public class TM1Element extends TM1Object {
     public TM1Element getComponent(int ndx) {
         TM1Element e = new TM1Element(serv);
         // Index is 1-based, matching the list counted by getComponentCount.
-        getListObject(184,ndx,e);
+        getListObject(TM1Properties.ElementComponents,ndx,e);
         return e;
     }
     /**
@@ -127,7 +127,7 @@ public class TM1Element extends TM1Object {
     */
     public TM1Element getComponent(String nm) {
         TM1Element e = new TM1Element(serv);
-        getListObject(184,nm,e);
+        getListObject(TM1Properties.ElementComponents,nm,e);
         return e;
     }
     /**
@@ -135,7 +135,7 @@ public class TM1Element extends TM1Object {
     */
     public TM1Val getElementParentCount() {
         // Property 185 is the parent list, shared by both getElementParent overloads.
-        return getObjectListCount(185);
+        return getObjectListCount(TM1Properties.ElementParents);
     }
     /**
     * Get the parent of an element
@@ -144,12 +144,12 @@ public class TM1Element extends TM1Object {
     */
     public TM1Element getElementParent(int ndx) {
         TM1Element e = new TM1Element(serv);
-        getListObject(185,ndx,e);
+        getListObject(TM1Properties.ElementParents,ndx,e);
         return e;
     }
     public TM1Element getElementParent(String parentnm) {
         TM1Element e = new TM1Element(serv);
-        getListObject(185,parentnm,e);
+        getListObject(TM1Properties.ElementParents,parentnm,e);
         return e;
     }
     /**

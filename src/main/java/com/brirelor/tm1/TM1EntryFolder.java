@@ -22,12 +22,12 @@ public class TM1EntryFolder extends TM1ApplicationEntry {
 	 */
 	public TM1Val getPrivateObjectCount()
 	{
-		return this.getPrivateObjectListCount(640);
+		return this.getPrivateObjectListCount(TM1Properties.FolderEntries);
 	}
 	
 	public TM1Val getObjectCount()
 	{
-		return this.getObjectListCount(640);
+		return this.getObjectListCount(TM1Properties.FolderEntries);
 	}
 	
 	/**
@@ -147,7 +147,7 @@ public class TM1EntryFolder extends TM1ApplicationEntry {
 		// getObjects.
 		return getObjects(i, new ObjectsGetters() {
 			public int getObjects(int idx, TM1Val val) {
-				return TM1EntryFolder.this.getPrivateListObject(640, idx, val);
+				return TM1EntryFolder.this.getPrivateListObject(TM1Properties.FolderEntries, idx, val);
 			}
 		});
 		
@@ -211,7 +211,7 @@ public class TM1EntryFolder extends TM1ApplicationEntry {
 	{
 		return getObjects(i, new ObjectsGetters() {
 			public int getObjects(int idx, TM1Val val) {
-				return TM1EntryFolder.this.getListObject(640, idx, val);
+				return TM1EntryFolder.this.getListObject(TM1Properties.FolderEntries, idx, val);
 			}
 		});
 	}
@@ -240,7 +240,7 @@ public class TM1EntryFolder extends TM1ApplicationEntry {
 		TM1EntryFolder f = new TM1EntryFolder(serv);
 		// Looks up the named entry in the public list 640; the private variant uses the private
 		// list.
-		getListObject(640, fldr, f);
+		getListObject(TM1Properties.FolderEntries, fldr, f);
 
 		return f;
 	}
@@ -248,7 +248,7 @@ public class TM1EntryFolder extends TM1ApplicationEntry {
 	public TM1EntryFolder getPrivateEntryFolder(String fldr)
 	{
 		TM1EntryFolder f = new TM1EntryFolder(serv);
-		getPrivateListObject(640, fldr, f);
+		getPrivateListObject(TM1Properties.FolderEntries, fldr, f);
 
 		return f;
 	}

@@ -71,7 +71,7 @@ public class TM1Hierarchy extends TM1Object {
 	public TM1Dimension getObjectParent() {
 		TM1Dimension exists = new TM1Dimension(serv);
 		// Property 7 is also read by getParent. Both methods return the same dimension.
-		getProperty(7, exists);
+		getProperty(TM1Properties.ObjectParent, exists);
 		return exists;
 	}
 
@@ -81,7 +81,7 @@ public class TM1Hierarchy extends TM1Object {
 	 */
 	public TM1Dimension getParent() {
 		TM1Dimension exists = new TM1Dimension(serv);
-		getProperty(7, exists);
+		getProperty(TM1Properties.ObjectParent, exists);
 		return exists;
 	}
 
@@ -93,7 +93,7 @@ public class TM1Hierarchy extends TM1Object {
 	public TM1Val getLevelCount() {
 		// List 501 holds the hierarchy levels. getLevel by index and getLevel by name read the
 		// same list.
-		return this.getObjectListCount(501);
+		return this.getObjectListCount(TM1Properties.HierarchyLevels);
 	}
 
     /**
@@ -104,7 +104,7 @@ public class TM1Hierarchy extends TM1Object {
      */
     public TM1HierarchyLevel getLevel(int level) {
         TM1HierarchyLevel exists = new TM1HierarchyLevel(serv);
-        getListObject(501,level,exists);
+        getListObject(TM1Properties.HierarchyLevels,level,exists);
         return exists;
     }
 
@@ -117,7 +117,7 @@ public class TM1Hierarchy extends TM1Object {
 	 */
 	public TM1HierarchyLevel getLevel(String name) {
 		TM1HierarchyLevel exists = new TM1HierarchyLevel(serv);
-		getListObject(501, name, exists);
+		getListObject(TM1Properties.HierarchyLevels, name, exists);
 		return exists;
 	}
 
@@ -128,7 +128,7 @@ public class TM1Hierarchy extends TM1Object {
     public TM1HierarchyMember getDefaultMember() {
         	TM1HierarchyMember e = new TM1HierarchyMember(serv);
         	// Property 502 gives the default member, and 503 gives the all member.
-        	getProperty(502,e);
+        	getProperty(TM1Properties.HierarchyDefaultMember,e);
         	return e;
         }
 
@@ -141,7 +141,7 @@ public class TM1Hierarchy extends TM1Object {
 
 		TM1HierarchyMember e = new TM1HierarchyMember(serv);
 
-		getProperty(503, e);
+		getProperty(TM1Properties.HierarchyTopMember, e);
 
 		return e;
 	}
@@ -154,7 +154,7 @@ public class TM1Hierarchy extends TM1Object {
 	public TM1Val getMemberCount() {
 		// List 507 holds the members. It is shared by getMember with an index and getMember with a
 		// name.
-		return this.getObjectListCount(507);
+		return this.getObjectListCount(TM1Properties.HierarchyMembers);
 	}
 
 	/**
@@ -166,7 +166,7 @@ public class TM1Hierarchy extends TM1Object {
 	 */
 	public TM1HierarchyMember getMember(int index) {
 		TM1HierarchyMember member = new TM1HierarchyMember(serv);
-		getListObject(507, index, member);
+		getListObject(TM1Properties.HierarchyMembers, index, member);
 		return member;
 	}
 
@@ -178,7 +178,7 @@ public class TM1Hierarchy extends TM1Object {
 	 */
 	public TM1HierarchyMember getMember(String name) {
 		TM1HierarchyMember member = new TM1HierarchyMember(serv);
-		getListObject(507, name, member);
+		getListObject(TM1Properties.HierarchyMembers, name, member);
 		return member;
 	}    
 	}

@@ -60,7 +60,7 @@ public class TM1HierarchyLevel extends com.brirelor.tm1.TM1Object{
 
 		// The empty hierarchy is passed to getProperty, which fills it with the parent.
 		TM1Hierarchy hier = new TM1Hierarchy(this.serv);
-		this.getProperty(7,hier);
+		this.getProperty(TM1Properties.ObjectParent,hier);
 		return hier;
 	}
 

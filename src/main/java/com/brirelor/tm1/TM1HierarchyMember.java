@@ -61,7 +61,7 @@ public class TM1HierarchyMember extends com.brirelor.tm1.TM1Object{
 	public TM1Hierarchy getParent() {
 
 		TM1Hierarchy hier = new TM1Hierarchy(this.serv);
-		this.getProperty(7,hier);
+		this.getProperty(TM1Properties.ObjectParent,hier);
 		return hier;
 	}
 

@@ -794,7 +794,7 @@ public class TM1Object extends TM1Val {
 	 */
 	public TM1Val getName() {
 		// Property 6 is read as the name.
-		return getProperty(6);
+		return getProperty(TM1Properties.ObjectName);
 	}
 
 	/**
@@ -1245,11 +1245,11 @@ public class TM1Object extends TM1Val {
 	 * @return TM1 value
 	 */
 	public TM1Val changedSinceLoaded() {
-		return getProperty(10);
+		return getProperty(TM1Properties.ObjectChangedSinceLoaded);
 	}
 
 	public TM1Val getLastUpdateTime() {
-		return getProperty(11);
+		return getProperty(TM1Properties.ObjectLastTimeUpdated);
 	}
 
 	/**
@@ -1258,7 +1258,7 @@ public class TM1Object extends TM1Val {
 	 * @return the security status
 	 */
 	public TM1Val getSecurityStatus() {
-		return getProperty(8);
+		return getProperty(TM1Properties.ObjectSecurityStatus);
 	}
 
 	/**
@@ -1268,7 +1268,7 @@ public class TM1Object extends TM1Val {
 	 * @return Name of the client who owns the current object
 	 */
 	public TM1Val getSecurityOwner() {
-		return getProperty(9);
+		return getProperty(TM1Properties.ObjectSecurityOwner);
 	}
 
 	/**
@@ -1280,7 +1280,7 @@ public class TM1Object extends TM1Val {
 
 		// Property 14 is written into a TM1Connection so the result can be used as a connection.
 		TM1Connection retobj = new TM1Connection(serv);
-		getProperty(14, retobj);
+		getProperty(TM1Properties.ObjectReplication, retobj);
 
 		return retobj;
 	}
@@ -1291,7 +1291,7 @@ public class TM1Object extends TM1Val {
 	 * @return the source server name
 	 */
 	public TM1Val getReplicationSourceName() {
-		return getProperty(16);
+		return getProperty(TM1Properties.ObjectReplicationSourceName);
 	}
 
 	/**
@@ -1300,7 +1300,7 @@ public class TM1Object extends TM1Val {
 	 * @return the registration property value
 	 */
 	public TM1Val getRegistration() {
-		return getProperty(15);
+		return getProperty(TM1Properties.ObjectRegistration);
 	}
 
 	/**
@@ -1310,7 +1310,7 @@ public class TM1Object extends TM1Val {
 	 */
 	public TM1Val getAttributeCount() {
 		// List 1 is the attribute list; getAttribute uses the same number.
-		return getObjectListCount(1);
+		return getObjectListCount(TM1Properties.ObjectAttributes);
 	}
 
 	/**
@@ -1324,7 +1324,7 @@ public class TM1Object extends TM1Val {
 		// Attribute lookups fill a TM1Attribute directly instead of the holder
 		// getReturnObjectForProperty would choose.
 		TM1Attribute retobj = new TM1Attribute(serv);
-		getListObject(1, attNum, retobj);
+		getListObject(TM1Properties.ObjectAttributes, attNum, retobj);
 
 		return retobj;
 	}
@@ -1339,7 +1339,7 @@ public class TM1Object extends TM1Val {
 
 	public TM1Attribute getAttribute(String attName) {
 		TM1Attribute retobj = new TM1Attribute(serv);
-		getListObject(1, attName, retobj);
+		getListObject(TM1Properties.ObjectAttributes, attName, retobj);
 
 		return retobj;
 	}
@@ -1435,7 +1435,7 @@ public class TM1Object extends TM1Val {
 	 */
 	public TM1Val getLastObjectInstanceVersion_Internal() {
 		// Property 25 is the instance version that isObjectChanged compares as text.
-		return getProperty(25);
+		return getProperty(TM1Properties.ObjectInstanceVersion);
 	}
 
 		

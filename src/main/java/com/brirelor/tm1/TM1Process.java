@@ -32,7 +32,7 @@ public class TM1Process extends TM1Object {
         int inputSize = 0;
         // 560 is ProcessParametersNames; its array size is the number of parameters the process
         // declares.
-        TM1Val names = getProperty(560);
+        TM1Val names = getProperty(TM1Properties.ProcessParametersNames);
         if (names.isError())
             return names;
         procParamsSize = names.getArraySize(false);
@@ -61,7 +61,7 @@ public class TM1Process extends TM1Object {
     public TM1Val executeEx(TM1Val input, boolean doAdjust) {
         int procParamsSize = 0;
         int inputSize = 0;
-        TM1Val names = getProperty(560);
+        TM1Val names = getProperty(TM1Properties.ProcessParametersNames);
         if (names.isError())
             return names;
         procParamsSize = names.getArraySize(false);
@@ -100,7 +100,7 @@ public class TM1Process extends TM1Object {
                 result.addToArray(i, input.getArrayVal(i));
         } else if (procParamsSize > inputSize) {
             // 590 is ProcessParametersDefaultValues, read only when padding is needed.
-            defVals = getProperty(590);
+            defVals = getProperty(TM1Properties.ProcessParametersDefaultValues);
             for (int i = 0; i < procParamsSize; i++) {
                 TM1Val val;
                 if (i < inputSize)

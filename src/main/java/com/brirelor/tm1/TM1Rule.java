@@ -80,7 +80,7 @@ public class TM1Rule extends TM1Object {
      */
     public TM1Cube getParent() {
         TM1Cube ct = new TM1Cube(serv);
-        getProperty(7, ct);
+        getProperty(TM1Properties.ObjectParent, ct);
         return ct;
     }
 
@@ -89,19 +89,19 @@ public class TM1Rule extends TM1Object {
      */
     public TM1Val getErrorLine() {
         TM1Val v = new TM1Val(serv);
-        getProperty(300, v);
+        getProperty(TM1Properties.RuleErrorLine, v);
         return v;
     }
 
     public TM1Val getErrorString() {
         TM1Val v = new TM1Val(serv);
-        getProperty(301, v);
+        getProperty(TM1Properties.RuleErrorString, v);
         return v;
     }
 
     public TM1Val getNumberOfLines() {
         TM1Val v = new TM1Val(serv);
-        getProperty(302, v);
+        getProperty(TM1Properties.RuleNofLines, v);
         return v;
     }
 }

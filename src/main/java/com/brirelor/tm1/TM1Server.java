@@ -1073,7 +1073,7 @@ public class TM1Server extends TM1Object {
         if (!alreadyConnected)
         	return new TM1Client(79, 3, true);
     	     	
-        return getObjectListCount(90);
+        return getObjectListCount(TM1Properties.ServerClients);
     }
 
     public TM1Client getClient(int num) {
@@ -1081,7 +1081,7 @@ public class TM1Server extends TM1Object {
         	return new TM1Client(79, 3, true);
 
        	TM1Client temp = new TM1Client(serv);
-        getListObject(90, num, temp);
+        getListObject(TM1Properties.ServerClients, num, temp);
     	return temp;
         
     }
@@ -1091,7 +1091,7 @@ public class TM1Server extends TM1Object {
         	return new TM1Client(79, 3, true);
 
        	TM1Client temp = new TM1Client(serv);
-        getListObject(90, name, temp);
+        getListObject(TM1Properties.ServerClients, name, temp);
     	return temp;
         
     }
@@ -1101,7 +1101,7 @@ public class TM1Server extends TM1Object {
         	return new TM1Val(79, 3, true);
      
         TM1Val ret = new TM1Val(serv);
-        getProperty(91, ret);
+        getProperty(TM1Properties.ServerDirectories, ret);
         return ret;
     }
 
@@ -1110,7 +1110,7 @@ public class TM1Server extends TM1Object {
         	return new TM1Val(79, 3, true);
 
         TM1Val ret = new TM1Val(serv);
-        getProperty(126, ret);
+        getProperty(TM1Properties.ServerClientName, ret);
         return ret;
     }
     
@@ -1119,7 +1119,7 @@ public class TM1Server extends TM1Object {
         	return new TM1Val(79, 3, true);
 
         TM1Val ret = new TM1Val(serv);
-        getProperty(127, ret);
+        getProperty(TM1Properties.ServerClientDisplayName, ret);
         return ret;
     }
 
@@ -1127,7 +1127,7 @@ public class TM1Server extends TM1Object {
         if (!alreadyConnected)
         	return new TM1Group(79, 3, true);
     	     	
-        return getObjectListCount(93);
+        return getObjectListCount(TM1Properties.ServerGroups);
     }
 
     public TM1Group getGroup(int num) {
@@ -1135,7 +1135,7 @@ public class TM1Server extends TM1Object {
         	return new TM1Group(79, 3, true);
 
        	TM1Group temp = new TM1Group(serv);
-        getListObject(93, num, temp);
+        getListObject(TM1Properties.ServerGroups, num, temp);
     	return temp;
         
     }
@@ -1145,7 +1145,7 @@ public class TM1Server extends TM1Object {
         	return new TM1Group(79, 3, true);
 
        	TM1Group temp = new TM1Group(serv);
-        getListObject(93, name, temp);
+        getListObject(TM1Properties.ServerGroups, name, temp);
     	return temp;
         
     }
@@ -1154,7 +1154,7 @@ public class TM1Server extends TM1Object {
         if (!alreadyConnected)
         	return new TM1Connection(79, 3, true);
     	     	
-        return getObjectListCount(95);
+        return getObjectListCount(TM1Properties.ServerConnections);
     }
 
     public TM1Connection getConnection(int num) {
@@ -1162,7 +1162,7 @@ public class TM1Server extends TM1Object {
         	return new TM1Connection(79, 3, true);
 
        	TM1Connection temp = new TM1Connection(serv);
-        getListObject(95, num, temp);
+        getListObject(TM1Properties.ServerConnections, num, temp);
     	return temp;
         
     }
@@ -1172,7 +1172,7 @@ public class TM1Server extends TM1Object {
         	return new TM1Connection(79, 3, true);
 
        	TM1Connection temp = new TM1Connection(serv);
-        getListObject(95, name, temp);
+        getListObject(TM1Properties.ServerConnections, name, temp);
     	return temp;
         
     }
@@ -1180,7 +1180,7 @@ public class TM1Server extends TM1Object {
         if (!alreadyConnected)
         	return new TM1Cube(79, 3, true);
     	     	
-        return getObjectListCount(97);
+        return getObjectListCount(TM1Properties.ServerCubes);
     }
 
     public TM1Cube getCube(int num) {
@@ -1188,7 +1188,7 @@ public class TM1Server extends TM1Object {
         	return new TM1Cube(79, 3, true);
 
        	TM1Cube temp = new TM1Cube(serv);
-        getListObject(97, num, temp);
+        getListObject(TM1Properties.ServerCubes, num, temp);
     	return temp;        
     }
     
@@ -1197,7 +1197,7 @@ public class TM1Server extends TM1Object {
         	return new TM1Cube(79, 3, true);
 
        	TM1Cube temp = new TM1Cube(serv);
-        getListObject(97, name, temp);
+        getListObject(TM1Properties.ServerCubes, name, temp);
     	return temp;        
     }
     
@@ -1216,7 +1216,7 @@ public class TM1Server extends TM1Object {
         if (!alreadyConnected)
         	return new TM1Dimension(79, 3, true);
     	     	
-        return getObjectListCount(92);
+        return getObjectListCount(TM1Properties.ServerDimensions);
     }
 
     public TM1Dimension getDimension(int num) {
@@ -1224,7 +1224,7 @@ public class TM1Server extends TM1Object {
         	return new TM1Dimension(79, 3, true);
 
        	TM1Dimension temp = new TM1Dimension(serv);
-        getListObject(92, num, temp);
+        getListObject(TM1Properties.ServerDimensions, num, temp);
     	return temp;
         
     }
@@ -1234,7 +1234,7 @@ public class TM1Server extends TM1Object {
         	return new TM1Dimension(79, 3, true);
 
        	TM1Dimension temp = new TM1Dimension(serv);
-        getListObject(92, name, temp);
+        getListObject(TM1Properties.ServerDimensions, name, temp);
     	return temp;
         
     }
@@ -1243,7 +1243,7 @@ public class TM1Server extends TM1Object {
         if (!alreadyConnected)
         	return new TM1Blob(79, 3, true);
     	     	
-        return getObjectListCount(98);
+        return getObjectListCount(TM1Properties.ServerBlobs);
     }
 
     public TM1Blob getBlob(int num) {
@@ -1251,7 +1251,7 @@ public class TM1Server extends TM1Object {
         	return new TM1Blob(79, 3, true);
 
        	TM1Blob temp = new TM1Blob(serv);
-        getListObject(98, num, temp);
+        getListObject(TM1Properties.ServerBlobs, num, temp);
     	return temp;
         
     }
@@ -1261,7 +1261,7 @@ public class TM1Server extends TM1Object {
         	return new TM1Blob(79, 3, true);
 
        	TM1Blob temp = new TM1Blob(serv);
-        getListObject(98, name, temp);
+        getListObject(TM1Properties.ServerBlobs, name, temp);
     	return temp;
         
     }
@@ -1296,7 +1296,7 @@ public class TM1Server extends TM1Object {
         if (!alreadyConnected)
         	return new TM1Process(79, 3, true);
     	     	
-        return getObjectListCount(101);
+        return getObjectListCount(TM1Properties.ServerProcesses);
     }
 
 	/**
@@ -1325,7 +1325,7 @@ public class TM1Server extends TM1Object {
         	return new TM1Process(79, 3, true);
 
        	TM1Process temp = new TM1Process(serv);
-        getListObject(101, num, temp);
+        getListObject(TM1Properties.ServerProcesses, num, temp);
     	return temp;
         
     }
@@ -1335,7 +1335,7 @@ public class TM1Server extends TM1Object {
         	return new TM1Process(79, 3, true);
 
        	TM1Process temp = new TM1Process(serv);
-        getListObject(101, name, temp);
+        getListObject(TM1Properties.ServerProcesses, name, temp);
     	return temp;
         
     }
@@ -1344,7 +1344,7 @@ public class TM1Server extends TM1Object {
         if (!alreadyConnected)
         	return new TM1Chore(79, 3, true);
     	     	
-        return getObjectListCount(100);
+        return getObjectListCount(TM1Properties.ServerChores);
     }
 
     public TM1Chore getChore(String name) {
@@ -1352,7 +1352,7 @@ public class TM1Server extends TM1Object {
         	return new TM1Chore(79, 3, true);
 
        	TM1Chore temp = new TM1Chore(serv);
-        getListObject(100, name, temp);
+        getListObject(TM1Properties.ServerChores, name, temp);
     	return temp;
     }
 
@@ -1361,7 +1361,7 @@ public class TM1Server extends TM1Object {
         	return new TM1Chore(79, 3, true);
 
        	TM1Chore temp = new TM1Chore(serv);
-        getListObject(100, num, temp);
+        getListObject(TM1Properties.ServerChores, num, temp);
     	return temp;
         
     }
@@ -1374,7 +1374,7 @@ public class TM1Server extends TM1Object {
         if (!alreadyConnected)
         	return 0;
 
-        TM1Val ret = getProperty(118);
+        TM1Val ret = getProperty(TM1Properties.ServerBuildNumber);
         if (ret.isError())
         	return 0;
         	
@@ -1639,7 +1639,7 @@ public class TM1Server extends TM1Object {
 
        	TM1Sandbox temp = new TM1Sandbox(serv);
        	// sandboxIndex is zero-based on the Java side, but 1-based on the server
-        getPrivateListObject(128, sandboxIndex+1, temp);
+        getPrivateListObject(TM1Properties.ServerSandboxes, sandboxIndex+1, temp);
     	return temp;
 	}
 
@@ -1654,7 +1654,7 @@ public class TM1Server extends TM1Object {
         	return new TM1Sandbox(79, 3, true);
 
        	TM1Sandbox temp = new TM1Sandbox(serv);
-        getPrivateListObject(128, sandboxName, temp);
+        getPrivateListObject(TM1Properties.ServerSandboxes, sandboxName, temp);
     	return temp;
 	}
 
@@ -1670,7 +1670,7 @@ public class TM1Server extends TM1Object {
 
         // Property 130 reports whether sandboxing is on. A non-boolean or false answer gives null.
         // An error is returned as a sandbox that carries the error code.
-        TM1Val isSandboxing = getProperty(130);
+        TM1Val isSandboxing = getProperty(TM1Properties.ServerUseSandboxes);
         if (isSandboxing.isError())      
         	return new TM1Sandbox(isSandboxing.getErrorCode(), 3, true);
 
@@ -1737,7 +1737,7 @@ public class TM1Server extends TM1Object {
         if (!alreadyConnected)
         	return false;
 
-    	TM1Val isSandboxingEnabled = getProperty(130);
+    	TM1Val isSandboxingEnabled = getProperty(TM1Properties.ServerUseSandboxes);
         if (isSandboxingEnabled.isError())      
         	return false;
 
@@ -1752,7 +1752,7 @@ public class TM1Server extends TM1Object {
         	return 0;
 
     	// Despite the variable name, this is the sandbox count. An error counts as 0.
-    	TM1Val isSandboxingEnabled = getPrivateObjectListCount(128);
+    	TM1Val isSandboxingEnabled = getPrivateObjectListCount(TM1Properties.ServerSandboxes);
         if (isSandboxingEnabled.isError())      
         	return 0;
 
@@ -1825,7 +1825,7 @@ public class TM1Server extends TM1Object {
         if (m_currentClient == null)
         {
         	m_currentClient = new TM1Client(serv);
-            getListObject(90, m_userName, m_currentClient);
+            getListObject(TM1Properties.ServerClients, m_userName, m_currentClient);
         }
 
     	return m_currentClient;
@@ -1836,7 +1836,7 @@ public class TM1Server extends TM1Object {
         	return new TM1EntryFolder(79, 3, true);
 
         TM1EntryFolder ret = new TM1EntryFolder(serv);
-        getProperty(119, ret);
+        getProperty(TM1Properties.ServerFolder, ret);
         return ret;
 	}
 

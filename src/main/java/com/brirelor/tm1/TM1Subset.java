@@ -332,7 +332,7 @@ public class TM1Subset extends TM1Object {
 
   public TM1Dimension getParent() {
     TM1Dimension dim = new TM1Dimension(serv);
-    getProperty(7, dim);
+    getProperty(TM1Properties.ObjectParent, dim);
     return dim;
   }
   public TM1Val getElementParent(int childEleIndex){
@@ -393,23 +393,23 @@ public class TM1Subset extends TM1Object {
   }
   public TM1Val getAlias(){
     TM1Val v = new TM1Val(serv);
-    getProperty(274, v);
+    getProperty(TM1Properties.SubsetAlias, v);
     return v;
   }
   public TM1Val setAlias(String alias) {
     TM1Val v = new TM1Val(serv);
-    setProperty(274, v, new TM1Val(alias));
+    setProperty(TM1Properties.SubsetAlias, v, new TM1Val(alias));
     return v;
   }
   /**
    * Counts list 270, the same list getElement reads by position.
    */
   public int getElementCount() {
-    return getObjectListCount(270).getInt();
+    return getObjectListCount(TM1Properties.SubsetElements).getInt();
   }
   public TM1Element getElement(int eleIndex) {
     TM1Element ele = new TM1Element(serv);
-    getListObject(270, eleIndex, ele);
+    getListObject(TM1Properties.SubsetElements, eleIndex, ele);
     return ele;
   }
   /**
@@ -422,7 +422,7 @@ public class TM1Subset extends TM1Object {
     defReq(Command, v, new TM1Val(eleName));
 
     TM1Element ele = new TM1Element(serv);
-    getListObject(270, v, ele);
+    getListObject(TM1Properties.SubsetElements, v, ele);
     return ele;
   }
   public TM1Val getElementsList(int iStart, int nRange) {
@@ -439,7 +439,7 @@ public class TM1Subset extends TM1Object {
   }
   public boolean getExpandAbove(){
     TM1Val v = new TM1Val();
-    getProperty(281, v);
+    getProperty(TM1Properties.SubsetExpandAbove, v);
     // type 4: boolean value
     if (4 == v.getType()) {
     	return v.getBoolean();
@@ -449,7 +449,7 @@ public class TM1Subset extends TM1Object {
 
   public void setExpandAbove(boolean expandAbove){
     TM1Val v = new TM1Val(expandAbove);
-    setProperty(281, v);
+    setProperty(TM1Properties.SubsetExpandAbove, v);
   }
 
   /**
@@ -470,13 +470,13 @@ public class TM1Subset extends TM1Object {
 
   public TM1Val getSubsetExpression() {
     TM1Val v = new TM1Val(serv);
-    getProperty(275, v);
+    getProperty(TM1Properties.SubsetExpression, v);
     return v;
   }
 
   public void setSubsetExpression(String expression) {
     TM1Val v = new TM1Val(serv);
-    setProperty(275, v, new TM1Val(expression));
+    setProperty(TM1Properties.SubsetExpression, v, new TM1Val(expression));
   }
 
   public TM1Val sortByIndex(boolean bConsolidationOnly) {
@@ -528,7 +528,7 @@ public class TM1Subset extends TM1Object {
   }
   public TM1Element createUDC() {
     TM1Element elem = new TM1Element(serv);
-    getProperty(277, elem);
+    getProperty(TM1Properties.SubsetPseudoelement, elem);
     return elem;
   }
 
