@@ -108,7 +108,7 @@ public class TM1Bean
         temp = (new TM1Server()).connect(IP, PortNum, ServerName, ClientName, ClientPassword, op.iCompression, HostName1001, op.bUsingSSL, protocolVer);
 
         // connection made ?
-        if (temp.getType() == 5) {
+        if (temp.getType() == TM1ValType.OBJECT) {
 
             TM1Val val = new TM1Val();
             // property 113 holds the compression
@@ -119,7 +119,7 @@ public class TM1Bean
             op.server = temp;
             op.client = ClientName;
             temp.setSystemProgressHook(cbObj);
-        } else if (temp.getType() == 6) {
+        } else if (temp.getType() == TM1ValType.ERROR) {
 
             temp.CloseSockets();
         }
@@ -220,7 +220,7 @@ public class TM1Bean
         // create a connection with server
         op = addToAdmInfo(ServerName, "tcp", IP, op.port, TCP_MTU, ClientPlatform, op.iCompression, op.bUsingSSL, op.protocolVer);
         temp = (new TM1Server()).connectIntegrated(IP, op.port, ServerName, ClientName, ClientPassword, op.iCompression, op.bUsingSSL, op.protocolVer, 5, VMName);
-        if (temp.getType() == 5) {
+        if (temp.getType() == TM1ValType.OBJECT) {
             TM1Val val = new TM1Val();
             // property 126 holds the client name, 113 the compression
             temp.getProperty(TM1Properties.ServerClientName,val);
@@ -232,7 +232,7 @@ public class TM1Bean
             op.server = temp;
             op.client = ClientPlatform;
             temp.setSystemProgressHook(cbObj);
-        } else if (temp.getType() == 6) {
+        } else if (temp.getType() == TM1ValType.ERROR) {
             temp.CloseSockets();
         }
         return(temp);
@@ -848,7 +848,7 @@ public class TM1Bean
                 }
             } else {
                 // server not found
-                rc = new TM1Val(87, 3, true);
+                rc = new TM1Val(87, TM1ValType.INT, true);
             }
         } catch (Exception e) {
             System.out.println("Brirelor TM1->GetServerConfig Exception " + e.toString());
@@ -904,7 +904,7 @@ public class TM1Bean
         temp = (new TM1Server()).connect(IP, PortNum, ServerName, op.iCompression, op.bUsingSSL, protocolVer, passport, type);
 
         // connection made ?
-        if (temp.getType() == 5) {
+        if (temp.getType() == TM1ValType.OBJECT) {
             TM1Val val = new TM1Val();
             // property 126 holds the client name, 127 the display name, 113 the compression
             temp.getProperty(TM1Properties.ServerClientName, val);
@@ -917,7 +917,7 @@ public class TM1Bean
             op.server = temp;
             op.client = ClientName;
             temp.setSystemProgressHook(cbObj);
-        } else if (temp.getType() == 6) {
+        } else if (temp.getType() == TM1ValType.ERROR) {
             temp.CloseSockets();
         }
         return temp;

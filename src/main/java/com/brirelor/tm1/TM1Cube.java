@@ -51,11 +51,11 @@ public class TM1Cube extends TM1Object
         switch (perm)
         {
             // security rights that grant access
-            case 2:
-            case 3:
-            case 4:
-            case 5:
-            case 6:
+            case TM1SecurityType.SecurityRightRead:
+            case TM1SecurityType.SecurityRightWrite:
+            case TM1SecurityType.SecurityRightReserve:
+            case TM1SecurityType.SecurityRightLock:
+            case TM1SecurityType.SecurityRightAdmin:
                 allow = true; // ok
                 break;
             default:

@@ -27,7 +27,7 @@ public class TM1MdxView {
 		// generic error.
 		if ( 5/*eData*/ != m_view.getType() )
 		{
-			if( 6 == m_view.getType() )
+			if( TM1ValType.ERROR == m_view.getType() )
 			{
 				Exception ex = new Exception( m_view.getErrorMessage() );
 				throw ex;
@@ -132,7 +132,7 @@ public class TM1MdxView {
 		{
 			// Every failure is turned into the same error value instead of being thrown to the
 			// caller.
-			value = new TM1Val(178, 3, true);
+			value = new TM1Val(178, TM1ValType.INT, true);
 		}
 
 		return value;
@@ -153,7 +153,7 @@ public class TM1MdxView {
 		}
 		catch (Exception ex)
 		{
-			value = new TM1Val(178, 3, true);
+			value = new TM1Val(178, TM1ValType.INT, true);
 		}
 
 		return value;
@@ -173,7 +173,7 @@ public class TM1MdxView {
 		}
 		catch (Exception ex)
 		{
-			value = new TM1Val(178, 3, true);
+			value = new TM1Val(178, TM1ValType.INT, true);
 		}
 
 		return value;
@@ -213,7 +213,7 @@ public class TM1MdxView {
 	private TM1MdxAxis[] GetAxisInfo(TM1View view, TM1Object dataset) throws Exception
 	{
 		TM1Val axisInfo = view.GetOLEDBAxisInfo( dataset );
-		if ( 6 == axisInfo.getType() )
+		if ( TM1ValType.ERROR == axisInfo.getType() )
 		{
 			Exception ex = new Exception( axisInfo.getErrorMessage() );
 			throw ex;
@@ -237,7 +237,7 @@ public class TM1MdxView {
 			// TM1 and OLAP order the axes differently, so the index is mapped before the rowset is
 			// requested.
 			TM1Val handleVal = view.GetOLEDBAxisRowset(view, GetTm1AxisIndex( axisDex, axes.length ) );
-			if( 6 == handleVal.getType() )
+			if( TM1ValType.ERROR == handleVal.getType() )
 			{
 				Exception ex = new Exception( handleVal.getErrorMessage() );
 				throw ex;
@@ -248,7 +248,7 @@ public class TM1MdxView {
 
 			// Asking for rows 0 to 0 with no columns returns only the column header.
 			TM1Val columnsHeader = view.GetOLEDBRowsetData( axisRowsetHandle,  0, 0, TM1Val.makeArrayVal(0));
-			if(6 == columnsHeader.getType() )
+			if(TM1ValType.ERROR == columnsHeader.getType() )
 			{
 				Exception ex = new Exception( columnsHeader.getErrorMessage() );
 				throw ex;
@@ -372,7 +372,7 @@ public class TM1MdxView {
 			if ( null == m_columnIndices )  // only do it once
 			{
 				TM1Val columnInfo = m_view.GetOLEDBRowsetData( dataset, 0, 0, TM1Val.makeArrayVal(0));
-				if ( 6 == columnInfo.getType() )
+				if ( TM1ValType.ERROR == columnInfo.getType() )
 				{
 					Exception ex = new Exception ( columnInfo.getErrorMessage() );
 					throw ex;
@@ -413,7 +413,7 @@ public class TM1MdxView {
 				// get row data
 				//
 				m_rowData = m_view.GetOLEDBRowsetData(dataset, (int) firstRow + 1, (int) lastRow + 1, rowIndices );
-				if ( 6 == m_rowData.getType() )
+				if ( TM1ValType.ERROR == m_rowData.getType() )
 				{
 					// The cache is cleared on error as well, so no stale offsets stay mapped to
 					// old data.

@@ -93,7 +93,7 @@ public class TM1Object extends TM1Val {
 	TM1Object() {
 		// Type 5 marks an object value. Every constructor except the (dbconIx, majorIx,
 		// isPublicObject) one sets it and points oval at the object itself.
-		type = 5;	// object value
+		type = TM1ValType.OBJECT;
 		objType = TM1ObjectType.Null;
 		oval = this;
 	}
@@ -118,7 +118,7 @@ public class TM1Object extends TM1Val {
 	 */
 	TM1Object(int newDbconIx, TM1Server newServ) {
 		super(newDbconIx, newServ);
-		type = 5;	// object value
+		type = TM1ValType.OBJECT;
 		oval = this;
 	}
 
@@ -130,7 +130,7 @@ public class TM1Object extends TM1Val {
 	 */
 	public TM1Object(int newDbconIx) {
 		dbconIx = newDbconIx;
-		type = 5;	// object value
+		type = TM1ValType.OBJECT;
 		oval = this;
 	}
 
@@ -161,7 +161,7 @@ public class TM1Object extends TM1Val {
 		majorIx = newMajorIx;
 		minorIx = newMinorIx;
 		serv = newServ;
-		type = 5;	// object value
+		type = TM1ValType.OBJECT;
 		oval = this;
 	}
 
@@ -356,36 +356,36 @@ public class TM1Object extends TM1Val {
 		// Picks the class of the holder for a list item, so callers of getListObject can cast the
 		// result. Lists 91, 184, 185 and any number not listed get a plain TM1Val.
 		switch (listProp) {
-			case 90:
+			case TM1Properties.ServerClients:
 				return new TM1Client(serv);
-			case 91:
+			case TM1Properties.ServerDirectories:
 				return new TM1Val(serv);
-			case 92:
-			case 330:
+			case TM1Properties.ServerDimensions:
+			case TM1Properties.CubeDimensions:
 				return new TM1Dimension(serv);
-			case 93:
+			case TM1Properties.ServerGroups:
 				return new TM1Group(serv);
-			case 95:
+			case TM1Properties.ServerConnections:
 				return new TM1Connection(serv);
-			case 97:
+			case TM1Properties.ServerCubes:
 				return new TM1Cube(serv);
-			case 98:
+			case TM1Properties.ServerBlobs:
 				return new TM1Blob(serv);
-			case 152:
-			case 270:
+			case TM1Properties.DimensionElements:
+			case TM1Properties.SubsetElements:
 				return new TM1Element(serv);
-			case 154:
+			case TM1Properties.DimensionSubsets:
 				return new TM1Subset(serv);
-			case 184:
-			case 185:
+			case TM1Properties.ElementComponents:
+			case TM1Properties.ElementParents:
 				return new TM1Val(serv);
-			case 334:
+			case TM1Properties.CubeViews:
 				return new TM1View(serv);
-			case 360:
-			case 371:
-			case 374:
+			case TM1Properties.ViewColumnSubsets:
+			case TM1Properties.ViewRowSubsets:
+			case TM1Properties.ViewTitleSubsets:
 				return new TM1Subset(serv);
-			case 373:
+			case TM1Properties.ViewTitleElements:
 				return new TM1Element(serv);
 
 			default:

@@ -80,7 +80,7 @@ public class TM1Process extends TM1Object {
         serv.deferredRequest(reqVal);
         TM1Val finalRetVal;
         // Type 7 appears to be an array result; only its first element is returned to the caller.
-        if (retVal.getType() == 7)
+        if (retVal.getType() == TM1ValType.ARRAY)
             finalRetVal = retVal.getArrayVal(0);
         else
             finalRetVal = retVal;

@@ -86,7 +86,7 @@ public class TM1Sandbox extends TM1Object {
       throw new RuntimeException(v.getErrorCode() + ")" + v.getErrorMessage());
     }
     // type 2: string result holding the XML status reply
-    if (v.getType() == 2){
+    if (v.getType() == TM1ValType.STRING){
       int nStatus = GetXMLStatus(v.getString());
       // Any status other than 1 throws. This includes 0, which comes back when the status tag is
       // missing or unreadable.

@@ -391,27 +391,27 @@ public class TM1Server extends TM1Object {
     private void packValIntoBuffer(TM1Val v) {
         int type;
         if (v.isPendingForServer(this))
-            type = 10;
+            type = TM1ValType.PENDING;
         else
             type = v.getType();
-        if (type == 2)
-            type = 14;
+        if (type == TM1ValType.STRING)
+            type = TM1ValType.STRINGW;
         nh.PutByte(type);
         switch(type) {
-            case 3:
+            case TM1ValType.INT:
                 nh.PutInt(v.getInt());
                 break;
-            case 1:
+            case TM1ValType.REAL:
                 nh.PutReal(v.getReal());
                 break;
-            case 4:
+            case TM1ValType.BOOL:
                 nh.PutBool(v.getBoolean());
                 break;
-            case 14:
-            case 2:
+            case TM1ValType.STRINGW:
+            case TM1ValType.STRING:
                 nh.PutString(v.getString());
                 break;
-            case 7:
+            case TM1ValType.ARRAY:
                 // An array is sent as its count and then each element. Packing stops early when
                 // the buffer fills, and the caller then rewinds.
                 nh.PutInt(v.getArraySize());
@@ -421,16 +421,16 @@ public class TM1Server extends TM1Object {
                         return;
                 }
                 break;
-            case 10:
+            case TM1ValType.PENDING:
                 nh.PutPendingArg(v.getPendingIndex());
                 break;
-            case 6:
+            case TM1ValType.ERROR:
                 nh.PutInt(v.getErrorCode());
                 break;
-            case 15:
+            case TM1ValType.BINARY:
                 nh.PutBytes(v.getBytes());
                 break;
-            case 5:
+            case TM1ValType.OBJECT:
                 nh.PutObject(v.getObject());
                 break;
         }
@@ -499,35 +499,35 @@ public class TM1Server extends TM1Object {
         int maskedType = type & valTypeMask;
         int properties = 0;
         // a zero type is followed by a properties short and the actual type byte
-        if (maskedType == 0) {
+        if (maskedType == TM1ValType.EXTENDED) {
         	properties = nh.GetShort();
         	maskedType = nh.GetByte();
         }
         switch (maskedType) {
-            case 0:
+            case TM1ValType.EXTENDED:
             	break;
-            case 3:
+            case TM1ValType.INT:
                 int i = nh.GetInt();
                 newVal = new TM1Val(i, type);
                 newVal.setServer(this);
                 break;
-            case 1:
+            case TM1ValType.REAL:
                 double d = nh.GetReal();
                 newVal = new TM1Val(d, type);
                 newVal.setServer(this);
                 break;
-            case 4:
+            case TM1ValType.BOOL:
                 boolean b = nh.GetBool();
                 newVal = new TM1Val(b, type);
                 newVal.setServer(this);
                 break;
-            case 14:
-            case 2:
+            case TM1ValType.STRINGW:
+            case TM1ValType.STRING:
             	String s = nh.GetString();
                 newVal = new TM1Val(s, type);
                 newVal.setServer(this);
                 break;
-            case 7:
+            case TM1ValType.ARRAY:
                 // A negative count leaves the result as TM1Val_NULL.
                 int size = nh.GetInt();
                 if (size < 0)
@@ -542,14 +542,14 @@ public class TM1Server extends TM1Object {
                     newVal.addToArray(j, elems.get(j));
                 }
                 break;
-            case 8:
+            case TM1ValType.ARRAYBEGIN:
                 // values follow until a NULL or an end marker of type 9
                 ArrayList<TM1Val> list = new ArrayList<TM1Val>();
                 while (true) {
                     TM1Val v = getTM1ValFromInbuf();
                     // The end marker is compared by identity with the shared TM1Val_NULL instance.
                     // Any null-typed value read here is that instance.
-                    if (TM1Val.TM1Val_NULL == v || 9 == v.getType())
+                    if (TM1Val.TM1Val_NULL == v || TM1ValType.ARRAYEND == v.getType())
                         break;
                     list.add(v);
                 }
@@ -561,29 +561,29 @@ public class TM1Server extends TM1Object {
                     }
                 }
                 break;
-            case 10:
+            case TM1ValType.PENDING:
                 break;
-            case 9:
-            case 12:
+            case TM1ValType.ARRAYEND:
+            case TM1ValType.ANY:
                 break;
-            case 6:
+            case TM1ValType.ERROR:
                 int errCode = nh.GetInt();
                 newVal = new TM1Val(errCode, type, true);
                 newVal.setServer(this);
                 break;
-            case 15:
+            case TM1ValType.BINARY:
                 byte bytes[] = nh.GetBytes();
                 newVal = new TM1Val(bytes, type);
                 newVal.setServer(this);
                 break;
-            case 5:
+            case TM1ValType.OBJECT:
                 int sv = nh.GetByte();
                 int id = nh.GetInt();
                 int n = nh.GetInt();
                 newVal = new TM1Object(sv, id, n, this);
                 newVal.setServer(this);
                 break;
-            case 13:
+            case TM1ValType.PROGRESS:
                 // A progress notice in the stream takes three bytes and is passed to the hook if
                 // one is set. It stands in for a NULL value, so the pending result it lands on
                 // becomes NULL.
@@ -656,32 +656,32 @@ public class TM1Server extends TM1Object {
     	newVal = TM1Val.TM1Val_NULL;
         int maskedType = type & valTypeMask;
         int properties = 0;
-        if (maskedType == 0) {
+        if (maskedType == TM1ValType.EXTENDED) {
         	properties = nh.GetShort();
         	maskedType = nh.GetByte();
         }
         switch (maskedType) {
-            case 3:
+            case TM1ValType.INT:
                 int i = nh.GetInt();
                 newVal = new TM1Val(i, type);
                 newVal.setServer(this);
                 break;
-            case 1:
+            case TM1ValType.REAL:
                 double d = nh.GetReal();
                 newVal = new TM1Val(d, type);
                 newVal.setServer(this);
                 break;
-            case 4:
+            case TM1ValType.BOOL:
                 boolean b = nh.GetBool();
                 newVal = new TM1Val(b, type);
                 newVal.setServer(this);
                 break;
-            case 2:
+            case TM1ValType.STRING:
             	byte bytes[] = nh.GetBytes();
                 newVal = new TM1Val(bytes, type);
                 newVal.setServer(this);
                 break;
-            case 7:
+            case TM1ValType.ARRAY:
                 int size = nh.GetInt();
                 if (size < 0)
                     break;
@@ -695,28 +695,28 @@ public class TM1Server extends TM1Object {
                     newVal.addToArray(j, elems.get(j));
                 }
                 break;
-            case 10:
+            case TM1ValType.PENDING:
                 break;
-            case 12:
+            case TM1ValType.ANY:
                 break;
-            case 6:
+            case TM1ValType.ERROR:
                 int errCode = nh.GetInt();
                 newVal = new TM1Val(errCode, type, true);
                 newVal.setServer(this);
                 break;
-            case 15:
+            case TM1ValType.BINARY:
                 byte b2[] = nh.GetBytes();
                 newVal = new TM1Val(b2, type);
                 newVal.setServer(this);
                 break;
-            case 5:
+            case TM1ValType.OBJECT:
                 int sv = nh.GetByte();
                 int id = nh.GetInt();
                 int n = nh.GetInt();
                 newVal = new TM1Object(sv, id, n, this);
                 newVal.setServer(this);
                 break;
-            case 13:
+            case TM1ValType.PROGRESS:
                 int cbstatus = nh.GetByte();
                 int cbtype = nh.GetByte();
                 int pad = nh.GetByte();
@@ -758,7 +758,7 @@ public class TM1Server extends TM1Object {
         int action = TM1FnCodes.ServerPasswordChange;
 
         if (!alreadyConnected)
-        	return new TM1Val(79, 3, true);
+        	return new TM1Val(79, TM1ValType.INT, true);
 
         TM1Val ret = new TM1Val(serv);
         pPassword.Encryption(true);
@@ -770,7 +770,7 @@ public class TM1Server extends TM1Object {
         int action = TM1FnCodes.ServerPasswordChange;
 
         if (!alreadyConnected)
-        	return new TM1Val(79, 3, true);
+        	return new TM1Val(79, TM1ValType.INT, true);
 
         TM1Val ret = new TM1Val(serv);
         TM1Val npPassword = new TM1Val(pPassword);
@@ -783,7 +783,7 @@ public class TM1Server extends TM1Object {
         int action = TM1FnCodes.ServerLogOpen;
         
     	if (!alreadyConnected)
-    		return new TM1Val(79, 3, true);
+    		return new TM1Val(79, TM1ValType.INT, true);
     	     	
         TM1Val ret = new TM1Val(serv);
         defReq(action, ret, logFile, logStart, logStop, dept);
@@ -794,7 +794,7 @@ public class TM1Server extends TM1Object {
         int action = TM1FnCodes.ServerLogOpen;
         
     	if (!alreadyConnected)
-    		return new TM1Val(79, 3, true);
+    		return new TM1Val(79, TM1ValType.INT, true);
     	     	
         TM1Val ret = new TM1Val(serv);
         defReq(action, ret, new TM1Val(logFile), new TM1Val(logStart), 
@@ -806,7 +806,7 @@ public class TM1Server extends TM1Object {
         int action = TM1FnCodes.ServerLogNext;
 
     	if (!alreadyConnected)
-    		return new TM1Val(79, 3, true);
+    		return new TM1Val(79, TM1ValType.INT, true);
     	     	
         TM1Val ret = new TM1Val(serv);
         defReq(action, ret);
@@ -817,7 +817,7 @@ public class TM1Server extends TM1Object {
         int action = TM1FnCodes.ServerLogClose;
 
     	if (!alreadyConnected)
-    		return new TM1Val(79, 3, true);
+    		return new TM1Val(79, TM1ValType.INT, true);
     	     	
         TM1Val ret = new TM1Val(serv);
         defReq(action, ret);
@@ -828,7 +828,7 @@ public class TM1Server extends TM1Object {
         int action = TM1FnCodes.ClientAdd;
 
     	if (!alreadyConnected)
-    		return new TM1Client(79, 3, true);
+    		return new TM1Client(79, TM1ValType.INT, true);
     	     	
         TM1Val ret = new TM1Val(serv);
         defReq(action, ret, cliname);
@@ -839,7 +839,7 @@ public class TM1Server extends TM1Object {
         int action = TM1FnCodes.ClientAdd;
 
     	if (!alreadyConnected)
-    		return new TM1Client(79, 3, true);
+    		return new TM1Client(79, TM1ValType.INT, true);
     	     	
         TM1Val ret = new TM1Val(serv);
         defReq(action, ret, new TM1Val(cliname));
@@ -851,7 +851,7 @@ public class TM1Server extends TM1Object {
         int action = TM1FnCodes.GroupAdd;
 
     	if (!alreadyConnected)
-    		return new TM1Group(79, 3, true);
+    		return new TM1Group(79, TM1ValType.INT, true);
     	     	
         TM1Val ret = new TM1Val(serv);
         defReq(action, ret, groupname);
@@ -862,7 +862,7 @@ public class TM1Server extends TM1Object {
         int action = TM1FnCodes.GroupAdd;
 
     	if (!alreadyConnected)
-    		return new TM1Group(79, 3, true);
+    		return new TM1Group(79, TM1ValType.INT, true);
     	     	
         TM1Val ret = new TM1Val(serv);
         defReq(action, ret, new TM1Val(groupname));
@@ -873,7 +873,7 @@ public class TM1Server extends TM1Object {
         int action = TM1FnCodes.SubsetCreateByExpression;
 
         if (!alreadyConnected)
-        	return new TM1Subset(79, 3, true);
+        	return new TM1Subset(79, TM1ValType.INT, true);
 
         TM1Val re = new TM1Val(expression);
         TM1Subset temp = new TM1Subset(serv);
@@ -885,7 +885,7 @@ public class TM1Server extends TM1Object {
         int action = TM1FnCodes.ViewCreateByExpression;
 
         if (!alreadyConnected)
-        	return new TM1View(79, 3, true);
+        	return new TM1View(79, TM1ValType.INT, true);
 
         TM1View temp = new TM1View(serv);
         TM1Val tbl = new TM1Val(expression);
@@ -897,7 +897,7 @@ public class TM1Server extends TM1Object {
         int action = TM1FnCodes.ViewCreateEmpty;
 
         if (!alreadyConnected)
-        	return new TM1View(79, 3, true);
+        	return new TM1View(79, TM1ValType.INT, true);
 
        	TM1View temp = new TM1View(serv);
         defReq(action, temp);
@@ -908,7 +908,7 @@ public class TM1Server extends TM1Object {
         int action = TM1FnCodes.DimensionCreateEmpty;
 
         if (!alreadyConnected)
-        	return new TM1Dimension(79, 3, true);
+        	return new TM1Dimension(79, TM1ValType.INT, true);
 
         TM1Dimension temp = new TM1Dimension(serv);
         defReq(action, temp);
@@ -919,7 +919,7 @@ public class TM1Server extends TM1Object {
         int action = TM1FnCodes.CubeCreate;
 
         if (!alreadyConnected)
-        	return new TM1Cube(79, 3, true);
+        	return new TM1Cube(79, TM1ValType.INT, true);
 
         TM1Cube temp = new TM1Cube(serv);
         defReq(action, temp, CubeName);
@@ -931,7 +931,7 @@ public class TM1Server extends TM1Object {
         int action = TM1FnCodes.BlobCreate;
 
         if (!alreadyConnected)
-        	return new TM1Blob(79, 3, true);
+        	return new TM1Blob(79, TM1ValType.INT, true);
 
         TM1Blob temp = new TM1Blob(serv);
         defReq(action, temp, CubeName);
@@ -941,7 +941,7 @@ public class TM1Server extends TM1Object {
         int action = TM1FnCodes.BlobCreate;
 
         if (!alreadyConnected)
-        	return new TM1Blob(79, 3, true);
+        	return new TM1Blob(79, TM1ValType.INT, true);
 
         TM1Blob temp = new TM1Blob(serv);
         defReq(action, temp, new TM1Val(CubeName));
@@ -952,7 +952,7 @@ public class TM1Server extends TM1Object {
         int action = TM1FnCodes.ChoreCreateEmpty;
 
         if (!alreadyConnected)
-        	return new TM1Chore(79, 3, true);
+        	return new TM1Chore(79, TM1ValType.INT, true);
 
         TM1Chore temp = new TM1Chore(serv);
         defReq(action, temp);
@@ -963,7 +963,7 @@ public class TM1Server extends TM1Object {
         int action = TM1FnCodes.ProcessCreateEmpty;
 
         if (!alreadyConnected)
-        	return new TM1Process(79, 3, true);
+        	return new TM1Process(79, TM1ValType.INT, true);
 
         TM1Process temp = new TM1Process(serv);
         defReq(action, temp);
@@ -974,7 +974,7 @@ public class TM1Server extends TM1Object {
         int action = TM1FnCodes.ServerMessageLogOpen;
 
         if (!alreadyConnected)
-    		return new TM1Val(79, 3, true);
+    		return new TM1Val(79, TM1ValType.INT, true);
     	
         TM1Val ret = new TM1Val(serv);
         defReq(action, ret, ElogName);
@@ -985,7 +985,7 @@ public class TM1Server extends TM1Object {
         int action = TM1FnCodes.ServerMessageLogOpen;
 
         if (!alreadyConnected)
-    		return new TM1Val(79, 3, true);
+    		return new TM1Val(79, TM1ValType.INT, true);
     	
         TM1Val ret = new TM1Val(serv);
         defReq(action, ret, new TM1Val(ElogName));
@@ -996,7 +996,7 @@ public class TM1Server extends TM1Object {
         int action = TM1FnCodes.ServerMessageLogNext;
         
         if (!alreadyConnected)
-    		return new TM1Val(79, 3, true);
+    		return new TM1Val(79, TM1ValType.INT, true);
     	
         TM1Val ret = new TM1Val(serv);
         defReq(action, ret);
@@ -1007,7 +1007,7 @@ public class TM1Server extends TM1Object {
         int action = TM1FnCodes.ServerMessageLogClose;
 
         if (!alreadyConnected)
-    		return new TM1Val(79, 3, true);
+    		return new TM1Val(79, TM1ValType.INT, true);
     	
         TM1Val ret = new TM1Val(serv);
         defReq(action, ret);
@@ -1018,7 +1018,7 @@ public class TM1Server extends TM1Object {
         int action = TM1FnCodes.ServerLogSetFlagString;
         
         if (!alreadyConnected)
-    		return new TM1Val(79, 3, true);
+    		return new TM1Val(79, TM1ValType.INT, true);
     	
         TM1Val ret = new TM1Val(serv);
         defReq(action, ret, flagStr);
@@ -1029,7 +1029,7 @@ public class TM1Server extends TM1Object {
         int action = TM1FnCodes.ServerLogSetFlagString;
         
         if (!alreadyConnected)
-    		return new TM1Val(79, 3, true);
+    		return new TM1Val(79, TM1ValType.INT, true);
     	
         TM1Val ret = new TM1Val(serv);
         defReq(action, ret, new TM1Val(flagStr));
@@ -1040,7 +1040,7 @@ public class TM1Server extends TM1Object {
         int action = TM1FnCodes.ServerCurrentTimeGet;
 
         if (!alreadyConnected)
-   			return new TM1Val(79, 3, true);
+   			return new TM1Val(79, TM1ValType.INT, true);
 
        	TM1Val ret = new TM1Val(serv);
         defReq(action, ret);
@@ -1051,7 +1051,7 @@ public class TM1Server extends TM1Object {
         int action = TM1FnCodes.ServerWriteLock;
 
         if (!alreadyConnected)
-   			return new TM1Val(79, 3, true);
+   			return new TM1Val(79, TM1ValType.INT, true);
 
        	TM1Val ret = new TM1Val(serv);
         defReq(action, ret);
@@ -1062,7 +1062,7 @@ public class TM1Server extends TM1Object {
         int action = TM1FnCodes.ServerWriteRelease;
 
         if (!alreadyConnected)
-   			return new TM1Val(79, 3, true);
+   			return new TM1Val(79, TM1ValType.INT, true);
 
        	TM1Val ret = new TM1Val(serv);
         defReq(action, ret);
@@ -1071,14 +1071,14 @@ public class TM1Server extends TM1Object {
     
     public TM1Val getClientCount() {
         if (!alreadyConnected)
-        	return new TM1Client(79, 3, true);
+        	return new TM1Client(79, TM1ValType.INT, true);
     	     	
         return getObjectListCount(TM1Properties.ServerClients);
     }
 
     public TM1Client getClient(int num) {
         if (!alreadyConnected)
-        	return new TM1Client(79, 3, true);
+        	return new TM1Client(79, TM1ValType.INT, true);
 
        	TM1Client temp = new TM1Client(serv);
         getListObject(TM1Properties.ServerClients, num, temp);
@@ -1088,7 +1088,7 @@ public class TM1Server extends TM1Object {
 
     public TM1Client getClient(String name) {
         if (!alreadyConnected)
-        	return new TM1Client(79, 3, true);
+        	return new TM1Client(79, TM1ValType.INT, true);
 
        	TM1Client temp = new TM1Client(serv);
         getListObject(TM1Properties.ServerClients, name, temp);
@@ -1098,7 +1098,7 @@ public class TM1Server extends TM1Object {
     
     public TM1Val getServerDirectory() {
         if (!alreadyConnected)
-        	return new TM1Val(79, 3, true);
+        	return new TM1Val(79, TM1ValType.INT, true);
      
         TM1Val ret = new TM1Val(serv);
         getProperty(TM1Properties.ServerDirectories, ret);
@@ -1107,7 +1107,7 @@ public class TM1Server extends TM1Object {
 
     public TM1Val getClientName() {
         if (!alreadyConnected)
-        	return new TM1Val(79, 3, true);
+        	return new TM1Val(79, TM1ValType.INT, true);
 
         TM1Val ret = new TM1Val(serv);
         getProperty(TM1Properties.ServerClientName, ret);
@@ -1116,7 +1116,7 @@ public class TM1Server extends TM1Object {
     
     public TM1Val getClientDisplayName() {
         if (!alreadyConnected)
-        	return new TM1Val(79, 3, true);
+        	return new TM1Val(79, TM1ValType.INT, true);
 
         TM1Val ret = new TM1Val(serv);
         getProperty(TM1Properties.ServerClientDisplayName, ret);
@@ -1125,14 +1125,14 @@ public class TM1Server extends TM1Object {
 
     public TM1Val getGroupCount() {
         if (!alreadyConnected)
-        	return new TM1Group(79, 3, true);
+        	return new TM1Group(79, TM1ValType.INT, true);
     	     	
         return getObjectListCount(TM1Properties.ServerGroups);
     }
 
     public TM1Group getGroup(int num) {
         if (!alreadyConnected)
-        	return new TM1Group(79, 3, true);
+        	return new TM1Group(79, TM1ValType.INT, true);
 
        	TM1Group temp = new TM1Group(serv);
         getListObject(TM1Properties.ServerGroups, num, temp);
@@ -1142,7 +1142,7 @@ public class TM1Server extends TM1Object {
 
     public TM1Group getGroup(String name) {
         if (!alreadyConnected)
-        	return new TM1Group(79, 3, true);
+        	return new TM1Group(79, TM1ValType.INT, true);
 
        	TM1Group temp = new TM1Group(serv);
         getListObject(TM1Properties.ServerGroups, name, temp);
@@ -1152,14 +1152,14 @@ public class TM1Server extends TM1Object {
 
     public TM1Val getConnectionCount() {
         if (!alreadyConnected)
-        	return new TM1Connection(79, 3, true);
+        	return new TM1Connection(79, TM1ValType.INT, true);
     	     	
         return getObjectListCount(TM1Properties.ServerConnections);
     }
 
     public TM1Connection getConnection(int num) {
         if (!alreadyConnected)
-        	return new TM1Connection(79, 3, true);
+        	return new TM1Connection(79, TM1ValType.INT, true);
 
        	TM1Connection temp = new TM1Connection(serv);
         getListObject(TM1Properties.ServerConnections, num, temp);
@@ -1169,7 +1169,7 @@ public class TM1Server extends TM1Object {
 
     public TM1Connection getConnection(String name) {
         if (!alreadyConnected)
-        	return new TM1Connection(79, 3, true);
+        	return new TM1Connection(79, TM1ValType.INT, true);
 
        	TM1Connection temp = new TM1Connection(serv);
         getListObject(TM1Properties.ServerConnections, name, temp);
@@ -1178,14 +1178,14 @@ public class TM1Server extends TM1Object {
     }
     public TM1Val getCubeCount() {
         if (!alreadyConnected)
-        	return new TM1Cube(79, 3, true);
+        	return new TM1Cube(79, TM1ValType.INT, true);
     	     	
         return getObjectListCount(TM1Properties.ServerCubes);
     }
 
     public TM1Cube getCube(int num) {
         if (!alreadyConnected)
-        	return new TM1Cube(79, 3, true);
+        	return new TM1Cube(79, TM1ValType.INT, true);
 
        	TM1Cube temp = new TM1Cube(serv);
         getListObject(TM1Properties.ServerCubes, num, temp);
@@ -1194,7 +1194,7 @@ public class TM1Server extends TM1Object {
     
     public TM1Cube getCube(String name) {
         if (!alreadyConnected)
-        	return new TM1Cube(79, 3, true);
+        	return new TM1Cube(79, TM1ValType.INT, true);
 
        	TM1Cube temp = new TM1Cube(serv);
         getListObject(TM1Properties.ServerCubes, name, temp);
@@ -1214,14 +1214,14 @@ public class TM1Server extends TM1Object {
 
     public TM1Val getDimensionCount() {
         if (!alreadyConnected)
-        	return new TM1Dimension(79, 3, true);
+        	return new TM1Dimension(79, TM1ValType.INT, true);
     	     	
         return getObjectListCount(TM1Properties.ServerDimensions);
     }
 
     public TM1Dimension getDimension(int num) {
         if (!alreadyConnected)
-        	return new TM1Dimension(79, 3, true);
+        	return new TM1Dimension(79, TM1ValType.INT, true);
 
        	TM1Dimension temp = new TM1Dimension(serv);
         getListObject(TM1Properties.ServerDimensions, num, temp);
@@ -1231,7 +1231,7 @@ public class TM1Server extends TM1Object {
 
     public TM1Dimension getDimension(String name) {
         if (!alreadyConnected)
-        	return new TM1Dimension(79, 3, true);
+        	return new TM1Dimension(79, TM1ValType.INT, true);
 
        	TM1Dimension temp = new TM1Dimension(serv);
         getListObject(TM1Properties.ServerDimensions, name, temp);
@@ -1241,14 +1241,14 @@ public class TM1Server extends TM1Object {
 
     public TM1Val getBlobCount() {
         if (!alreadyConnected)
-        	return new TM1Blob(79, 3, true);
+        	return new TM1Blob(79, TM1ValType.INT, true);
     	     	
         return getObjectListCount(TM1Properties.ServerBlobs);
     }
 
     public TM1Blob getBlob(int num) {
         if (!alreadyConnected)
-        	return new TM1Blob(79, 3, true);
+        	return new TM1Blob(79, TM1ValType.INT, true);
 
        	TM1Blob temp = new TM1Blob(serv);
         getListObject(TM1Properties.ServerBlobs, num, temp);
@@ -1258,7 +1258,7 @@ public class TM1Server extends TM1Object {
 
     public TM1Blob getBlob(String name) {
         if (!alreadyConnected)
-        	return new TM1Blob(79, 3, true);
+        	return new TM1Blob(79, TM1ValType.INT, true);
 
        	TM1Blob temp = new TM1Blob(serv);
         getListObject(TM1Properties.ServerBlobs, name, temp);
@@ -1286,7 +1286,7 @@ public class TM1Server extends TM1Object {
 			return false;
 
 		TM1Val isMember = aClient.isAssignedToGroup(aGroup);
-		if ( isMember.getType() != 4)
+		if ( isMember.getType() != TM1ValType.BOOL)
 			return false;
 
 		return isMember.getBoolean();
@@ -1294,7 +1294,7 @@ public class TM1Server extends TM1Object {
 
     public TM1Val getProcessCount() {
         if (!alreadyConnected)
-        	return new TM1Process(79, 3, true);
+        	return new TM1Process(79, TM1ValType.INT, true);
     	     	
         return getObjectListCount(TM1Properties.ServerProcesses);
     }
@@ -1322,7 +1322,7 @@ public class TM1Server extends TM1Object {
 
     public TM1Process getProcess(int num) {
         if (!alreadyConnected)
-        	return new TM1Process(79, 3, true);
+        	return new TM1Process(79, TM1ValType.INT, true);
 
        	TM1Process temp = new TM1Process(serv);
         getListObject(TM1Properties.ServerProcesses, num, temp);
@@ -1332,7 +1332,7 @@ public class TM1Server extends TM1Object {
 
     public TM1Process getProcess(String name) {
         if (!alreadyConnected)
-        	return new TM1Process(79, 3, true);
+        	return new TM1Process(79, TM1ValType.INT, true);
 
        	TM1Process temp = new TM1Process(serv);
         getListObject(TM1Properties.ServerProcesses, name, temp);
@@ -1342,14 +1342,14 @@ public class TM1Server extends TM1Object {
 
     public TM1Val getChoreCount() {
         if (!alreadyConnected)
-        	return new TM1Chore(79, 3, true);
+        	return new TM1Chore(79, TM1ValType.INT, true);
     	     	
         return getObjectListCount(TM1Properties.ServerChores);
     }
 
     public TM1Chore getChore(String name) {
         if (!alreadyConnected)
-        	return new TM1Chore(79, 3, true);
+        	return new TM1Chore(79, TM1ValType.INT, true);
 
        	TM1Chore temp = new TM1Chore(serv);
         getListObject(TM1Properties.ServerChores, name, temp);
@@ -1358,7 +1358,7 @@ public class TM1Server extends TM1Object {
 
     public TM1Chore getChore(int num) {
         if (!alreadyConnected)
-        	return new TM1Chore(79, 3, true);
+        	return new TM1Chore(79, TM1ValType.INT, true);
 
        	TM1Chore temp = new TM1Chore(serv);
         getListObject(TM1Properties.ServerChores, num, temp);
@@ -1554,7 +1554,7 @@ public class TM1Server extends TM1Object {
 	private TM1Val ClientMessage(int MessageCode)
 	{
 		if (!alreadyConnected)
-			return new TM1Val(79, 3, true);
+			return new TM1Val(79, TM1ValType.INT, true);
 
 		// This one is to test if we are connected to the server, thereby avoiding the socket error on TCP output
 		if ( !clientMessageConnection.Connect() )
@@ -1635,7 +1635,7 @@ public class TM1Server extends TM1Object {
 	 */
 	public TM1Sandbox getSandbox(int sandboxIndex) {
         if (!alreadyConnected)
-        	return new TM1Sandbox(79, 3, true);
+        	return new TM1Sandbox(79, TM1ValType.INT, true);
 
        	TM1Sandbox temp = new TM1Sandbox(serv);
        	// sandboxIndex is zero-based on the Java side, but 1-based on the server
@@ -1651,7 +1651,7 @@ public class TM1Server extends TM1Object {
 	 */
 	public TM1Sandbox getSandbox(String sandboxName) {
         if (!alreadyConnected)
-        	return new TM1Sandbox(79, 3, true);
+        	return new TM1Sandbox(79, TM1ValType.INT, true);
 
        	TM1Sandbox temp = new TM1Sandbox(serv);
         getPrivateListObject(TM1Properties.ServerSandboxes, sandboxName, temp);
@@ -1666,7 +1666,7 @@ public class TM1Server extends TM1Object {
 	public TM1Sandbox getActiveSandbox() {
 
 		if (!alreadyConnected)
-        	return new TM1Sandbox(79, 3, true);
+        	return new TM1Sandbox(79, TM1ValType.INT, true);
 
         // Property 130 reports whether sandboxing is on. A non-boolean or false answer gives null.
         // An error is returned as a sandbox that carries the error code.
@@ -1674,7 +1674,7 @@ public class TM1Server extends TM1Object {
         if (isSandboxing.isError())      
         	return new TM1Sandbox(isSandboxing.getErrorCode(), 3, true);
 
-        if (isSandboxing.getType() != 4)
+        if (isSandboxing.getType() != TM1ValType.BOOL)
         	return null;
         
         if (!isSandboxing.getBoolean())
@@ -1723,7 +1723,7 @@ public class TM1Server extends TM1Object {
 	 */
 	public TM1Sandbox createSandbox(String sandboxName) {
         if (!alreadyConnected)
-        	return new TM1Sandbox(79, 3, true);
+        	return new TM1Sandbox(79, TM1ValType.INT, true);
     	     	
         int action = TM1FnCodes.ServerSandboxCreate;
         
@@ -1741,7 +1741,7 @@ public class TM1Server extends TM1Object {
         if (isSandboxingEnabled.isError())      
         	return false;
 
-        if (isSandboxingEnabled.getType() != 4)
+        if (isSandboxingEnabled.getType() != TM1ValType.BOOL)
         	return false;
         
         return isSandboxingEnabled.getBoolean();
@@ -1772,7 +1772,7 @@ public class TM1Server extends TM1Object {
 	 */  
 	public TM1Val isSandboxQueued(String sourceSandbox, Vector<String> vTargetSandboxeNames) {
 		if (!alreadyConnected)
-        	return new TM1Val(79, 3, true);
+        	return new TM1Val(79, TM1ValType.INT, true);
 
 		int action = TM1FnCodes.IsSandboxQueued;
 
@@ -1800,7 +1800,7 @@ public class TM1Server extends TM1Object {
 	public TM1Val getSandboxMergeStatus(String cubeName, int recordsLimit, boolean summaryOnly, boolean compareWithBase)
 	{
 		if (!alreadyConnected)
-			return new TM1Val(79, 3, true);
+			return new TM1Val(79, TM1ValType.INT, true);
 
 		int action = TM1FnCodes.GetSandboxMergeStatus;
 
@@ -1818,7 +1818,7 @@ public class TM1Server extends TM1Object {
 	 */
 	public TM1Client getCurrentClient() {
         if (!alreadyConnected)
-        	return new TM1Client(79, 3, true);
+        	return new TM1Client(79, TM1ValType.INT, true);
 
         // The client object is looked up once and cached for the life of this server object. Later
         // changes to m_userName do not refresh it.
@@ -1833,7 +1833,7 @@ public class TM1Server extends TM1Object {
 
 	public TM1EntryFolder getApplication() {
         if (!alreadyConnected)
-        	return new TM1EntryFolder(79, 3, true);
+        	return new TM1EntryFolder(79, TM1ValType.INT, true);
 
         TM1EntryFolder ret = new TM1EntryFolder(serv);
         getProperty(TM1Properties.ServerFolder, ret);
@@ -2290,7 +2290,7 @@ public class TM1Server extends TM1Object {
         if (ret2.isError())
         	return new TM1Val(152, 6);
 
- 		if(ret2.type == 5)
+ 		if(ret2.type == TM1ValType.OBJECT)
 		    return ret2;
    		else
 			return ret2;

@@ -441,7 +441,7 @@ public class TM1Subset extends TM1Object {
     TM1Val v = new TM1Val();
     getProperty(TM1Properties.SubsetExpandAbove, v);
     // type 4: boolean value
-    if (4 == v.getType()) {
+    if (TM1ValType.BOOL == v.getType()) {
     	return v.getBoolean();
     }
     return false;

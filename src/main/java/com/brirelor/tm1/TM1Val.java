@@ -2,7 +2,7 @@ package com.brirelor.tm1;
 
 public class TM1Val {
     protected TM1Server serv;
-    protected int type = 13;
+    protected int type = TM1ValType.PROGRESS;
     protected int TypeMask;
     protected TM1Object oval;
     protected volatile boolean pendingVal = false;
@@ -794,63 +794,63 @@ public class TM1Val {
     }
     private String getObjectTypeString(TM1Object tm1object) {
         switch (tm1object.getObjectType()) {
-        case 0: 
+        case TM1ObjectType.Null: 
             return "Null";
-        case 1: 
+        case TM1ObjectType.Client: 
             return "Client";
-        case 2: 
+        case TM1ObjectType.Group: 
             return "Group";
-        case 3: 
+        case TM1ObjectType.Server: 
             return "Server";
-        case 4: 
+        case TM1ObjectType.Dimension: 
             return "Dimension";
-        case 5: 
+        case TM1ObjectType.Query: 
             return "Query";
-        case 6: 
+        case TM1ObjectType.Connection: 
             return "Connection";
-        case 7: 
+        case TM1ObjectType.Subset: 
             return "Subset";
-        case 8: 
+        case TM1ObjectType.Cube: 
             return "Cube";
-        case 9: 
+        case TM1ObjectType.View: 
             return "View";
-        case 10: 
+        case TM1ObjectType.Blob: 
             return "Blob";
-        case 11: 
+        case TM1ObjectType.OldQuery: 
             return "OldQuery";
-        case 12: 
+        case TM1ObjectType.Rule: 
             return "Rule";
-        case 13: 
+        case TM1ObjectType.RuleCalculation: 
             return "RuleCalculation";
-        case 14: 
+        case TM1ObjectType.RuleDrill: 
             return "RuleDrill";
-        case 15: 
+        case TM1ObjectType.Chore: 
             return "Chore";
-        case 16: 
+        case TM1ObjectType.Process: 
             return "Process";
-        case 17: 
+        case TM1ObjectType.Mark: 
             return "Mark";
-        case 18: 
+        case TM1ObjectType.Attribute: 
             return "Attribute";
-        case 19: 
+        case TM1ObjectType.AttributeBoolean: 
             return "AtrributeBoolean";
-        case 20: 
+        case TM1ObjectType.Element: 
             return "Element";
-        case 27: 
+        case TM1ObjectType.Any: 
             return "Any";
-        case 28: 
+        case TM1ObjectType.Hierarchy: 
             return "Hierarchy";		
-        case 29: 
+        case TM1ObjectType.Level: 
             return "Level";
-        case 30: 
+        case TM1ObjectType.HierarchyMember: 
             return "HierarchyMember";
-        case 31: 
+        case TM1ObjectType.HierarchyMemberSet: 
             return "HierarchyMemberSet";
-        case 32: 
+        case TM1ObjectType.VariableString: 
             return "VariableString";
-        case 33: 
+        case TM1ObjectType.VariableNumeric: 
             return "VariableNumeric";
-    	case 34:
+    	case TM1ObjectType.Rowset:
     		return "Rowset";
         }
         return "";
@@ -860,25 +860,25 @@ public class TM1Val {
     	String sName = "";
         switch (tm1object.getObjectType()) {
             
-        case 1: 
-        case 2: 
-        case 3: 
-        case 4: 
-        case 5: 
-        case 6: 
-        case 7: 
-        case 8: 
-        case 9: 
-        case 10: 
-        case 11: 
-        case 12: 
-        case 15: 
-        case 16: 
-        case 20: 
-        case 28:
-        case 29:
-        case 30:
-        case 34:        	
+        case TM1ObjectType.Client: 
+        case TM1ObjectType.Group: 
+        case TM1ObjectType.Server: 
+        case TM1ObjectType.Dimension: 
+        case TM1ObjectType.Query: 
+        case TM1ObjectType.Connection: 
+        case TM1ObjectType.Subset: 
+        case TM1ObjectType.Cube: 
+        case TM1ObjectType.View: 
+        case TM1ObjectType.Blob: 
+        case TM1ObjectType.OldQuery: 
+        case TM1ObjectType.Rule: 
+        case TM1ObjectType.Chore: 
+        case TM1ObjectType.Process: 
+        case TM1ObjectType.Element: 
+        case TM1ObjectType.Hierarchy:
+        case TM1ObjectType.Level:
+        case TM1ObjectType.HierarchyMember:
+        case TM1ObjectType.Rowset:        	
              sName = tm1object.getName().getString();
         }
         if ("".equals(sName)) {
