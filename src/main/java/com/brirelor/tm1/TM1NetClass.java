@@ -22,10 +22,6 @@ class TM1NetClass {
     public static final int NET_BUFFERING = 0;
     public static final int NET_SIGNAL_FLUSH_ONE = 1;
     public static final int NET_SIGNAL_FLUSH_MANY = 2;
-    private int netWriteStatus = NET_BUFFERING;
-    private static int net_BUFFERING = 0;
-    private static int net_SIGNAL_FLUSH_ONE = 1;
-    private static int net_SIGNAL_FLUSH_MANY = 2;
     private int m_inBufSize = CMP_BUFFER_SIZE;
     private int m_outBufSize = CMP_BUFFER_SIZE;
     private static int MIN_REQ_SIZE = 3;
@@ -37,7 +33,7 @@ class TM1NetClass {
 
     private Socket m_sock = null;
     private SSLSocket m_sslsocket = null;
-    private int m_netWriteStatus;
+    private int m_netWriteStatus = NET_BUFFERING;
     private int m_requestStatus = rq_ServerRequestInvalid;
     private int m_currentJobID = 0;
     private TM1ProgressCallback m_cbObj;
@@ -145,15 +141,15 @@ class TM1NetClass {
     }
 
     public boolean Connect() {
-        if (protover == 2) {
+        if (protover == TM1IPVersion.DUAL) {
             if (ConnectUsingIPv6() == true)
                 return true;
             return ConnectUsingIPv4();
         }
-        else if (protover == 1) {
+        else if (protover == TM1IPVersion.IPV6) {
             return ConnectUsingIPv6();
         }
-        else if (protover == 0) {
+        else if (protover == TM1IPVersion.IPV4) {
             return ConnectUsingIPv4();
         }
         return false;
@@ -238,7 +234,7 @@ class TM1NetClass {
         m_outBufIndex = at;
     }
 
-    public int GetComression() {
+    public int GetCompression() {
         return m_iCompression;
     }
 
@@ -298,7 +294,7 @@ class TM1NetClass {
 
     private void writeCheckSum() {
         long cs;
-        cs = ComputeCheckSum( m_outBuf, 6, m_outBufIndex - 6 );
+        cs = ComputeCheckSum( m_outBuf, MSG_HEADER_SIZE, m_outBufIndex - MSG_HEADER_SIZE );
         m_outBuf[2] = (byte) (((cs & 0xff000000L) >> 24) & (long) 0xff);
         m_outBuf[3] = (byte) (((cs & 0x00ff0000) >> 16) & (long) 0xff);
         m_outBuf[4] = (byte) (((cs & 0x0000ff00) >> 8) & (long) 0xff);
@@ -350,17 +346,17 @@ class TM1NetClass {
             try {
                 // Check to see wether we should compress the packet or not
                 if (( m_iCompression == 1 ) && ( len > 1460 )) {
-                    byte finalBufferData[] = new byte[m_outBufSize];
-                    byte finalBufferData1[] = new byte[m_outBufSize];
+                    byte compressedBufferData[] = new byte[m_outBufSize];
+                    byte uncompressedBufferData[] = new byte[m_outBufSize];
                     Deflater c = new Deflater();
-                    System.arraycopy( m_outBuf, MSG_HEADER_SIZE, finalBufferData1, 0, len );
-                    c.setInput( finalBufferData1, 0, len );
+                    System.arraycopy( m_outBuf, MSG_HEADER_SIZE, uncompressedBufferData, 0, len );
+                    c.setInput( uncompressedBufferData, 0, len );
                     c.finish();
-                    int size = c.deflate( finalBufferData );
+                    int size = c.deflate( compressedBufferData );
                     if ( size == 0 )
                         return false;
                     // Replace old request with new compressed one
-                    System.arraycopy( finalBufferData, 0, m_outBuf, MSG_HEADER_SIZE, size );
+                    System.arraycopy( compressedBufferData, 0, m_outBuf, MSG_HEADER_SIZE, size );
                     m_outBufIndex = MSG_HEADER_SIZE + size;
                     writePacketSize();
                     SetCheckSum(1);
@@ -396,7 +392,7 @@ class TM1NetClass {
             // If we have pending requests, don't flush the buffer now, wait
             // until we receive their results
             if ( m_pendingCount > 0 ) {
-                m_netWriteStatus = net_SIGNAL_FLUSH_ONE;
+                m_netWriteStatus = NET_SIGNAL_FLUSH_ONE;
                 return 1;
             }
 
@@ -411,7 +407,7 @@ class TM1NetClass {
             // before we flush out the buffer.
             flushDeferredRequestsAux();
 
-            m_netWriteStatus = net_SIGNAL_FLUSH_MANY;
+            m_netWriteStatus = NET_SIGNAL_FLUSH_MANY;
 
             lenToWrite -= maxFun;
             here += maxFun;
@@ -437,10 +433,8 @@ class TM1NetClass {
         // Get the packet's size
         synchronized ( m_inStream ){
             int packetSize = 0;
-            int pos;
             int rc = 0;
             long cs1 = 0;
-            long cs2;
             boolean readmore = true;
      
             while (readmore)
@@ -457,9 +451,9 @@ class TM1NetClass {
                 System.arraycopy(m_inBuf, 2, aux, 0, 4);
                 cs1 = ReadInt(aux); // recall that this is a long
      
-                if(((packetSize - 6) & 0x00008000) != 0)
+                if(((packetSize - MSG_HEADER_SIZE) & 0x00008000) != 0)
                 {
-                    packetSize = packetSize - 6;
+                    packetSize = packetSize - MSG_HEADER_SIZE;
                     readmore = ProcessProgressCallback(packetSize & 0x7FFF, cs1);
                     if (readmore == false)
                     {
@@ -503,7 +497,7 @@ class TM1NetClass {
             }
      
             outputLine("Brirelor TM1 -> Read message total size of " + packetSize);
-            m_pos = 6;
+            m_pos = MSG_HEADER_SIZE;
             return true;
         }
     }
@@ -734,9 +728,9 @@ class TM1NetClass {
     }
 
     public void Reset() {
-        m_pos = 6;
+        m_pos = MSG_HEADER_SIZE;
         m_pendingCount = 0;
-        m_netWriteStatus = net_BUFFERING;
+        m_netWriteStatus = NET_BUFFERING;
         m_readFailed = false;
     }
 
@@ -759,7 +753,7 @@ class TM1NetClass {
             // If we have pending requests, don't flush the buffer now, wait
             // until we receive their results
             if ( m_pendingCount > 0 ) {
-                m_netWriteStatus = net_SIGNAL_FLUSH_ONE;
+                m_netWriteStatus = NET_SIGNAL_FLUSH_ONE;
                 return 1;
             }
 
@@ -773,7 +767,7 @@ class TM1NetClass {
             // If we have pending requests it would be good to read them now
             // before we flush out the buffer.
             flushDeferredRequestsAux();
-            m_netWriteStatus = net_SIGNAL_FLUSH_MANY;
+            m_netWriteStatus = NET_SIGNAL_FLUSH_MANY;
             lenToWrite -= maxFun;
             here += maxFun;
 
@@ -815,7 +809,6 @@ class TM1NetClass {
 
     private boolean ProcessProgressCallback( int length, long cs1 ) {
         int rc = -1;
-        long cs2 = 0;
         boolean readRC = true;
 
         // Get the packet's size

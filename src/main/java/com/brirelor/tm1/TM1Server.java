@@ -330,7 +330,7 @@ public class TM1Server extends TM1Object {
         // Status 1 means the buffer filled while packing. packRequestIntoBuffer has already
         // rewound it. Flushing empties the queue, and the same request is packed again into the
         // free buffer. A request too large for an empty buffer would keep recursing.
-        if (stat == 1) {
+        if (stat == TM1NetClass.NET_SIGNAL_FLUSH_ONE) {
             flushDeferredRequests();
             return deferredRequest(o);
         }
@@ -338,7 +338,7 @@ public class TM1Server extends TM1Object {
         int pos = addPendingVal(a);
         nh.AddPending(pos);
         // Status 2 asks for an immediate flush once the request is queued.
-        if (stat == 2)
+        if (stat == TM1NetClass.NET_SIGNAL_FLUSH_MANY)
             flushDeferredRequests();
         return pos;
     }
@@ -375,11 +375,11 @@ public class TM1Server extends TM1Object {
     	outputLine("Args size is " + end);
        for (int i = 1; i < end; i++) {
             packValIntoBuffer(o.getArrayVal(i, false));
-            if (nh.GetNetStatus() == 1)
+            if (nh.GetNetStatus() == TM1NetClass.NET_SIGNAL_FLUSH_ONE)
                 break;
         }
         int stat = nh.GetNetStatus();
-        if (stat == 1)
+        if (stat == TM1NetClass.NET_SIGNAL_FLUSH_ONE)
             nh.SetAt(currentIndex);
     }
     
@@ -417,7 +417,7 @@ public class TM1Server extends TM1Object {
                 nh.PutInt(v.getArraySize());
                 for (int i = 0; i < v.getArraySize(); i++) {
                     packValIntoBuffer(v.getArrayVal(i));
-                    if (nh.GetNetStatus() == 1)
+                    if (nh.GetNetStatus() == TM1NetClass.NET_SIGNAL_FLUSH_ONE)
                         return;
                 }
                 break;
