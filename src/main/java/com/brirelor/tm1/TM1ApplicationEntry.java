@@ -239,8 +239,8 @@ public class TM1ApplicationEntry extends TM1Object {
 	super(serv);
     }
 
-    public TM1ApplicationEntry(int noid, int type, boolean is_def) {
-	super(noid, type, is_def);
+    public TM1ApplicationEntry(int ival, int type, boolean error) {
+	super(ival, type, error);
     }
 
     /**

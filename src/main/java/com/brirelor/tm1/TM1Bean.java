@@ -74,7 +74,7 @@ public class TM1Bean
             
             if (op.client!=null && !op.client.equals(ClientName)) {
                 // already connected with another client
-                return new TM1Server(78, 6, true);
+                return new TM1Server(78, TM1ValType.ERROR, true);
             } else {
                 (op.refc)++;
                 return op.server;
@@ -150,7 +150,7 @@ public class TM1Bean
                 rc = openConnection(op.hostAddress, op.port, ServerName, ClientName, ClientPassword, op.iCompression, false, op.bUsingSSL, op.protocolVer);
             } else {
                 // server not found
-                rc = new TM1Server(87, 6, true);
+                rc = new TM1Server(87, TM1ValType.ERROR, true);
             }
         } catch (Exception e) {
 
@@ -181,12 +181,12 @@ public class TM1Bean
         op = findEntryByServerName(ServerName);
         if (op==null) {
             // server not found
-            return new TM1Server(87, 6, true);
+            return new TM1Server(87, TM1ValType.ERROR, true);
         }
         if (op.server!=null) {
             if (op.client!=null && !op.client.equals(ClientPlatform)) {
                 // already connected with another client
-                return new TM1Server(78, 6, true);
+                return new TM1Server(78, TM1ValType.ERROR, true);
             } else {
                 (op.refc)++;
                 return op.server;
@@ -260,7 +260,7 @@ public class TM1Bean
                 rc = openConnection(op.hostAddress,op.port,ServerName,ClientName,ClientPassword,op.iCompression,true,op.bUsingSSL,op.protocolVer);
             } else {
                 // server not found
-                rc = new TM1Server(87, 6, true);
+                rc = new TM1Server(87, TM1ValType.ERROR, true);
             }
         } catch (Exception e) {
             System.out.println("Brirelor TM1->OpenConnection Exception " + e.toString());
@@ -345,9 +345,9 @@ public class TM1Bean
         TM1Server rc;
         op = findEntryByServerName(ServerName);
         if (op==null)
-            rc = new TM1Server(87, 6, true);
+            rc = new TM1Server(87, TM1ValType.ERROR, true);
         else if (op.server==null)
-            rc= new TM1Server(79, 6, true);
+            rc= new TM1Server(79, TM1ValType.ERROR, true);
         else
             rc=op.server;
         return (rc);
@@ -365,9 +365,9 @@ public class TM1Bean
     public TM1Server getServer(int number) {
         TM1Server rc;
         if (m_numberOfServers==-1)
-            rc = new TM1Server(87, 6, true);
+            rc = new TM1Server(87, TM1ValType.ERROR, true);
         else if (admInfo[number].server==null)
-            rc= new TM1Server(79, 6, true);
+            rc= new TM1Server(79, TM1ValType.ERROR, true);
         else
             rc=admInfo[number].server;
         return(rc);
@@ -765,7 +765,7 @@ public class TM1Bean
                 rc = openCAMConnection(op.hostAddress, op.port, ServerName, ClientName, op.iCompression, op.bUsingSSL, op.protocolVer, passport, TM1FnCodes.SystemServerConnectWithCAMPassport);
             } else {
                 // server not found
-                rc = new TM1Server(87, 6, true);
+                rc = new TM1Server(87, TM1ValType.ERROR, true);
             }
         } catch (Exception e) {
             System.out.println("Brirelor TM1->OpenConnection Exception " + e.toString());
@@ -795,7 +795,7 @@ public class TM1Bean
                 rc = openCAMConnection(op.hostAddress, op.port, ServerName, ClientName, op.iCompression, op.bUsingSSL, op.protocolVer, namespace, TM1FnCodes.SystemServerConnectWithCAMNamespace);
             } else {
                 // server not found
-                rc = new TM1Server(87, 6, true);
+                rc = new TM1Server(87, TM1ValType.ERROR, true);
             }
         } catch (Exception e) {
             System.out.println("Brirelor TM1->OpenConnection Exception " + e.toString());
@@ -868,7 +868,7 @@ public class TM1Bean
         if ((op!=null) && (op.server!=null)) {
             if (op.client!=null && !op.client.equals(ClientName)) {
                 // already connected with another client
-                return new TM1Server(78, 6, true);
+                return new TM1Server(78, TM1ValType.ERROR, true);
             } else {
                 (op.refc)++;
                 return op.server;

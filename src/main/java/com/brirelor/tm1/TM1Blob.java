@@ -23,8 +23,8 @@ public class TM1Blob extends TM1Object {
 	TM1Blob(TM1Server serv){
 		super(serv);
 	}
-	TM1Blob(int p_iHandle, int p_iAssetID, boolean p_bIsAlias){
-		super(p_iHandle, p_iAssetID, p_bIsAlias);
+	TM1Blob(int ival, int type, boolean error){
+		super(ival, type, error);
 	}
 	
 	/** 

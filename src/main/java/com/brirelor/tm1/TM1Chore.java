@@ -9,8 +9,8 @@ public class TM1Chore extends TM1Object {
 		super(serv);
 	}
 
-	public TM1Chore(int p_iHandle, int p_iAssetID, boolean p_bIsAlias){
-		super(p_iHandle, p_iAssetID, p_bIsAlias);
+	public TM1Chore(int ival, int type, boolean error){
+		super(ival, type, error);
 	}
 
 	/** 

@@ -8,8 +8,8 @@ public class TM1Client extends TM1Object{
 	TM1Client(TM1Server serv){
 		super(serv);
 	}
-	TM1Client(int p_iHandle, int p_iAssetID, boolean p_bIsAlias){
-		super(p_iHandle, p_iAssetID, p_bIsAlias);
+	TM1Client(int ival, int type, boolean error){
+		super(ival, type, error);
 	}
 	
 	/** 

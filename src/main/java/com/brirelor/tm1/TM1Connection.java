@@ -8,8 +8,8 @@ public class TM1Connection extends TM1Object {
 		super(serv);
 	}
 
-	TM1Connection(int p_iHandle, int p_iAssetID, boolean p_bIsAlias){
-		super(p_iHandle, p_iAssetID, p_bIsAlias);
+	TM1Connection(int ival, int type, boolean error){
+		super(ival, type, error);
 	}
 
 	/** 

@@ -26,9 +26,9 @@ public class TM1Cube extends TM1Object
      * Users of this class should always create objects using the
      * TM1Server objects methods.
      */
-    TM1Cube(int handle, int sysHandle, boolean takeOwnership)
+    TM1Cube(int ival, int type, boolean error)
     {
-        super(handle, sysHandle, takeOwnership);
+        super(ival, type, error);
     }
 
     // will the current client be allowed to see this cube

@@ -23,9 +23,9 @@ public class TM1Dimension extends TM1Object
      * Users of this class should always create objects using the
      * TM1Server objects methods.
      */
-    TM1Dimension(int handle, int sysHandle, boolean takeOwnership)
+    TM1Dimension(int ival, int type, boolean error)
     {
-        super(handle, sysHandle, takeOwnership);
+        super(ival, type, error);
     }
 
     // wraps the contents of an existing TM1Val as a dimension

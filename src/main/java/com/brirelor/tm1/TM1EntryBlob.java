@@ -13,8 +13,8 @@ public class TM1EntryBlob extends TM1ApplicationEntry {
 		super(s);
 	}
 	
-	public TM1EntryBlob(int handle, int type, boolean announce) {
-		super(handle, type, announce);
+	public TM1EntryBlob(int ival, int type, boolean error) {
+		super(ival, type, error);
 	}
 
 

@@ -24,8 +24,8 @@ public class TM1EntryCube extends TM1ApplicationEntry {
 	/**
 	 * This constructor leaves the cached names null, so they are parsed on first request.
 	 */
-	public TM1EntryCube(int handle, int type, boolean announce) {
-		super(handle, type, announce);
+	public TM1EntryCube(int ival, int type, boolean error) {
+		super(ival, type, error);
 	}
 	/**
 	 * get the name of the Cube this entry is referencing

@@ -14,8 +14,8 @@ public class TM1EntryExternal extends TM1ApplicationEntry {
 	}
 
 	
-	public TM1EntryExternal(int handle, int type, boolean announce) {
-		super(handle, type, announce);
+	public TM1EntryExternal(int ival, int type, boolean error) {
+		super(ival, type, error);
 	}
 
 }

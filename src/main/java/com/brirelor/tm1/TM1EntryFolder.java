@@ -56,8 +56,8 @@ public class TM1EntryFolder extends TM1ApplicationEntry {
 		super(s);
 	}
 
-	public TM1EntryFolder(int handle, int type, boolean announce) {
-		super(handle, type, announce);
+	public TM1EntryFolder(int ival, int type, boolean error) {
+		super(ival, type, error);
 	}
 	/**
 	 * get all the private children in this folder

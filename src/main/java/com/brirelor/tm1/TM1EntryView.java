@@ -19,8 +19,8 @@ public class TM1EntryView extends TM1ApplicationEntry {
 		_isPublic = false;
 	}
 	
-	public TM1EntryView(int handle, int type, boolean announce) {
-		super(handle, type, announce);
+	public TM1EntryView(int ival, int type, boolean error) {
+		super(ival, type, error);
 	}
 	/**
 	 * get the name of the view this entry is pointing to

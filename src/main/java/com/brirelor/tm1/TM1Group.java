@@ -19,15 +19,15 @@ extends TM1Object {
 	super(s);
     }
     /**
-     * The constructor that creates an unbound Group object.
-     * @param fn the function code for the Group object
-     * @param id the public ID for the Group object
-     * @param d The delete flag
+     * The constructor that creates an unbound Group object that holds an error.
+     * @param ival the error code
+     * @param type the value type
+     * @param error whether the value is an error
      */
-    TM1Group(int fn, int id, boolean d) {
-	// An unbound object carries only a function code, public id and delete flag. It has no server
+    TM1Group(int ival, int type, boolean error) {
+	// An unbound object carries only an error code, value type and error flag. It has no server
 	// reference at construction time.
-	super(fn,id,d);
+	super(ival,type,error);
     }
     /**
      * Duplicates this Group.

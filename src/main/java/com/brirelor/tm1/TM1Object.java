@@ -166,16 +166,16 @@ public class TM1Object extends TM1Val {
 	}
 
 	/**
-	 * This constructor is used to create objects when the object index is unknown.
+	 * This constructor is used to create error results in place of an object.
 	 * The object type stays at Any.
-	 * @param newDbconIx
-	 * @param newMajorIx
-	 * @param isPublicObject
+	 * @param ival the error code
+	 * @param type the value type
+	 * @param error whether the value is an error
 	 */
-	TM1Object( int newDbconIx, int newMajorIx, boolean isPublicObject ) {
-		// objType stays Any, and this class's majorIx and minorIx stay 0; the index goes only to
-		// the superclass constructor.
-		super( newDbconIx, newMajorIx, isPublicObject );
+	TM1Object( int ival, int type, boolean error ) {
+		// objType stays Any, and this class's majorIx and minorIx stay 0; the three values go
+		// only to the superclass constructor.
+		super( ival, type, error );
 	}
 	
 	/**

@@ -9,8 +9,8 @@ public class TM1Process extends TM1Object {
         super(s);
     }
 
-    TM1Process(int i, int j, boolean flag) {
-        super(i, j, flag);
+    TM1Process(int ival, int type, boolean error) {
+        super(ival, type, error);
     }
 
     @Deprecated

@@ -16,8 +16,8 @@ public class TM1Sandbox extends TM1Object {
     super(serv);
     Init();
   }
-  public TM1Sandbox(int handle, int type, boolean autoDelete) {
-    super(handle, type, autoDelete);
+  public TM1Sandbox(int ival, int type, boolean error) {
+    super(ival, type, error);
     Init();
   }
 

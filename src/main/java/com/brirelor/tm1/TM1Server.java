@@ -116,14 +116,14 @@ public class TM1Server extends TM1Object {
 		nh.Disconnect();
 	}
 
-    public TM1Server(int sv, int id, int n, TM1Server ts) {
-        super(sv, id, n);
+    public TM1Server(int objType, int majorIx, int minorIx, TM1Server ts) {
+        super(objType, majorIx, minorIx);
         setServer(ts);
         TM1Init();
     }
 
-    TM1Server(int bufblksize, int maxbufsize, boolean v) {
-        super(bufblksize, maxbufsize, v);
+    TM1Server(int ival, int type, boolean error) {
+        super(ival, type, error);
         setServer(this);
     }
 
@@ -577,10 +577,10 @@ public class TM1Server extends TM1Object {
                 newVal.setServer(this);
                 break;
             case TM1ValType.OBJECT:
-                int sv = nh.GetByte();
-                int id = nh.GetInt();
-                int n = nh.GetInt();
-                newVal = new TM1Object(sv, id, n, this);
+                int objType = nh.GetByte();
+                int majorIx = nh.GetInt();
+                int minorIx = nh.GetInt();
+                newVal = new TM1Object(objType, majorIx, minorIx, this);
                 newVal.setServer(this);
                 break;
             case TM1ValType.PROGRESS:
@@ -710,10 +710,10 @@ public class TM1Server extends TM1Object {
                 newVal.setServer(this);
                 break;
             case TM1ValType.OBJECT:
-                int sv = nh.GetByte();
-                int id = nh.GetInt();
-                int n = nh.GetInt();
-                newVal = new TM1Object(sv, id, n, this);
+                int objType = nh.GetByte();
+                int majorIx = nh.GetInt();
+                int minorIx = nh.GetInt();
+                newVal = new TM1Object(objType, majorIx, minorIx, this);
                 newVal.setServer(this);
                 break;
             case TM1ValType.PROGRESS:

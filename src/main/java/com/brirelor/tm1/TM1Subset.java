@@ -18,8 +18,8 @@ public class TM1Subset extends TM1Object {
     copyFrom(name);
   }
 
-  TM1Subset(int handle, int type, boolean autoDelete) {
-    super(handle, type, autoDelete);
+  TM1Subset(int ival, int type, boolean error) {
+    super(ival, type, error);
   }
 
   /**

@@ -9,8 +9,8 @@ public class TM1View extends TM1Object {
         super(serv);
     }
 
-    TM1View(int handle, int type, boolean autoDelete) {
-        super(handle, type, autoDelete);
+    TM1View(int ival, int type, boolean error) {
+        super(ival, type, error);
     }
 
     /**
