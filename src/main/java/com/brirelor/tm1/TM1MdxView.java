@@ -207,7 +207,7 @@ public class TM1MdxView {
 	//--------------------------------------------------------------------------
 	private TM1Object GetDataset (TM1View view)
 	{
-		return (TM1Object) view.GetOLEDBDataset( view );
+		return view.GetOLEDBDataset( view );
 	}
 
 	private TM1MdxAxis[] GetAxisInfo(TM1View view, TM1Object dataset) throws Exception

@@ -295,10 +295,10 @@ class TM1NetClass {
     private void writeCheckSum() {
         long cs;
         cs = ComputeCheckSum( m_outBuf, MSG_HEADER_SIZE, m_outBufIndex - MSG_HEADER_SIZE );
-        m_outBuf[2] = (byte) (((cs & 0xff000000L) >> 24) & (long) 0xff);
-        m_outBuf[3] = (byte) (((cs & 0x00ff0000) >> 16) & (long) 0xff);
-        m_outBuf[4] = (byte) (((cs & 0x0000ff00) >> 8) & (long) 0xff);
-        m_outBuf[5] = (byte) (((cs & 0x000000ff) >> 0) & (long) 0xff);
+        m_outBuf[2] = (byte) (((cs & 0xff000000L) >> 24) & 0xff);
+        m_outBuf[3] = (byte) (((cs & 0x00ff0000) >> 16) & 0xff);
+        m_outBuf[4] = (byte) (((cs & 0x0000ff00) >> 8) & 0xff);
+        m_outBuf[5] = (byte) (((cs & 0x000000ff) >> 0) & 0xff);
     }
 
     private void SetCheckSum( long cs ) {
@@ -534,11 +534,9 @@ class TM1NetClass {
 
     public int GetByte() {
         byte[] buf = new byte[1];
-        int pos = 0;
 
         net_Read( buf, 1 );
-        pos = 0;
-        return ( int ) ( buf[pos] & 0xff );
+        return ( buf[0] & 0xff );
     }
 
     public int GetShort() {

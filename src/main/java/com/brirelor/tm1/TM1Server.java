@@ -1533,13 +1533,13 @@ public class TM1Server extends TM1Object {
 		TM1Val val;
 
 		// get port and userThreadid from return arguments
-		val = (TM1Val)ret.getArrayVal(0);
+		val = ret.getArrayVal(0);
 		clientMessageConnection.SetPort(val.getInt());
 
-		val = (TM1Val)ret.getArrayVal(1);
+		val = ret.getArrayVal(1);
 		userThreadID = val.getInt();
 
-		val = (TM1Val)ret.getArrayVal(2);
+		val = ret.getArrayVal(2);
 		userSecretKey = val.getBytes();
 
 		return true;
@@ -1994,11 +1994,11 @@ public class TM1Server extends TM1Object {
 		TM1Val chunkVals;
 		
 		TM1Val oHeaders = TM1Val.MakeArrayVal(5);
-		oHeaders.addToArray((TM1Val)new TM1Val(httpMethod.toString()));
-		oHeaders.addToArray((TM1Val)new TM1Val(url));
-		oHeaders.addToArray((TM1Val)new TM1Val(contentType));
-		oHeaders.addToArray((TM1Val)new TM1Val(msgHeader));
-		oHeaders.addToArray((TM1Val)new TM1Val(sessionContext));
+		oHeaders.addToArray(new TM1Val(httpMethod.toString()));
+		oHeaders.addToArray(new TM1Val(url));
+		oHeaders.addToArray(new TM1Val(contentType));
+		oHeaders.addToArray(new TM1Val(msgHeader));
+		oHeaders.addToArray(new TM1Val(sessionContext));
 
 		int bodyLen = byteArrayBody.length;
 		chunks = bodyLen / CHUNK_SIZE;
@@ -2160,9 +2160,9 @@ public class TM1Server extends TM1Object {
 		    GSSName sname = manager.createName(service,null);
 		    GSSContext context=null;
 		    if(!isNegotiateEnabled){  //Kerberos
-		    	context = (GSSContext) manager.createContext(sname.canonicalize(kerb5Oid), kerb5Oid,cred, GSSContext.DEFAULT_LIFETIME);
+		    	context = manager.createContext(sname.canonicalize(kerb5Oid), kerb5Oid,cred, GSSContext.DEFAULT_LIFETIME);
 		    }else{ //SPNEGO
-		    	context = (GSSContext) manager.createContext(sname.canonicalize(spnegoOid), spnegoOid,cred, GSSContext.DEFAULT_LIFETIME);
+		    	context = manager.createContext(sname.canonicalize(spnegoOid), spnegoOid,cred, GSSContext.DEFAULT_LIFETIME);
 		    }
 		    // No mutual authentication
 		    context.requestMutualAuth(false);
