@@ -7,6 +7,6 @@ public interface TM1ProgressCallback {
     /**
      * The three values presumably carry codes from TM1ProgressCodes; the string is free text.
      */
-    public abstract void TM1ProgressEvent(TM1Val tm1val, TM1Val tm1val1,
-					  TM1Val tm1val2, String string);
+    public abstract void TM1ProgressEvent(TM1Val type, TM1Val kind,
+					  TM1Val step, String message);
 }

@@ -670,37 +670,37 @@ public class TM1Val {
         return bEncrypt;
     }
     public void Encryption(boolean flag) {
-        byte byte0 = 5;/* First key char */
+        byte firstKey = 5;/* First key char */
         if ((type != TM1ValType.STRING && type != TM1ValType.STRINGW) && type != TM1ValType.BINARY) {
             return;
         }
         if (!bEncrypt && flag) {
-            byte abyte0[] = sval.getBytes();
-            byte abyte2[] = new byte[(abyte0.length + 1) + 1];
+            byte plain[] = sval.getBytes();
+            byte encoded[] = new byte[(plain.length + 1) + 1];
             /* room for the plain bytes plus the trailing -1 and 0; grown by one for each escaped byte */
-            byte byte2 = byte0;/* "IV" */
-            int k = 0;
-            int l = 0;
-            for(; l < abyte0.length; l++) {
-                if (abyte0[l] == byte2 || (byte)(abyte0[l] ^ byte2) == -1) {
-                    abyte2[k] = -1;
-                    byte abyte4[] = new byte[abyte2.length + 1];
-                    System.arraycopy(abyte2, 0, abyte4, 0, abyte2.length);
-                    abyte2 = abyte4;
-                    abyte2[k + 1] = (byte)(abyte0[l] ^ (byte2 - 1));
-                    k++;
+            byte key = firstKey;/* "IV" */
+            int out = 0;
+            int in = 0;
+            for(; in < plain.length; in++) {
+                if (plain[in] == key || (byte)(plain[in] ^ key) == -1) {
+                    encoded[out] = -1;
+                    byte grown[] = new byte[encoded.length + 1];
+                    System.arraycopy(encoded, 0, grown, 0, encoded.length);
+                    encoded = grown;
+                    encoded[out + 1] = (byte)(plain[in] ^ (key - 1));
+                    out++;
                 }
                 else {
-                    abyte2[k] = (byte)(abyte0[l] ^ byte2);
-                    byte2 = (byte)(abyte0[l] ^ byte2);
+                    encoded[out] = (byte)(plain[in] ^ key);
+                    key = (byte)(plain[in] ^ key);
                 }
-                k++;
+                out++;
             }
 
-            abyte2[abyte2.length - 2] = -1;
-            abyte2[abyte2.length - 1] = 0;
+            encoded[encoded.length - 2] = -1;
+            encoded[encoded.length - 1] = 0;
             sval = null;
-            byteVal = abyte2;
+            byteVal = encoded;
             type = TM1ValType.BINARY;
             bEncrypt = true;
         }
@@ -708,32 +708,32 @@ public class TM1Val {
             if (type != TM1ValType.BINARY) {
                 return;
             }
-            byte abyte1[] = byteVal;
-            if (abyte1.length > 1 && abyte1[abyte1.length - 2] == -1) {
-                int i = abyte1.length - 2;
-                byte abyte3[] = new byte[i];
-                byte byte1 = byte0;
-                int i1 = 0;
-                int j1 = 0;
-                for(; j1 < abyte3.length; j1++) {
-                    if (abyte1[j1] == -1) {
-                        abyte3[i1] = (byte)(abyte1[j1 + 1] ^ (byte1 - 1));
-                        i--;
-                        j1++;
+            byte encoded[] = byteVal;
+            if (encoded.length > 1 && encoded[encoded.length - 2] == -1) {
+                int length = encoded.length - 2;
+                byte decoded[] = new byte[length];
+                byte key = firstKey;
+                int out = 0;
+                int in = 0;
+                for(; in < decoded.length; in++) {
+                    if (encoded[in] == -1) {
+                        decoded[out] = (byte)(encoded[in + 1] ^ (key - 1));
+                        length--;
+                        in++;
                     }
                     else {
-                        abyte3[i1] = (byte)(abyte1[j1] ^ byte1);
-                        byte1 = abyte1[j1];
+                        decoded[out] = (byte)(encoded[in] ^ key);
+                        key = encoded[in];
                     }
-                    i1++;
+                    out++;
                 }
 
-                if (i < abyte3.length) {
-                    byte abyte5[] = new byte[i];
-                    System.arraycopy(abyte3, 0, abyte5, 0, i);
-                    abyte3 = abyte5;
+                if (length < decoded.length) {
+                    byte trimmed[] = new byte[length];
+                    System.arraycopy(decoded, 0, trimmed, 0, length);
+                    decoded = trimmed;
                 }
-                sval = new String(abyte3);
+                sval = new String(decoded);
                 byteVal = null;
                 type = TM1ValType.STRINGW;
             }
