@@ -83,12 +83,12 @@ public class TM1Bean
         if (op.countIPAddress!=0){
 
             // 2 = dual stack, 1 = IPv6, otherwise IPv4
-            if(op.protocolVer == 2){
+            if(op.protocolVer == TM1IPVersion.DUAL){
 
                 IP[0] = op.admIPAddress;
                 IP[1] = op.admIPAddress;
             }
-            else if(op.protocolVer == 1){
+            else if(op.protocolVer == TM1IPVersion.IPV6){
 
                 IP[1] = op.admIPAddress;
             }
@@ -198,12 +198,12 @@ public class TM1Bean
         if (op.countIPAddress!=0){
 
             // 2 = dual stack, 1 = IPv6, otherwise IPv4
-            if(op.protocolVer == 2){
+            if(op.protocolVer == TM1IPVersion.DUAL){
 
                 IP[0] = op.admIPAddress;
                 IP[1] = op.admIPAddress;
             }
-            else if(op.protocolVer == 1){
+            else if(op.protocolVer == TM1IPVersion.IPV6){
 
                 IP[1] = op.admIPAddress;
             }
@@ -455,7 +455,7 @@ public class TM1Bean
         InetAddress me;
         byte[] receiveBuf;
         int messageType,messageSize;
-        boolean isLocalHoLocalHostCompressedst = false;
+        boolean isLocalHostQueried = false;
         boolean isLocal;
         ArrayList<NetworkInterface> nicEls;
 
@@ -475,15 +475,15 @@ public class TM1Bean
                 isLocal = isSameMachine(Collections.enumeration(nicEls), me);
                 if (isLocal) {
 
-                    if (isLocalHoLocalHostCompressedst == true)
+                    if (isLocalHostQueried == true)
                         continue;
-                    isLocalHoLocalHostCompressedst = true;
+                    isLocalHostQueried = true;
                 }
             } catch (UnknownHostException e) {
                 continue;
             }
             // Check if TCP socket valid (may have to resolve server's name).
-            tmNetSock.Initialize(m_adminHosts[i], ADM_HOST_SSL_PORT, true, (short) 2);
+            tmNetSock.Initialize(m_adminHosts[i], ADM_HOST_SSL_PORT, true, TM1IPVersion.DUAL);
             if (tmNetSock.Connect()) {
                 // Send server list request
                 tmNetSock.PutShort(TM1ADM_CLTOSVR_SERVER_LIST_GETW);
@@ -528,12 +528,12 @@ public class TM1Bean
                             admInfo[m_numberOfServers].hostAddress[1] = strip_quotes(sTokens[15]);
                             String version = strip_quotes(sTokens[16]);
                             // 0 = IPv4, 1 = IPv6, 2 = dual stack
-                            admInfo[m_numberOfServers].protocolVer = 0;
+                            admInfo[m_numberOfServers].protocolVer = TM1IPVersion.IPV4;
                             if (null != version) {
                                 if (version.equals("ipv6"))
-                                    admInfo[m_numberOfServers].protocolVer = 1;
+                                    admInfo[m_numberOfServers].protocolVer = TM1IPVersion.IPV6;
                                 if (version.equals("dual"))
-                                    admInfo[m_numberOfServers].protocolVer = 2;
+                                    admInfo[m_numberOfServers].protocolVer = TM1IPVersion.DUAL;
                             }
 
 
@@ -710,11 +710,11 @@ public class TM1Bean
 	/*_*
     * Set debug output to System.out.
     * <p>
-    * @param base  true if debug information is to be sent to System.out
+    * @param debug  true if debug information is to be sent to System.out
     *
     */
-    public void setDebugMode(boolean base) {
-        debugMode=base;
+    public void setDebugMode(boolean debug) {
+        debugMode=debug;
     }
 
 	/*_*
@@ -827,11 +827,11 @@ public class TM1Bean
                     if (op.countIPAddress != 0) {
 
                         // 2 = dual stack, 1 = IPv6, otherwise IPv4
-                        if (op.protocolVer == 2) {
+                        if (op.protocolVer == TM1IPVersion.DUAL) {
 
                             IP[0] = op.admIPAddress;
                             IP[1] = op.admIPAddress;
-                        } else if (op.protocolVer == 1) {
+                        } else if (op.protocolVer == TM1IPVersion.IPV6) {
 
                             IP[1] = op.admIPAddress;
                         } else {
@@ -856,7 +856,7 @@ public class TM1Bean
         return (rc);
     }
 
-    private synchronized TM1Server openCAMConnection(String[] HostAddress, int PortNum, String ServerName, String ClientName, int Compression, boolean usingSSL, short protocolVer, TM1Val passport, int type)
+    private synchronized TM1Server openCAMConnection(String[] HostAddress, int PortNum, String ServerName, String ClientName, int Compression, boolean usingSSL, short protocolVer, TM1Val passport, int requestCode)
     {
         AdmFileInfo op;
         TM1Server temp;
@@ -878,12 +878,12 @@ public class TM1Bean
         if (op.countIPAddress!=0){
 
             // 2 = dual stack, 1 = IPv6, otherwise IPv4
-            if(op.protocolVer == 2){
+            if(op.protocolVer == TM1IPVersion.DUAL){
 
                 IP[0] = op.admIPAddress;
                 IP[1] = op.admIPAddress;
             }
-            else if(op.protocolVer == 1){
+            else if(op.protocolVer == TM1IPVersion.IPV6){
 
                 IP[1] = op.admIPAddress;
             }
@@ -901,7 +901,7 @@ public class TM1Bean
         op = addToAdmInfo(ServerName, "tcp", IP, PortNum, TCP_MTU, ClientName, Compression, usingSSL, protocolVer);
 
         // create a connection with server
-        temp = (new TM1Server()).connect(IP, PortNum, ServerName, op.iCompression, op.bUsingSSL, protocolVer, passport, type);
+        temp = (new TM1Server()).connect(IP, PortNum, ServerName, op.iCompression, op.bUsingSSL, protocolVer, passport, requestCode);
 
         // connection made ?
         if (temp.getType() == TM1ValType.OBJECT) {
