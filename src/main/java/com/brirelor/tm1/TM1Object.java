@@ -395,9 +395,9 @@ public class TM1Object extends TM1Val {
 
 	/**
 	 * Gets a property from the current object, using the property index value 
-	 * found in TM1ObjectPropertyType.
+	 * found in TM1Properties.
 	 *
-	 * @param property One of the object properties from TM1ObjectPropertyType.
+	 * @param property One of the object properties from TM1Properties.
 	 *
 	 * @param retval an object to hold the result.
 	 *
@@ -417,7 +417,7 @@ public class TM1Object extends TM1Val {
 
 	/**
 	 * Sets a property on the current object, using the property index value 
-	 * found in TM1ObjectPropertyType.
+	 * found in TM1Properties.
 	 *
 	 * @param property set the property identified by the property code
 	 * @param retval will be filled in with a status
@@ -819,17 +819,17 @@ public class TM1Object extends TM1Val {
 
 	/**
 	 * Gets the value of any property by name
-	 * @param propIndex the name of the property
+	 * @param propName the name of the property
 	 * @return the value of the property returned
 	 */
 
-	public TM1Val getPropertyByName(String propIndex) {
+	public TM1Val getPropertyByName(String propName) {
 		TM1Val retVal = new TM1Val(serv);
 		TM1Val arg = TM1Val.makeArrayVal(4);
 
 		arg.addToArray(0, new TM1Val(TM1FnCodes.ObjectPropertyByNameGet));	// get property by name
 		arg.addToArray(1, this);
-		arg.addToArray(2, new TM1Val(propIndex));
+		arg.addToArray(2, new TM1Val(propName));
 		arg.addToArray(3, retVal);
 
 		serv.deferredRequest(arg);
@@ -860,19 +860,19 @@ public class TM1Object extends TM1Val {
 
 	/**
 	 * Sets a named data property on an object in TM1
-	 * @param propIndex the name of the property
+	 * @param propName the name of the property
 	 * @param newVal the value of the property
 	 * @return A TM1 error value indicating if successful
 	 */
 
-	public TM1Val setPropertyByName( String propIndex, TM1Val newVal )
+	public TM1Val setPropertyByName( String propName, TM1Val newVal )
 	{
 		TM1Val retVal = new TM1Val(serv);
 		TM1Val arg = TM1Val.makeArrayVal(5);
 
 		arg.addToArray(0, new TM1Val(TM1FnCodes.ObjectPropertyByNameSet));	// set property by name
 		arg.addToArray(1, this);
-		arg.addToArray(2, new TM1Val(propIndex));
+		arg.addToArray(2, new TM1Val(propName));
 		arg.addToArray(3, newVal);
 		arg.addToArray(4, retVal);
 
