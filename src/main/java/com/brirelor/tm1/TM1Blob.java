@@ -51,7 +51,7 @@ public class TM1Blob extends TM1Object {
 	 * Deletes a transient server-side file associated with the blob. 
 	 */
 	public TM1Val deleteFile(){
-		com.brirelor.tm1.TM1Val tmpVal = com.brirelor.tm1.TM1Val.makeArrayVal(3);
+		TM1Val tmpVal = TM1Val.makeArrayVal(3);
 		TM1Val result = new TM1Val(serv);
 		int request = TM1FnCodes.ObjectFileDelete;
 		tmpVal.addToArray(0, new TM1Val(request));
@@ -153,7 +153,7 @@ public class TM1Blob extends TM1Object {
 		if (rem > 0){
 			numChunks++;
 		}
-		com.brirelor.tm1.TM1Val paramArry = com.brirelor.tm1.TM1Val.makeArrayVal(numChunks);
+		TM1Val paramArry = TM1Val.makeArrayVal(numChunks);
 
 		for(int i = 0; i < numChunks; i++){
 			// Each chunk gets its own buffer, as the values keep them; a short last chunk is sized

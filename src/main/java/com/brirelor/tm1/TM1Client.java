@@ -17,7 +17,7 @@ public class TM1Client extends TM1Object{
 	 * @return a TM1Client object
 	 */    
 	public TM1Client duplicate(){
-		com.brirelor.tm1.TM1Val pArry = com.brirelor.tm1.TM1Val.makeArrayVal(3);
+		TM1Val pArry = TM1Val.makeArrayVal(3);
 		TM1Client dupVal = new TM1Client(serv);
 		pArry.addToArray(0, new TM1Val(TM1FnCodes.ObjectDuplicate));
 		pArry.addToArray(1, this);

@@ -3,7 +3,7 @@ package com.brirelor.tm1;
 /** 
 *	This class represents a TM1 Hierarchy Level within a TM1 server.
 */
-public class TM1HierarchyLevel extends com.brirelor.tm1.TM1Object{
+public class TM1HierarchyLevel extends TM1Object{
 
 	TM1HierarchyLevel(TM1Server serv)
 	{

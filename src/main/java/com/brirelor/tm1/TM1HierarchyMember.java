@@ -3,7 +3,7 @@ package com.brirelor.tm1;
 /** 
 *	This class represents a TM1 Hierarchy Member within a TM1 server.
 */
-public class TM1HierarchyMember extends com.brirelor.tm1.TM1Object{
+public class TM1HierarchyMember extends TM1Object{
 
 
 	TM1HierarchyMember(TM1Server s)
