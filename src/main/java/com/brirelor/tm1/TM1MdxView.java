@@ -23,9 +23,9 @@ public class TM1MdxView {
 	public TM1MdxView(TM1Server serv, String expression) throws Exception
 	{
 		m_view = serv.createViewByExpression(expression);
-		// Type 5 is a data view and type 6 carries an error message; any other type gets the
+		// An object is the view and an error carries its message; any other type gets the
 		// generic error.
-		if ( 5/*eData*/ != m_view.getType() )
+		if ( TM1ValType.OBJECT != m_view.getType() )
 		{
 			if( TM1ValType.ERROR == m_view.getType() )
 			{
