@@ -29,11 +29,11 @@ public class TM1Dimension extends TM1Object
     }
 
     // wraps the contents of an existing TM1Val as a dimension
-    public TM1Dimension(TM1Server theServer, TM1Val arsg)
+    public TM1Dimension(TM1Server theServer, TM1Val value)
     {
         super(theServer);
-        // Takes the contents of arsg, so this proxy refers to whatever object arsg holds.
-        this.copyFrom(arsg);
+        // Takes the contents of value, so this proxy refers to whatever object value holds.
+        this.copyFrom(value);
     }
 
     /**

@@ -217,7 +217,7 @@ public class TM1EntryFolder extends TM1ApplicationEntry {
 	}
 	
 	
-	public TM1ApplicationEntry FolderEntryAdd(String server, boolean isprivate, String opassedInefed)
+	public TM1ApplicationEntry FolderEntryAdd(String server, boolean isprivate, String reference)
 	{
 		TM1ApplicationEntry e = null;
 		// Request array: id, folder, server name, private flag, reference string, then the result
@@ -228,7 +228,7 @@ public class TM1EntryFolder extends TM1ApplicationEntry {
 		m.addToArray(1,this); //folder
 		m.addToArray(2,new TM1Val(server)); //server name
 		m.addToArray(3,new TM1Val(isprivate)); //private flag
-		m.addToArray(4,new TM1Val(opassedInefed)); //object return string or property return string
+		m.addToArray(4,new TM1Val(reference)); //object return string or property return string
 		m.addToArray(5,e); //attach the return value 
 		// Deferred, so the returned entry is filled only when the server answers.
 		serv.deferredRequest(m);

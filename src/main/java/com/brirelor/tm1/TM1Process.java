@@ -14,12 +14,12 @@ public class TM1Process extends TM1Object {
     }
 
     @Deprecated
-    public TM1Val execute(TM1Val tm1val) {
-        return execute(tm1val, false);
+    public TM1Val execute(TM1Val input) {
+        return execute(input, false);
     }
 
-    public TM1Val executeEx(TM1Val tm1val) {
-        return executeEx(tm1val, true);
+    public TM1Val executeEx(TM1Val input) {
+        return executeEx(input, true);
     }
 
     /**

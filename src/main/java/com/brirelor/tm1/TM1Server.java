@@ -1612,17 +1612,17 @@ public class TM1Server extends TM1Object {
 	/**
 	 * Get the list of permissions of a capability in this server
 	 * 
-	 * @param caplabilityId The name of the capability 
+	 * @param capabilityId The name of the capability 
 	 * @return  a TM1Val of type TM1Val.ARRAY. 
 	 * Each element in it is a TM1Val.ARRAY as well, with two elements: 
 	 * the first one is a TM1Val.STRING with the name of the feature, 
 	 * the second one is TM1Val of any type; it is the value of the permission.
 	 */
- 	public TM1Val getCapabilityPermissions(String caplabilityId) {
+ 	public TM1Val getCapabilityPermissions(String capabilityId) {
 		int action = TM1FnCodes.CapabilityGetPermissions;
 
 		TM1Val ret = new TM1Val(serv);
-		defReq(action, ret, new TM1Val(caplabilityId));
+		defReq(action, ret, new TM1Val(capabilityId));
 		return ret;
 	}
 	
@@ -1761,29 +1761,29 @@ public class TM1Server extends TM1Object {
 	
 	/**
 	 * Asks the server about committing the sandbox named <code>sourceSandbox</code> 
-	 * to each of the sandboxes in the <code>vTargetSandboxeNames</code> vector 
+	 * to each of the sandboxes in the <code>vTargetSandboxNames</code> vector 
 	 *     
 	 * @param sourceSandbox 
 	 * A sandbox to be committed
-	 * @param vTargetSandboxeNames 
+	 * @param vTargetSandboxNames 
 	 * The names of the target sandboxes
 	 * @return 
 	 * The server's answer
 	 */  
-	public TM1Val isSandboxQueued(String sourceSandbox, Vector<String> vTargetSandboxeNames) {
+	public TM1Val isSandboxQueued(String sourceSandbox, Vector<String> vTargetSandboxNames) {
 		if (!alreadyConnected)
         	return new TM1Val(79, TM1ValType.INT, true);
 
 		int action = TM1FnCodes.IsSandboxQueued;
 
 		TM1Val mergeStatusArray = new TM1Val(serv);
-		TM1Val vTargetSandboxeNamesTM1Val = TM1Val.makeArrayVal(vTargetSandboxeNames.size());
-		for (int i = 0; i < vTargetSandboxeNames.size(); i++)
+		TM1Val vTargetSandboxNamesTM1Val = TM1Val.makeArrayVal(vTargetSandboxNames.size());
+		for (int i = 0; i < vTargetSandboxNames.size(); i++)
 		{
-			vTargetSandboxeNamesTM1Val.addToArray(i, new TM1Val(vTargetSandboxeNames.get(i)));        	
+			vTargetSandboxNamesTM1Val.addToArray(i, new TM1Val(vTargetSandboxNames.get(i)));        	
 		}
 
-		defReq(action, mergeStatusArray, new TM1Val(sourceSandbox), vTargetSandboxeNamesTM1Val);
+		defReq(action, mergeStatusArray, new TM1Val(sourceSandbox), vTargetSandboxNamesTM1Val);
 		return mergeStatusArray;
 	}
 	

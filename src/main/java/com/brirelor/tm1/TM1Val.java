@@ -56,16 +56,16 @@ public class TM1Val {
         TM1Init();
     }
     
-    public TM1Val(byte[] int_ba, int sTypeMask) {
+    public TM1Val(byte[] bytes, int sTypeMask) {
         type = TM1ValType.BINARY;
-        this.byteVal = int_ba;
+        this.byteVal = bytes;
         this.TM1Init();
         this.TypeMask = sTypeMask;
     }
     
-    public TM1Val(byte[] int_ba) {
+    public TM1Val(byte[] bytes) {
         type = TM1ValType.BINARY;
-        this.byteVal = int_ba;
+        this.byteVal = bytes;
         this.TM1Init();
     }
     
