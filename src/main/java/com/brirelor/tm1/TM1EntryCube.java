@@ -71,13 +71,13 @@ public class TM1EntryCube extends TM1ApplicationEntry {
 		entryref = this.getEntryReference().substring(6);
 		// Needs at least four parts; part 0 is the server, part 2 the PUBLIC marker, part 3 the
 		// cube.
-		String[] refinsist = entryref.split("/");
-		_svrrefname = refinsist[0];
-		if (refinsist[2].equalsIgnoreCase("PUBLIC"))
+		String[] parts = entryref.split("/");
+		_svrrefname = parts[0];
+		if (parts[2].equalsIgnoreCase("PUBLIC"))
 			_isPublic = true;
 		else
 			_isPublic = false;
-		_cuberefname = refinsist[3];
+		_cuberefname = parts[3];
 
 	}
 

@@ -76,15 +76,15 @@ public class TM1EntryView extends TM1ApplicationEntry {
 		//view
 		entryref = this.getEntryReference().substring(6);
 		// Needs at least five parts: server, unused, PUBLIC marker, cube, then view.
-		String[] refinsist = entryref.split("/");
-		_svrrefname = refinsist[0];
-		if (refinsist[2].equalsIgnoreCase("PUBLIC"))
+		String[] parts = entryref.split("/");
+		_svrrefname = parts[0];
+		if (parts[2].equalsIgnoreCase("PUBLIC"))
 			_isPublic = true;
 		else
 			_isPublic = false;
-		_cuberefname = refinsist[3];
+		_cuberefname = parts[3];
 		// Part 4 holds the view; a cube-style reference with only four parts would throw here.
-		_viewrefname = refinsist[4];
+		_viewrefname = parts[4];
 
 	}
 	

@@ -439,12 +439,12 @@ public class TM1MdxView {
 						throw ex;
 					}
 
-					for( int nexRow = 0; nexRow < arraySize; nexRow += columnCount )
+					for( int rowStart = 0; rowStart < arraySize; rowStart += columnCount )
 					{
-						int ordDex = nexRow + ((Integer)m_columnIndices.get(CellOrdinal)).intValue();
+						int ordDex = rowStart + ((Integer)m_columnIndices.get(CellOrdinal)).intValue();
 						long cellOrd = m_rowData.getArrayVal( ordDex ).getInt();
 
-						m_rowsHash.put(cellOrd, new Integer( nexRow) );
+						m_rowsHash.put(cellOrd, new Integer( rowStart) );
 
 						m_hiOrdinal = Math.max( m_hiOrdinal, cellOrd ); 
 						m_loOrdinal = Math.min( m_loOrdinal, cellOrd ); 

@@ -626,15 +626,15 @@ public class TM1Object extends TM1Val {
 	public int getObjectType() {
 		// We'll silently go to the server, decode it into this
 		// object and see if we've got something reasonable
-		TM1Object this2 = getObject();
+		TM1Object refreshed = getObject();
 		// A null result keeps the cached fields. Unlike copyInto, pendingVal is not taken over.
-		if (this2 != null) {
-			this.objType = this2.objType;
-			this.majorIx = this2.majorIx;
-			this.minorIx = this2.minorIx;
-			this.serv = this2.serv;
-			this.errorVal = this2.errorVal;
-			this.oval = this2.oval;
+		if (refreshed != null) {
+			this.objType = refreshed.objType;
+			this.majorIx = refreshed.majorIx;
+			this.minorIx = refreshed.minorIx;
+			this.serv = refreshed.serv;
+			this.errorVal = refreshed.errorVal;
+			this.oval = refreshed.oval;
 		}
 
 		// Remove the readable/writeable flags
@@ -650,15 +650,15 @@ public class TM1Object extends TM1Val {
 	public boolean isReadable() {
 		// We'll silently go to the server, decode it into this
 		// object and see if we've got something reasonable
-		TM1Object this2 = getObject();
+		TM1Object refreshed = getObject();
 		// Same refresh as getObjectType; the read flag is then tested on the refreshed objType.
-		if (this2 != null) {
-			this.objType = this2.objType;
-			this.majorIx = this2.majorIx;
-			this.minorIx = this2.minorIx;
-			this.serv = this2.serv;
-			this.errorVal = this2.errorVal;
-			this.oval = this2.oval;
+		if (refreshed != null) {
+			this.objType = refreshed.objType;
+			this.majorIx = refreshed.majorIx;
+			this.minorIx = refreshed.minorIx;
+			this.serv = refreshed.serv;
+			this.errorVal = refreshed.errorVal;
+			this.oval = refreshed.oval;
 		}
 
 		// Test the readable flag

@@ -126,14 +126,14 @@ public class TM1Process extends TM1Object {
      * object.
      */
     public TM1Process register(TM1Server server, String name) {
-        TM1Val setSecurity = TM1Val.makeArrayVal(5);
+        TM1Val call = TM1Val.makeArrayVal(5);
         TM1Process proc = new TM1Process(serv);
-        setSecurity.addToArray(0, new TM1Val(TM1FnCodes.ObjectRegister));
-        setSecurity.addToArray(1, server);
-        setSecurity.addToArray(2, this);
-        setSecurity.addToArray(3, new TM1Val(name));
-        setSecurity.addToArray(4, proc);
-        serv.deferredRequest(setSecurity);
+        call.addToArray(0, new TM1Val(TM1FnCodes.ObjectRegister));
+        call.addToArray(1, server);
+        call.addToArray(2, this);
+        call.addToArray(3, new TM1Val(name));
+        call.addToArray(4, proc);
+        serv.deferredRequest(call);
         return proc;
     }
 
@@ -142,12 +142,12 @@ public class TM1Process extends TM1Object {
      * is.
      */
     public TM1Process duplicate() {
-        TM1Val setSecurity = TM1Val.makeArrayVal(3);
+        TM1Val call = TM1Val.makeArrayVal(3);
         TM1Process proc = new TM1Process(serv);
-        setSecurity.addToArray(0, new TM1Val(TM1FnCodes.ObjectDuplicate));
-        setSecurity.addToArray(1, this);
-        setSecurity.addToArray(2, proc);
-        serv.deferredRequest(setSecurity);
+        call.addToArray(0, new TM1Val(TM1FnCodes.ObjectDuplicate));
+        call.addToArray(1, this);
+        call.addToArray(2, proc);
+        serv.deferredRequest(call);
         return proc;
     }
 }

@@ -13,13 +13,13 @@ public class TM1Rule extends TM1Object {
      * The returned handle is populated only after the queued duplicate request runs.
      */
     public TM1Rule duplicate() {
-        TM1Val setSecurity = TM1Val.makeArrayVal(3);
-        TM1Rule rt = new TM1Rule(serv);
-        setSecurity.addToArray(0, new TM1Val(TM1FnCodes.ObjectDuplicate));
-        setSecurity.addToArray(1, this);
-        setSecurity.addToArray(2, rt);
-        serv.deferredRequest(setSecurity);
-        return rt;
+        TM1Val call = TM1Val.makeArrayVal(3);
+        TM1Rule dup = new TM1Rule(serv);
+        call.addToArray(0, new TM1Val(TM1FnCodes.ObjectDuplicate));
+        call.addToArray(1, this);
+        call.addToArray(2, dup);
+        serv.deferredRequest(call);
+        return dup;
     }
 
     public TM1Val getLine(TM1Val line) {

@@ -29,12 +29,12 @@ public class TM1Subset extends TM1Object {
   public TM1Subset duplicate() {
     TM1Val arr = TM1Val.makeArrayVal(3);
 
-    TM1Subset dummy = new TM1Subset(serv);
+    TM1Subset result = new TM1Subset(serv);
     arr.addToArray(0, new TM1Val(TM1FnCodes.ObjectDuplicate));
     arr.addToArray(1, this);
-    arr.addToArray(2, dummy);
+    arr.addToArray(2, result);
     serv.deferredRequest(arr);
-    return dummy;
+    return result;
   }
   public TM1Val getAll(){
     int Command = TM1FnCodes.SubsetAll;
@@ -67,15 +67,15 @@ public class TM1Subset extends TM1Object {
    */
   public TM1Subset register(TM1Dimension dim, String bstrName){
     TM1Val arr = TM1Val.makeArrayVal(5);
-    TM1Subset dummy = new TM1Subset(serv);
+    TM1Subset result = new TM1Subset(serv);
     arr.addToArray(0, new TM1Val(TM1FnCodes.ObjectRegister));
     arr.addToArray(1, dim);
     arr.addToArray(2, this);
     arr.addToArray(3, new TM1Val(bstrName));
-    arr.addToArray(4, dummy);
+    arr.addToArray(4, result);
 
     serv.deferredRequest(arr);
-    return dummy;
+    return result;
   }
 
   public TM1Subset registerPrivate(TM1Dimension dim, String bstrName){
@@ -87,7 +87,7 @@ public class TM1Subset extends TM1Object {
    */
   public TM1Subset registerPrivate(TM1Dimension dim, String bstrName, boolean bTemp){
     TM1Val arr = TM1Val.makeArrayVal(5);
-    TM1Subset dummy = new TM1Subset(serv);
+    TM1Subset result = new TM1Subset(serv);
     if(bTemp)
 	    arr.addToArray(0, new TM1Val(TM1FnCodes.ObjectPrivateRegisterTemporary));
     else
@@ -95,10 +95,10 @@ public class TM1Subset extends TM1Object {
     arr.addToArray(1, dim);
     arr.addToArray(2, this);
     arr.addToArray(3, new TM1Val(bstrName));
-    arr.addToArray(4, dummy);
+    arr.addToArray(4, result);
 
     serv.deferredRequest(arr);
-    return dummy;
+    return result;
   }
 
   /**
@@ -106,14 +106,14 @@ public class TM1Subset extends TM1Object {
    */
   public TM1Subset privatePublish(String bstrName){
     TM1Val arr = TM1Val.makeArrayVal(4);
-    TM1Subset dummy = new TM1Subset(serv);
+    TM1Subset result = new TM1Subset(serv);
     arr.addToArray(0, new TM1Val(TM1FnCodes.ObjectPrivatePublish));
     arr.addToArray(1, this);
     arr.addToArray(2, new TM1Val(bstrName));
-    arr.addToArray(3, dummy);
+    arr.addToArray(3, result);
 
     serv.deferredRequest(arr);
-    return dummy;
+    return result;
   }
   public TM1Val selectNone(){
     int Command = TM1FnCodes.SubsetSelectNone;
@@ -427,13 +427,13 @@ public class TM1Subset extends TM1Object {
   }
   public TM1Val getElementsList(int iStart, int nRange) {
     int Command = TM1FnCodes.SubsetElementListByIndexGet;
-    TM1Val iStart2 = new TM1Val(iStart);
-    TM1Val nRows2 = new TM1Val(nRange);
+    TM1Val startVal = new TM1Val(iStart);
+    TM1Val rangeVal = new TM1Val(nRange);
 
     // The result array is created with nRange slots before the request is queued.
     TM1Val v = makeArrayVal(nRange, serv);
 
-    defReq(Command, v, iStart2, nRows2);
+    defReq(Command, v, startVal, rangeVal);
 
     return v;
   }
@@ -519,12 +519,12 @@ public class TM1Subset extends TM1Object {
    */
   public TM1Val validateForRegistration(){
     TM1Val arr = TM1Val.makeArrayVal(3);
-    TM1Subset dummy = new TM1Subset(serv);
+    TM1Subset result = new TM1Subset(serv);
     arr.addToArray(0, new TM1Val(TM1FnCodes.SubsetCheck));
     arr.addToArray(1, this);
-    arr.addToArray(2, dummy);
+    arr.addToArray(2, result);
     serv.deferredRequest(arr);
-    return dummy;
+    return result;
   }
   public TM1Element createUDC() {
     TM1Element elem = new TM1Element(serv);
