@@ -417,13 +417,13 @@ public class TM1ApplicationEntry extends TM1Object {
      * This method is used to retrieve access permission for this object
      * </p>
      *
-     * @return false if the current user's security right on this object is 1, true otherwise
+     * @return false if the current user's security right on this object is None, true otherwise
      */
     public boolean getAccessPermission() {
 	boolean access = false;
 	int secIntval = getSecurityRight(this.getServer().getCurrentClient());
-	// Only security right 1 denies access; every other value grants it.
-	if (secIntval != 1)
+	// Only security right None denies access; every other value grants it.
+	if (secIntval != TM1SecurityType.SecurityRightNone)
 	    access = true;
 	return access;
     }
